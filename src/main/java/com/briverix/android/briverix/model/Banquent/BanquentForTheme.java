@@ -1,0 +1,15 @@
+package com.briverix.android.briverix.model.Banquent;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Wraps one Banquent nested under the "item" key of the response.
+ */
+public class BanquentForTheme {
+    @SerializedName("item")
+    private Banquent helper;
+
+    public Banquent getHelper() {
+        return helper;
+    }
+}

@@ -1,0 +1,16 @@
+package com.briverix.android.briverix.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+public abstract class JsonBase<T> implements Serializable {
+    @SerializedName("item")
+    public JsonBase mInstance;
+
+    @SuppressWarnings("unchecked")
+    public JsonBase<T> getData() {
+        // Unwraps one level only: returns the nested "item" object if present, otherwise this.
+        return mInstance != null ? mInstance : this;
+    }
+}
