@@ -88,7 +88,8 @@ public class AndroidHttp extends Http {
                             conn.setRequestMethod("GET");
                             break;
 					}
-					if(body != null && method == HttpRequestMethod.GET){
+					if(body != null && method == HttpRequestMethod.POST){
+                        conn.setDoOutput(true);
                         conn.getOutputStream().write(body);
 					}
 
