@@ -50,6 +50,8 @@ public class BanquetListAdapter extends BaseAdapter
     
     private Banquents             mBanquets;
     
+    private boolean        mReceiverRegistered = false;
+    
     /**
      * mBanquetList stays null here, and getCount returns 0 until setData or addData supplies a
      * list.
@@ -281,11 +283,13 @@ public class BanquetListAdapter extends BaseAdapter
         intent.putExtra("position", position);
         // Required when mContext is not an Activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("net.briverix.android.briverix.collection_change");
         // Listens for favorite changes on the detail screen, which are matched back to this row by
-        // the "position" extra.
-        mContext.registerReceiver(this.broadcastReceiver, filter);
+        // the "position" extra. The receiver is registered once, at the first tap.
+        if (!mReceiverRegistered) {
+            mContext.registerReceiver(this.broadcastReceiver,
+                    new IntentFilter("net.briverix.android.briverix.collection_change"));
+            mReceiverRegistered = true;
+        }
         mContext.startActivity(intent);
     }
     

@@ -121,6 +121,10 @@ public class CommentAdapter extends BaseAdapter implements AdapterView.OnItemCli
 
 	@Override
 	public Object getItem(int position) {
+		// Same header offset as in getView; the header row stands for the SellerComment.
+		if (showEvaluate()) {
+			return position == 0 ? mComment : mReviewList.get(position - 1);
+		}
 		return mReviewList.get(position);
 	}
 
@@ -177,7 +181,8 @@ public class CommentAdapter extends BaseAdapter implements AdapterView.OnItemCli
 			holder.head.setOnClickListener(new AttendeeAvatarListener(mContext));
 			holder.name.setText(review.getReviewer().getNickName());
 			holder.stars.setRating(review.getScore().floatValue());
-			String issueSting = mContext.getString(R.string.participate_activities)+review.getEvent().getTitle()+"  "+formatDate(review.getEvent().getTime());
+			// A review whose banquet is missing has no title and no date, so the line stays empty.
+			String issueSting = review.getEvent().getTitle() == null ? "" : mContext.getString(R.string.participate_activities)+review.getEvent().getTitle()+"  "+formatDate(review.getEvent().getTime());
 			holder.issue.setText(issueSting);
 			holder.issue.setLines(getLines(holder.issue, issueSting));
 			holder.comment.setText(review.getContent());
@@ -285,6 +290,7 @@ public class CommentAdapter extends BaseAdapter implements AdapterView.OnItemCli
 	}
 	
 	private String formatDate(Date date){
+		if (date == null) return "";
 		// Date.getMonth() is zero-based, hence the +1. getDay() returns 0 for Sunday, so week_days
 		// needs 7 entries starting with Sunday.
 		return String.format(mContext.getString(R.string.month_day), date.getMonth()+1,date.getDate())+" "

@@ -3,6 +3,8 @@ package com.briverix.controller;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.briverix.entity.AuthorInfo;
+
 /**
  * The app's stored settings and session, in one SharedPreferences file.
  */
@@ -17,6 +19,9 @@ public class PreferenceManager {
     private static final String KEY_SELECTED_BANK_ID = "selected_bank_id";
     private static final String KEY_AUTO_START_ENABLED = "auto_start_enabled";
     private static final String KEY_RECEIVE_CHAT_MESSAGE = "receive_chat_message";
+    private static final String KEY_THIRD_PARTY_USER_NAME = "third_party_user_name";
+    private static final String KEY_THIRD_PARTY_HEAD_PATH = "third_party_head_path";
+    private static final String KEY_THIRD_PARTY_USER_ID = "third_party_user_id";
 
     private static PreferenceManager mInstance;
 
@@ -70,6 +75,16 @@ public class PreferenceManager {
 
     public void saveCurrentUser(String userJson) {
         mPreferences.edit().putString(KEY_CURRENT_USER, userJson).apply();
+    }
+
+    /**
+     * What the last third-party login stored: name, avatar and user id, each null when not stored.
+     */
+    public AuthorInfo getThirdPartyLoginMsg() {
+        Integer userId = mPreferences.contains(KEY_THIRD_PARTY_USER_ID)
+                ? mPreferences.getInt(KEY_THIRD_PARTY_USER_ID, 0) : null;
+        return new AuthorInfo(mPreferences.getString(KEY_THIRD_PARTY_USER_NAME, null),
+                mPreferences.getString(KEY_THIRD_PARTY_HEAD_PATH, null), userId);
     }
 
     public void saveAvatarPath(String avatarPath) {

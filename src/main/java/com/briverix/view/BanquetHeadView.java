@@ -98,7 +98,7 @@ public BanquetHeadView(Context context, AttributeSet attrs,int defStyle) {
     /**
      * Builds every section from banquents and appends them in this order: banner, the first
      * recommend group, collections, followed feasts, the remaining recommend groups, then hot
-     * sellers. Nothing is removed first, so each call appends more sections. It returns at once if
+     * sellers. The sections of an earlier call are removed first. It returns at once if
      * either argument is null. Call setViewPager before this, because each row gets viewPager
      * while it is being built.
      */
@@ -108,6 +108,7 @@ public BanquetHeadView(Context context, AttributeSet attrs,int defStyle) {
         }  
   
         mContext = context;
+        removeAllViews();
         // The lists are kept as returned, null included; each show check treats null and empty
         // alike.
         mTmpBanners = banquents.getBanners();  
@@ -1177,8 +1178,8 @@ public BanquetHeadView(Context context, AttributeSet attrs,int defStyle) {
     private BannerPagerAdapter mBannerAdapter;
 
     /**
-     * The list the adapter and the click handlers read; set from mTmpBanners when the banner is
-     * first built.
+     * The list the adapter and the click handlers read; a copy of mTmpBanners made when the
+     * banner is first built, so the adapter's doubling leaves the caller's list alone.
      */
     private ArrayList<Banquents.Banner> mBanners;
 
@@ -1205,7 +1206,7 @@ public BanquetHeadView(Context context, AttributeSet attrs,int defStyle) {
                     .findViewById(R.id.banquet_banner_viewpager);
             dotContainer = (LinearLayout) mBannerContainer
                     .findViewById(R.id.banquet_dot_container);
-            mBanners = mTmpBanners;
+            mBanners = new ArrayList<Banquents.Banner>(mTmpBanners);
             imageViews.clear();
             mBannerAdapter = new BannerPagerAdapter();
             bannerViewPager.setAdapter(mBannerAdapter);

@@ -162,6 +162,8 @@ public class BanquetCommentDetailActivity extends BaseActivity implements Adapte
     }
 
     private String formatDate(Date date) {
+        // A review whose banquet is missing has no date; the empty text keeps the line out.
+        if (date == null) return "";
         // Date months are zero-based, hence the +1.
         String dateStr = String.format(mContext.getString(R.string.month_day),
                 date.getMonth() + 1, date.getDate()) + " ";

@@ -151,7 +151,7 @@ public class BanquetOrderCallbackActivity extends BaseActivity {
     private void initTips(){
         String orderNoticeSuccess  = "";
 
-        // If the cache is not loaded yet, this asks it to load and runs again from the callback.
+        // If the cache is not loaded yet, this asks it to load and runs again once it has loaded.
         if (Cache.INSTANCE.initialization != null){
             List<String> orderNoticeSuc = null;
             switch (mOrder.getTypeId()){
@@ -181,7 +181,9 @@ public class BanquetOrderCallbackActivity extends BaseActivity {
             Cache.INSTANCE.initialization(new LambdaExpression() {
                 @Override
                 public void action() {
-                    initTips();
+                    if (Cache.INSTANCE.initialization != null) {
+                        initTips();
+                    }
                 }
             });
         }
@@ -316,9 +318,9 @@ public class BanquetOrderCallbackActivity extends BaseActivity {
                                     ChatManager.getInstance().getRoomsTable().insertRoom(conversation.getConversationId());
                                     startActivity(chatIntent);
                                     finish();
+                                } else {
+                                    alertDialogUtil.showDialog();
                                 }
-
-                                alertDialogUtil.showDialog();
 
                             }
                         });

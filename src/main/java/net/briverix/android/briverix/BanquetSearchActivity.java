@@ -180,6 +180,7 @@ public class BanquetSearchActivity extends BaseActivity implements AdapterView.O
                                 list.add(timeRange.key);
                             }
                             mTimeRangeContainer.setTitle(list);
+                            mTimeRangeContainer.resetSelectedPosition(filterType);
                         }
                     }
                 }

@@ -7,7 +7,12 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.widget.Toast;
 
+import com.avos.avoscloud.im.v2.AVIMClient;
+import com.avos.avoscloud.im.v2.AVIMException;
+import com.avos.avoscloud.im.v2.callback.AVIMClientCallback;
+import com.avoscloud.leanchatlib.controller.ChatManager;
 import com.briverix.android.briverix.model.Banquent.Banquent;
+import com.briverix.android.briverix.network.Router;
 import com.briverix.controller.ActivityTask;
 import com.briverix.controller.PreferenceManager;
 import com.briverix.utils.BanquetReceiver;
@@ -92,6 +97,26 @@ public abstract class BaseActivity extends AppCompatActivity {
             msg = getString(R.string.base_login_needed);
         }
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Signs the current user in to chat; callers check that a user is signed in. The chat action
+     * that needed it can be tried again once the dialog closes.
+     */
+    public void loginChat() {
+        ChatManager chatManager = ChatManager.getInstance();
+        chatManager.init(this);
+        chatManager.setupManagerWithUserId(Router.getInstance().getCurrentUser().get().getIdentifier() + "");
+        createDialog();
+        chatManager.openClient(new AVIMClientCallback() {
+            @Override
+            public void done(AVIMClient client, AVIMException e) {
+                finalizeDialog();
+                if (e != null) {
+                    Toast.makeText(BaseActivity.this, R.string.chat_login_failed, Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
     }
 
     /**

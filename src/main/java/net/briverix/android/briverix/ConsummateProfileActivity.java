@@ -345,7 +345,7 @@ public class ConsummateProfileActivity extends BaseActivity implements View.OnCl
     /**
      * Writes the cropped bitmap as JPEG at quality 75 to cacheDir/head.jpg, the same path
      * doChangeUserAvatar uploads. Returns false when the result has no extras or the file cannot
-     * be created, opened or closed.
+     * be created, opened, written or closed.
      */
     private boolean saveZoomedPhoto(Intent dataBundle)
     {
@@ -391,13 +391,12 @@ public class ConsummateProfileActivity extends BaseActivity implements View.OnCl
                     return false;
                 }
                 finalizeDialog();
-
+                success=true;
             }
             else
             {
                 finalizeDialog();
             }
-            success=true;
         }
         return success;
     }
@@ -449,9 +448,8 @@ public class ConsummateProfileActivity extends BaseActivity implements View.OnCl
                     });
                 } else {
                     Toast.makeText(mContext, R.string.error_upload, Toast.LENGTH_LONG).show();
-
+                    finalizeDialog();
                 }
-                finalizeDialog();
             }
         });
         mUpTask.execute();

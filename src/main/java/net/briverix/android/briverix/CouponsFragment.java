@@ -373,6 +373,9 @@ public class CouponsFragment extends ChildFragment implements SwipeRefreshLayout
     }
 
     public void refreshUsableCoupon() {
+        // From now on the list comes from the server, not from the arguments, so a refresh after
+        // a code exchange does not bring back the list from before it.
+        mUsableCoupons = null;
         Router.getAccountModule().couponsForWaiting(mCondition, mFeastId, mSolutionId, new OneParameterExpression<Coupons>() {
 
             @Override

@@ -139,7 +139,7 @@ public class DynamicFragment extends ChildFragment implements RefreshAndInitList
 		public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
 			((BaseActivity)mActivityContext).createDialog();
 			// The tapped row maps to the feed at position - 1. The progress dialog is dismissed
-			// only in the success callback.
+			// in both callbacks.
 			Router.getBanquentModule().theme(mUserFeeds.get(position - 1).getEntities().getBanquent().getIdentifier(), new OneParameterExpression<Banquent>() {
 				@Override
 				public void action(Banquent banquent) {
@@ -148,7 +148,12 @@ public class DynamicFragment extends ChildFragment implements RefreshAndInitList
 					startActivity(intent);
 					((BaseActivity)mActivityContext).finalizeDialog();
 				}
-			}, null);
+			}, new OneParameterExpression<String>() {
+				@Override
+				public void action(String s) {
+					((BaseActivity)mActivityContext).finalizeDialog();
+				}
+			});
 		}
 	};
 

@@ -559,8 +559,8 @@ public class EditBanquetPropertiesActivity extends BaseActivity {
                     break;
                 case date:
                     mContentParentView.setBackgroundColor(Color.TRANSPARENT);
-                    mSelectedDate = mBanquet.getTime();
-                    mSelectedEndDate = mBanquet.getEndTime();
+                    mSelectedDate = mBanquet.getTime() == null ? null : (Date) mBanquet.getTime().clone();
+                    mSelectedEndDate = mBanquet.getEndTime() == null ? null : (Date) mBanquet.getEndTime().clone();
                     mDeadLineDate = mBanquet.getDeadLine();
                     mContentView = mInflater.inflate(R.layout.edit_banquet_property_date, null);
                     beginTimeLayout = (RelativeLayout) mContentView.findViewById(R.id.edit_banquet_date_start_layout);
@@ -2134,7 +2134,7 @@ public class EditBanquetPropertiesActivity extends BaseActivity {
                             }
                             Date selectedStartDate = (Date) mSelectedDate.clone();
                             selectedStartDate.setHours(timePicker.getCurrentHour());
-                            if (timePicker.getCurrentMinute() < 0 && timePicker.getCurrentMinute() > 11) {
+                            if (timePicker.getCurrentMinute() < 0 || timePicker.getCurrentMinute() > 11) {
                                 selectedStartDate.setMinutes(timePicker.getCurrentMinute());
                             } else {
                                 selectedStartDate.setMinutes(timePicker.getCurrentMinute() * 5);

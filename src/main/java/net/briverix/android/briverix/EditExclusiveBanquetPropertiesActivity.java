@@ -710,7 +710,7 @@ public class EditExclusiveBanquetPropertiesActivity extends BaseActivity impleme
                         banquetSku.setUpperTime(calendarSelectedDateInfo.getUpperTime());
                         skus.add(banquetSku);
                     }
-                    if(skus != null && skus.size()>0){
+                    if(skus != null){
                         mBanquet.getDetail().setSkus(skus);
                     }
                     // From the seller list the banquet is saved at once; otherwise it is saved as
@@ -817,7 +817,7 @@ public class EditExclusiveBanquetPropertiesActivity extends BaseActivity impleme
                         banquetSku.setUpperTime(calendarSelectedDateInfo.getUpperTime());
                         skus.add(banquetSku);
                     }
-                    if(skus != null && skus.size()>0){
+                    if(skus != null){
                         mBanquet.getDetail().setSkus(skus);
                     }
                 }
@@ -1198,7 +1198,7 @@ public class EditExclusiveBanquetPropertiesActivity extends BaseActivity impleme
                             banquetSku.setUpperTime(calendarSelectedDateInfo.getUpperTime());
                             skus.add(banquetSku);
                         }
-                        if(skus != null && skus.size()>0){
+                        if(skus != null){
                             mBanquet.getDetail().setSkus(skus);
                         }
                     }
@@ -1551,9 +1551,15 @@ public class EditExclusiveBanquetPropertiesActivity extends BaseActivity impleme
         cancelBt.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                // Cancel clears the circles but keeps the days.
-                for (CalendarSelectedDateInfo t:calendarSelectedDateInfoArrayList) {
+                // Cancel clears the circles and marks, keeps the days already set and drops the
+                // days tapped in this popup that never got a table count.
+                for (int i = calendarSelectedDateInfoArrayList.size() - 1; i >= 0; i--) {
+                    CalendarSelectedDateInfo t = calendarSelectedDateInfoArrayList.get(i);
                     t.setIsDrawCircle(false);
+                    t.setIsEdit(false);
+                    if (t.getCount() == 0) {
+                        calendarSelectedDateInfoArrayList.remove(i);
+                    }
                 }
                 dayPickerView.getmAdapter().setCalendarSelectedDateInfoArrayList(calendarSelectedDateInfoArrayList);
                 dayPickerView.getmAdapter().setIsShowForSeller(true);
@@ -1666,12 +1672,15 @@ public class EditExclusiveBanquetPropertiesActivity extends BaseActivity impleme
                     // Rebuilds mSelectedImage so it holds only the local picks still in the grid.
                     obtainSimpleImageData();
                     // Descriptions are removed at the same index so they stay aligned with the
-                    // images. Deleting the cover image resets the cover to the first image.
+                    // images. Deleting the cover image resets the cover to the first image; deleting
+                    // one before it keeps the same cover.
                     if(mImageDescriptions!=null && position < mImageDescriptions.size()) {
                         mImageDescriptions.remove(position);
                     }
                     if(position == coverIndex) {
                         coverIndex=0;
+                    } else if(position < coverIndex) {
+                        coverIndex--;
                     }
                     mBModified = true;
                     notifyDataSetChanged();
@@ -2486,7 +2495,7 @@ public class EditExclusiveBanquetPropertiesActivity extends BaseActivity impleme
         } else{
             createDialog(getString(R.string.on_uploading), true);
             String imageUrl = mDesSelectedUrls.get(index);
-            String imgPath = imgPathList.get(index)[1];
+            String imgPath = imgPathMap.get(imgPathList.get(index)[1]);
             new UpyunUploadTask(imgPath, imageUrl, null, new CompleteListener() {
 
                 @Override
@@ -2791,6 +2800,7 @@ public class EditExclusiveBanquetPropertiesActivity extends BaseActivity impleme
         super.onDestroy();
         // Pairs with registerReceiver in registerViews.
         unregisterReceiver(mUploadReceiver);
+        deleteDir(new File(imageFolderTemp));
     }
 
     /**

@@ -56,6 +56,7 @@ public class HostAddressActivity extends BaseActivity implements View.OnClickLis
             switch (msg.what){
                 case 0:
                     if (!isFinishing() && mListView != null) {
+                        mSellerPlaceList = (ArrayList<Site>) msg.obj;
                         // The first result attaches the adapter. Later refetches only notify it.
                         if (mListView.getAdapter() == null) {
                             mListView.setAdapter(mAdapter);
@@ -93,15 +94,9 @@ public class HostAddressActivity extends BaseActivity implements View.OnClickLis
         Router.getAccountModule().fetchSellerPlaces(new OneParameterExpression<Places>() {
             @Override
             public void action(Places places) {
-                // A refetch refills the existing list in place. The first fetch adopts the
-                // returned list as it is.
-                if(mSellerPlaceList != null){
-                    mSellerPlaceList.clear();
-                    mSellerPlaceList.addAll(places.getPlaces());
-                }else{
-                    mSellerPlaceList = places.getPlaces();
-                }
-                resetAddress(mSellerPlaceList);
+                // The returned list is prepared off the main thread and replaces the shown one
+                // only in the handler, so the adapter never sees it change unnotified.
+                resetAddress(places.getPlaces());
             }
         },null);
     }
@@ -190,13 +185,14 @@ public class HostAddressActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Database lookups run on a new single-thread executor, off the main thread. Each Site's
-     * address is rewritten in place with the province, city and county names prefixed.
+     * address is rewritten in place with the province, city and county names prefixed, and the
+     * list is handed to the handler with message 0.
      */
     private void resetAddress(final ArrayList<Site> places){
         Executors.newSingleThreadExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                placeSort(mSellerPlaceList);
+                placeSort(places);
 
                 for (Site site : places) {
                     DBOpenHelper mDBHelper = DBOpenHelper.getmInstance(mContext);
@@ -205,14 +201,14 @@ public class HostAddressActivity extends BaseActivity implements View.OnClickLis
                     address += site.getAddress();
                     site.setAddress(address);
                 }
-                mHandler.sendEmptyMessage(0);
+                mHandler.obtainMessage(0, places).sendToTarget();
             }
         });
     }
 
     /**
-     * Passed places sort ahead of the others. Collections.sort is stable, so places with equal
-     * status keep the server's order.
+     * Passed places sort ahead of the others. Collections.sort is stable, so the passed places,
+     * and the others, keep the server's order.
      */
     private void placeSort(ArrayList<Site> places){
         Collections.sort(places, new Comparator<Site>() {
@@ -220,7 +216,7 @@ public class HostAddressActivity extends BaseActivity implements View.OnClickLis
             public int compare(Site place01, Site place02) {
                 if(place01.getPlaceStatus() == Site.PlaceStatus.passed && place02.getPlaceStatus() != Site.PlaceStatus.passed){
                     return -1;
-                }else if(place01.getPlaceStatus() == place02.getPlaceStatus()){
+                }else if((place01.getPlaceStatus() == Site.PlaceStatus.passed) == (place02.getPlaceStatus() == Site.PlaceStatus.passed)){
                     return 0;
                 }
                 return 1;

@@ -85,6 +85,8 @@ public class MainFragment extends ParentFragment{
     protected void initData(Bundle arguments) {
         super.initData(arguments);
         // With no city in the arguments, no tabs are created.
+        mTitleList.clear();
+        mFragmentList.clear();
         mCurrentCity = (Cities.City) arguments.getSerializable("current_city");
         if(mCurrentCity != null ) {
             mCityCategories = mCurrentCity.getCategories();

@@ -310,7 +310,8 @@ public class MyCollectionFragment extends ChildFragment implements SwipeRefreshL
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-            int identifier = MyCollectionFragment.this.collectionList.get(position)
+            // The list's refresh header is row 0, so the banquets start at position 1.
+            int identifier = MyCollectionFragment.this.collectionList.get(position - 1)
                     .getIdentifier();
             // The full banquet is fetched by identifier before the detail screen opens. A null
             // result or an error opens nothing.

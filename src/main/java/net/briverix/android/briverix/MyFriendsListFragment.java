@@ -1,6 +1,5 @@
 package net.briverix.android.briverix;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -20,7 +19,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.briverix.android.util.functional.LambdaExpression;
 import com.briverix.android.util.functional.OneParameterExpression;
-import com.briverix.android.briverix.model.Banquent.OrderBanquent;
 import com.briverix.android.briverix.model.user.TinyUser;
 import com.briverix.android.briverix.model.user.UserFollower;
 import com.briverix.android.briverix.network.Router;
@@ -408,10 +406,11 @@ public class MyFriendsListFragment extends ChildFragment implements RefreshAndIn
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        OrderBanquent orderBanquent = (OrderBanquent) parent.getItemAtPosition(position);
-        Intent intent = new Intent(getActivity(), SellerOrderActivity.class);
-        intent.putExtra("sellerOrder",orderBanquent);
-        startActivity(intent);
+        // A row opens the user's page, as its avatar does; the header row has no avatar.
+        View head = view.findViewById(R.id.friend_user_head);
+        if (head != null) {
+            head.performClick();
+        }
     }
 
     /**

@@ -268,6 +268,9 @@ public class NotificationListFragment extends ChildFragment implements
                 case sellerOrder:
                     mHolder.msgPic.setImageResource(R.drawable.message_order);
                     break;
+                default:
+                    mHolder.msgPic.setImageDrawable(null);
+                    break;
             }
 
             if (isDeletedState) {

@@ -103,11 +103,15 @@ public class QueryBanquetActivity extends BaseActivity{
                 @Override
                 public void action() {
                     for (Cities.City city : Cache.INSTANCE.cityList) {
-                        if (city.getCityId() == mCurrentCity.getCityId()) {
+                        if (city.getCityId().equals(mCurrentCity.getCityId())) {
                             mCurrentCity = city;
                             Gson gson = new Gson();
                             CacheUtils.saveSelectedCity(gson.toJson(mCurrentCity), mContext);
                             initData();
+                            mPagerAdapter.notifyDataSetChanged();
+                            mTabs.setViewPager(mViewPager);
+                            mTabs.setVisibility(View.VISIBLE);
+                            mNetErrorContent.setVisibility(View.GONE);
                         }
                     }
                 }

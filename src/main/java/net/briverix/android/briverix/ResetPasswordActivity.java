@@ -68,7 +68,7 @@ public class ResetPasswordActivity extends BaseActivity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				if (count > 0) {
+				if (s.length() > 0) {
 					ismResetPasswordEtNull = false;
 				} else {
 					ismResetPasswordEtNull = true;
@@ -96,7 +96,7 @@ public class ResetPasswordActivity extends BaseActivity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				if (count > 0) {
+				if (s.length() > 0) {
 					ismResetPasswordConfirmEtNull = false;
 				} else {
 					ismResetPasswordConfirmEtNull = true;
@@ -127,8 +127,8 @@ public class ResetPasswordActivity extends BaseActivity {
 			public void onClick(View v) {
 				password = mResetPasswordEt.getText().toString();
 				confirmPassword = mResetPasswordConfirmEt.getText().toString();
-				if (confirmPassword.equals("")
-						&& confirmPassword.equals("")) {
+				if (password.equals("")
+						|| confirmPassword.equals("")) {
 					Toast.makeText(mContext, R.string.reset_password_msg, 0)
 							.show();
 				} else {
@@ -176,9 +176,13 @@ public class ResetPasswordActivity extends BaseActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
+		// Up leaves the screen without saving.
+		if (item.getItemId() == android.R.id.home) {
+			return super.onOptionsItemSelected(item);
+		}
 		password = mResetPasswordEt.getText().toString();
 		confirmPassword = mResetPasswordConfirmEt.getText().toString();
-		if (confirmPassword.equals("") && confirmPassword.equals("")) {
+		if (password.equals("") || confirmPassword.equals("")) {
 			Toast.makeText(mContext, R.string.reset_password_msg, 0).show();
 		} else {
 			if (confirmPassword.equals(password)) {

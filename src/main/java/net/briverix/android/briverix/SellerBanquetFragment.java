@@ -57,7 +57,10 @@ public class SellerBanquetFragment extends ParentFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mContentView = inflater.inflate(R.layout.fragment_selller_banquet, null);
         mViewPager = (ViewPager) mContentView.findViewById(R.id.seller_banquet_view_pager);
-        // Titles and pages are added in the same loop so their positions line up.
+        // Titles and pages are added in the same loop so their positions line up. A rebuilt view
+        // starts them again, so the tabs are not doubled.
+        mTitleList.clear();
+        mFragmentList.clear();
         for (int i = 0; i < mTitleRes.length; i++) {
             mTitleList.add(getString(mTitleRes[i]));
             mFragmentList.add(SellerBanquetListFragment.newInstance(i));

@@ -445,18 +445,16 @@ public class SellerBanquetListFragment extends ChildFragment {
 			}
 			startdate = formatDate(banquent.getTime());
 			enddate = formatDate(banquent.getEndTime());
-			// A range is shown only when both times exist and share the same getDay() value. In
+			// A range is shown only when both times exist and fall on the same calendar day. In
 			// every other case the start text is replaced by the no-time string, even when a start
 			// time exists.
 			if (banquent.getTime() != null
 					&& banquent.getEndTime() != null
-					&& banquent.getTime().getDay() == banquent.getEndTime()
-					.getDay()) {
-				// Takes the last 8 characters of the formatted end date and appends them to the
-				// start date. That slice includes the trailing space formatDate adds, so it
-				// assumes the time part plus spaces fits in 8 characters. A formatted string
-				// shorter than 8 characters would throw here.
-				startdate +=  " ~ " + enddate.substring(enddate.length() - 8, enddate.length());
+					&& banquent.getTime().getYear() == banquent.getEndTime().getYear()
+					&& banquent.getTime().getMonth() == banquent.getEndTime().getMonth()
+					&& banquent.getTime().getDate() == banquent.getEndTime().getDate()) {
+				// Appends the end's time of day to the start date.
+				startdate +=  " ~ " + String.format(getString(R.string.banquet_format_time), banquent.getEndTime().getHours(), banquent.getEndTime().getMinutes());
 			} else {
 				startdate = getString(R.string.non_banquet_time);
 			}
@@ -569,6 +567,9 @@ public class SellerBanquetListFragment extends ChildFragment {
 												@Override
 												public void action(
 														Banquents banquents) {
+													Intent refreshIntent = new Intent("net.briverix.android.refresh.seller.banquet");
+													refreshIntent.putExtra("refresh_tab", "draft");
+													LocalBroadcastManager.getInstance(mContext).sendBroadcast(refreshIntent);
 													Intent intent = new Intent(
 															getActivity(),
 															EditBanquetActivity.class);
@@ -585,7 +586,6 @@ public class SellerBanquetListFragment extends ChildFragment {
 											});
 						}
 					});
-					holder.title.setText(banquent.getTitle());
 					holder.date.setVisibility(View.VISIBLE);
 					holder.date.setText(startdate);
 				} else {
@@ -710,8 +710,8 @@ public class SellerBanquetListFragment extends ChildFragment {
 					});
 				}
 				if(banquent.getTypeId() == 1) {
-					holder.title.setText(banquent.getTitle());
 					holder.date.setText(startdate);
+					holder.date.setVisibility(View.VISIBLE);
 				}
 				else{
 					holder.date.setVisibility(View.GONE);
@@ -744,7 +744,6 @@ public class SellerBanquetListFragment extends ChildFragment {
 							});
 						}
 					});
-					holder.title.setText(banquent.getTitle());
 					holder.date.setText(startdate);
 					holder.date.setVisibility(View.VISIBLE);
 				}
@@ -896,8 +895,7 @@ public class SellerBanquetListFragment extends ChildFragment {
 		} else {
 			// getMonth() is zero-based, hence the +1. getDay() returns 0 to 6 with Sunday as 0 and
 			// indexes weekDays directly, so the week_days array needs seven entries starting with
-			// Sunday. The result always ends in a space, which the range slice in getView relies
-			// on.
+			// Sunday.
 			return String.format(getString(R.string.month_day), date.getMonth() + 1, date.getDate()) + " " + weekDays[date.getDay()] + " " + String.format(this.getString(R.string.banquet_format_time), date.getHours(), date.getMinutes()) + " ";
 		}
 	}

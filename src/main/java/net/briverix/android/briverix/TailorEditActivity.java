@@ -138,7 +138,6 @@ public class TailorEditActivity extends BaseActivity implements OnClickListener,
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		registerViews();
 	}
 
 	/**
@@ -332,11 +331,10 @@ public class TailorEditActivity extends BaseActivity implements OnClickListener,
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tailor_edit_next:
-			// The picker keeps the size at 2 or more. This guard also rejects 100 and above,
-			// although the plus button stops at 100.
+			// The picker keeps the size at 2 to 100.
 			if(mTotalPeople==1){
 				showToast("预定人数不能少于2人");
-			}else if(mTotalPeople>=100){
+			}else if(mTotalPeople>100){
 				showToast("预定人数不能大于100");
 			}else{
 				goToOrder();
@@ -506,9 +504,9 @@ public class TailorEditActivity extends BaseActivity implements OnClickListener,
 				// The button is added before check(getId()) runs, because RadioGroup gives an id
 				// to an added child that has none.
 				mRadioGroup1.addView(radioButton, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-				// While mArea is null, every button is checked in turn, and the group keeps only
-				// the last. Once an area is set, the matching name is selected.
-				if(mArea == null || (mArea.equals("") && i == 0)){
+				// While no area is set, the first button is checked. Once an area is set, the
+				// matching name is selected.
+				if((mArea == null || mArea.equals("")) && i == 0){
 					mRadioGroup1.check(radioButton.getId());
 				}else if(mPlaceType.get(i).getName().equals(mArea)){
 					mRadioGroup1.check(radioButton.getId());
@@ -809,7 +807,7 @@ public class TailorEditActivity extends BaseActivity implements OnClickListener,
             // CBD ids are looked up from the names ticked at the last confirm.
             for (i = 0; i < mMemoryText.size(); i++) {
                 for (j = 0; j < mPlace.size(); j++) {
-                    if (mPlace.get(j).getCBDName() == mMemoryText.get(i)) {
+                    if (mPlace.get(j).getCBDName().equals(mMemoryText.get(i))) {
                         cbdIDs.add(mPlace.get(j).getCBDId());
                     }
                 }
@@ -833,8 +831,8 @@ public class TailorEditActivity extends BaseActivity implements OnClickListener,
 
     @Override
     public void onDayOfMonthSelected(int year, int month, int day) {
-        // The limit of 10 is checked against the confirmed dates, not the working copy.
-        if (dates.size() < 10) {
+        // At most 10 days can be picked; a picked day can always be removed.
+        if (mTempDates.size() < 10 || mTempDates.contains(new CalendarSelectedDateInfo(year, month, day, 0, true))) {
             CalendarSelectedDateInfo calendarSelectedDateInfo = new CalendarSelectedDateInfo(year, month, day, 0, true);
 
             // Tapping a day that is not selected adds it as a new editable circle. Tapping a

@@ -186,6 +186,8 @@ public class TailorStepActivity extends BaseActivity {
                     finish();
                 }
             }
+            // Handled here: BaseActivity would finish at once and skip the steps above.
+            return true;
         }
         return super.onOptionsItemSelected(item);
     }
@@ -479,7 +481,7 @@ public class TailorStepActivity extends BaseActivity {
         mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AAC_ADTS);
         mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
         mRecorder.setAudioChannels(1);
-        mRecorder.setAudioEncodingBitRate(16);
+        mRecorder.setAudioEncodingBitRate(16000);
         mRecorder.setAudioSamplingRate(8000);
         // createFile deletes any earlier recording and creates an empty file at the fixed path.
         File file = createFile();
@@ -575,9 +577,8 @@ public class TailorStepActivity extends BaseActivity {
                         finalizeDialog();
                         String url = avFile.getUrl();
                         if (url != null && !url.equals("")) {
-                            // The URL gets a time query parameter carrying the value of
-                            // currentTime when the upload finishes.
-                            mTailorOrder.setAudioUrl(avFile.getUrl() + "?time=" + currentTime);
+                            // The URL gets a time query parameter carrying the recorded length.
+                            mTailorOrder.setAudioUrl(avFile.getUrl() + "?time=" + finishTime);
                             Log.i(TAG, "URL: " + mTailorOrder.getAudioUrl());
                             startTailor();
                         } else {

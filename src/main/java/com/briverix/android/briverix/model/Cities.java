@@ -30,7 +30,7 @@ public class Cities implements Serializable {
     public City getDefaultCityInstance() {
         City defaultCity = new City();
         defaultCity.setCityId(45055);
-        defaultCity.setCityName("涓婃捣");
+        defaultCity.setCityName("上海");
         return defaultCity;
     }
 

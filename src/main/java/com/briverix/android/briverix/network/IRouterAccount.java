@@ -108,9 +108,25 @@ public interface IRouterAccount {
             Callback<Collections> cb);
 
     @FormUrlEncoded
+    @POST("/account/v5/collection/create")
+    public void addCollectionBanquet(@Field("feastID")Integer feastID, Callback<Response> cb);
+
+    @FormUrlEncoded
     @POST("/account/v5/collection/delete")
     public void deleteCollectionBanquet(@Field("feastID")Integer feastID, Callback<Response> cb);
 
     @GET("/account/v5/seller/places")
     public void fetchSellerPlaces(Callback<Places> cb);
+
+    /**
+     * A new place of the seller, in the regions given by id; the server holds it for review.
+     */
+    @FormUrlEncoded
+    @POST("/account/v5/seller/place/create")
+    public void addSellerPlace(
+            @Field("provinceID")Integer provinceID,
+            @Field("cityID")Integer cityID,
+            @Field("countyID")Integer countyID,
+            @Field("address")String address,
+            Callback<Response> cb);
 }

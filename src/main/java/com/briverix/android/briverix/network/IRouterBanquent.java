@@ -5,6 +5,7 @@ import com.briverix.android.briverix.model.Banquent.Banquents;
 import com.briverix.android.briverix.model.Banquent.HostGallery;
 import com.briverix.android.briverix.model.Banquent.OrderBanquents;
 import com.briverix.android.briverix.model.Banquent.Orders;
+import com.briverix.android.briverix.model.Banquent.Reviews;
 import com.briverix.android.briverix.model.Cities;
 import com.briverix.android.briverix.model.Conditions;
 import com.briverix.android.briverix.model.InitializationBundle;
@@ -36,6 +37,13 @@ public interface IRouterBanquent {
      */
     @GET("/feast/v5/feast/{feastID}")
     public void theme(@Path("feastID")Integer feastID, Callback<Banquents> cb);
+
+    @GET("/feast/v5/feast/{feastID}/reviews")
+    public void reviews(
+            @Path("feastID")Integer feastID,
+            @Query("nextCursor")Integer nextCursor,
+            @Query("count")Integer count,
+            Callback<Reviews> cb);
 
     /**
      * Published banquets of a city. The flags narrow the list (exclusive, adventure, still open
@@ -113,6 +121,14 @@ public interface IRouterBanquent {
             @Query("nextCursor")Integer nextCursor,
             @Query("count")Integer count,
             Callback<Banquents> cb);
+
+    /**
+     * Reviews a banquet the user attended; the answer lists banquets recommended next.
+     */
+    @FormUrlEncoded
+    @POST("/feast/v5/feast/{feastID}/review")
+    public void review(@Path("feastID")Integer feastID, @Field("score")Integer score,
+            @Field("content")String content, Callback<Banquents> cb);
 
     @GET("/trade/v5/order/{orderID}")
     public void order(@Path("orderID")Integer orderID, Callback<Orders> cb);

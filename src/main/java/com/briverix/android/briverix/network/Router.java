@@ -13,12 +13,14 @@ import com.briverix.android.briverix.model.Banquent.OrderBanquents;
 import com.briverix.android.briverix.model.Banquent.Orders;
 import com.briverix.android.briverix.model.Banquent.PersonHomePage;
 import com.briverix.android.briverix.model.Banquent.Places;
+import com.briverix.android.briverix.model.Banquent.Reviews;
 import com.briverix.android.briverix.model.Banquent.SellerStatus;
 import com.briverix.android.briverix.model.Banquent.SellerStatusItem;
 import com.briverix.android.briverix.model.Conditions;
 import com.briverix.android.briverix.model.OrderAuthV3;
 import com.briverix.android.briverix.model.tailor.TailorCreateCallback;
 import com.briverix.android.briverix.model.tailor.TailorOrder;
+import com.briverix.android.briverix.model.tailor.TailorOrderDetail;
 import com.briverix.android.briverix.model.tailor.TailorOrderList;
 import com.briverix.android.briverix.model.user.CouponForTheme;
 import com.briverix.android.briverix.model.user.Coupons;
@@ -320,6 +322,12 @@ public class Router {
             mService.theme(banquetId, single(onSuccess, onFailure));
         }
 
+        public void reviews(Integer banquetId, Integer cursor, int count,
+                            OneParameterExpression<Reviews> onSuccess,
+                            OneParameterExpression<String> onFailure) {
+            mService.reviews(banquetId, cursor, count, result(onSuccess, onFailure));
+        }
+
         public void searchConditions(int count, OneParameterExpression<Conditions> onSuccess,
                                      OneParameterExpression<String> onFailure) {
             mService.searchConditions(count, result(onSuccess, onFailure));
@@ -390,6 +398,12 @@ public class Router {
                                          OneParameterExpression<Banquents> onSuccess,
                                          OneParameterExpression<String> onFailure) {
             mService.themesOfParticipator(accountId, cursor, count, result(onSuccess, onFailure));
+        }
+
+        public void review(Integer banquetId, int score, String content,
+                           OneParameterExpression<Banquents> onSuccess,
+                           OneParameterExpression<String> onFailure) {
+            mService.review(banquetId, score, content, result(onSuccess, onFailure));
         }
 
         public void order(Integer orderId, OneParameterExpression<Orders> onSuccess,
@@ -566,6 +580,11 @@ public class Router {
             mService.getCollections(cursor, count, result(onSuccess, onFailure));
         }
 
+        public void addCollectionBanquet(Integer banquetId, LambdaExpression onSuccess,
+                                         OneParameterExpression<String> onFailure) {
+            mService.addCollectionBanquet(banquetId, done(onSuccess, onFailure));
+        }
+
         public void deleteCollectionBanquet(Integer banquetId, LambdaExpression onSuccess,
                                             OneParameterExpression<String> onFailure) {
             mService.deleteCollectionBanquet(banquetId, done(onSuccess, onFailure));
@@ -574,6 +593,12 @@ public class Router {
         public void fetchSellerPlaces(OneParameterExpression<Places> onSuccess,
                                       OneParameterExpression<String> onFailure) {
             mService.fetchSellerPlaces(result(onSuccess, onFailure));
+        }
+
+        public void addSellerPlace(int provinceId, int cityId, int countyId, String address,
+                                   LambdaExpression onSuccess,
+                                   OneParameterExpression<String> onFailure) {
+            mService.addSellerPlace(provinceId, cityId, countyId, address, done(onSuccess, onFailure));
         }
     }
 
@@ -655,6 +680,11 @@ public class Router {
                                  OneParameterExpression<TailorOrderList> onSuccess,
                                  OneParameterExpression<String> onFailure) {
             mService.orderList(cursor, count, result(onSuccess, onFailure));
+        }
+
+        public void getOrderDetail(int orderId, OneParameterExpression<TailorOrderDetail> onSuccess,
+                                   OneParameterExpression<String> onFailure) {
+            mService.orderDetail(orderId, result(onSuccess, onFailure));
         }
 
         /**

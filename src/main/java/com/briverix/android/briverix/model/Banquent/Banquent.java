@@ -102,8 +102,19 @@ public class Banquent implements Serializable, Cloneable {
         return sellerBanquetStatus;
     }
 
+    /**
+     * An absent "isFavorited" reads as false.
+     */
+    public boolean getIsFavorited() {
+        return isFavorited == null ? false : isFavorited;
+    }
+
     public void setFavorited(boolean favorited) {
         isFavorited = favorited;
+    }
+
+    public int getFavoriteCount() {
+        return favoriteCount == null ? 0 : favoriteCount;
     }
 
     public void setFavoriteCount(int favoriteCount) {

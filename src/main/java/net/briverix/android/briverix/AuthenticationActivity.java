@@ -1,0 +1,51 @@
+package net.briverix.android.briverix;
+
+import android.content.Intent;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.lidroid.xutils.view.annotation.ContentView;
+import com.lidroid.xutils.view.annotation.ViewInject;
+
+/**
+ * Takes the verification code sent to "phone_number" and returns it as "ver_code".
+ */
+@ContentView(R.layout.activity_authentication)
+public class AuthenticationActivity extends BaseActivity {
+
+    @ViewInject(R.id.toolbar)
+    private Toolbar mToolbar;
+    @ViewInject(R.id.authentication_phone)
+    private TextView mPhoneText;
+    @ViewInject(R.id.authentication_code)
+    private EditText mCodeEdit;
+    @ViewInject(R.id.authentication_confirm)
+    private Button mConfirmBtn;
+
+    @Override
+    protected void registerViews() {
+        setSupportActionBar(mToolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.authentication_title);
+        mPhoneText.setText(getString(R.string.authentication_phone, mTendIntent.getStringExtra("phone_number")));
+        mConfirmBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String code = mCodeEdit.getText().toString().trim();
+                if (TextUtils.isEmpty(code)) {
+                    Toast.makeText(mContext, R.string.ver_code_hint, Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                Intent data = new Intent();
+                data.putExtra("ver_code", code);
+                setResult(RESULT_OK, data);
+                finish();
+            }
+        });
+    }
+}

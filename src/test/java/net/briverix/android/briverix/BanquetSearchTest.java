@@ -1,0 +1,191 @@
+package net.briverix.android.briverix;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.avoscloud.leanchatlib.utils.Constants;
+import com.briverix.utils.CacheUtils;
+import com.briverix.view.RefreshAndInitListView;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import net.briverix.server.SignIn;
+import net.briverix.server.TestBackend;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class BanquetSearchTest {
+
+    private static final int SHANGHAI = 45055;
+
+    private String mBaseUrl;
+    private Application mApp;
+
+    @Before
+    public void setUp() throws Exception {
+        mBaseUrl = TestBackend.start();
+        mApp = RuntimeEnvironment.getApplication();
+        SignIn.signIn(mApp, 3);
+        CacheUtils.saveSelectedCity(serverCity(SHANGHAI).toString(), mApp);
+    }
+
+    @Test
+    public void aKeywordListsItsMatchesAndSaysHowMany() throws Exception {
+        final BanquetSearchActivity search = Robolectric.buildActivity(BanquetSearchActivity.class).setup().get();
+        final RefreshAndInitListView list = (RefreshAndInitListView) search.findViewById(R.id.banquet_search_list_view);
+        JsonObject range = get("/feast/v5/search/conditions?count=10").getAsJsonObject("item")
+                .getAsJsonArray("timeRange").get(1).getAsJsonObject();
+        StringBuilder query = new StringBuilder("/feast/v5/feasts?count=20&categoryID=0&cityID=" + SHANGHAI);
+        for (JsonElement date : range.getAsJsonArray("value")) {
+            query.append("&timeRange=").append(date.getAsString());
+        }
+        List<String> cityTitles = titles(get(query.toString()));
+        assertTrue(cityTitles.size() > 0);
+        Wait.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(list) > 0;
+            }
+        });
+        assertEquals(cityTitles, shownTitles(list));
+
+        List<String> matches = new ArrayList<String>();
+        for (String title : titles(get("/feast/v5/feasts?count=200"))) {
+            if (title.contains("弄堂")) {
+                matches.add(title);
+            }
+        }
+        assertTrue(matches.size() > 0);
+        searchFor(search, "弄堂");
+        final int count = matches.size();
+        Wait.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(list) == count;
+            }
+        });
+        assertEquals(matches, shownTitles(list));
+        assertEquals("找到" + count + "个宴会", ShadowToast.getTextOfLatestToast());
+
+        searchFor(search, "满汉全席");
+        final View empty = search.findViewById(R.id.search_result_empty_layout);
+        Wait.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return empty.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(0, rows(list));
+        assertEquals("没有找到相关的宴会", ((TextView) search.findViewById(R.id.banquet_search_notice_tv)).getText().toString());
+    }
+
+    @Test
+    public void fromAChatAPickedBanquetGoesBackAsItsCard() throws Exception {
+        Intent intent = new Intent(mApp, BanquetSearchActivity.class);
+        intent.putExtra("search_chat", true);
+        final BanquetSearchActivity search = Robolectric.buildActivity(BanquetSearchActivity.class, intent).setup().get();
+        final RefreshAndInitListView list = (RefreshAndInitListView) search.findViewById(R.id.banquet_search_list_view);
+        Wait.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(list) > 0;
+            }
+        });
+        String title = shownTitles(list).get(0);
+
+        list.performItemClick(null, 1, 1);
+
+        assertTrue(search.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+        HashMap<?, ?> card = (HashMap<?, ?>) shadowOf(search).getResultIntent().getSerializableExtra("banquet_info");
+        assertEquals(title, card.get(Constants.BanquetLinkTitle));
+        for (JsonElement banquet : get("/feast/v5/feasts?count=200").getAsJsonArray("items")) {
+            if (banquet.getAsJsonObject().get("title").getAsString().equals(title)) {
+                assertEquals(banquet.getAsJsonObject().get("ID").getAsString(), card.get(Constants.BanquetLinkUrl));
+            }
+        }
+    }
+
+    /**
+     * Taps the search box, types the keyword on the keyword screen and hands its answer back.
+     */
+    private void searchFor(BanquetSearchActivity search, String keyword) {
+        Toolbar toolbar = (Toolbar) search.findViewById(R.id.banquet_search_toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            View child = toolbar.getChildAt(i);
+            if (child.getClass() == TextView.class && child.hasOnClickListeners()) {
+                child.performClick();
+            }
+        }
+        Intent started = shadowOf(search).getNextStartedActivityForResult().intent;
+        BanquetSearchKeywordActivity keywords = Robolectric.buildActivity(BanquetSearchKeywordActivity.class, started).setup().get();
+        ((EditText) keywords.findViewById(R.id.keyword_input)).setText(keyword);
+        keywords.findViewById(R.id.keyword_search_btn).performClick();
+        assertTrue(keywords.isFinishing());
+        shadowOf(search).receiveResult(started, shadowOf(keywords).getResultCode(), shadowOf(keywords).getResultIntent());
+    }
+
+    private JsonObject serverCity(int cityId) throws Exception {
+        for (JsonElement city : get("/feast/v5/cities").getAsJsonArray("item")) {
+            if (city.getAsJsonObject().get("ID").getAsInt() == cityId) {
+                return city.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no city " + cityId);
+    }
+
+    private JsonObject get(String path) throws Exception {
+        InputStreamReader reader = new InputStreamReader(new URL(mBaseUrl + path).openStream(), "UTF-8");
+        try {
+            return new JsonParser().parse(reader).getAsJsonObject();
+        } finally {
+            reader.close();
+        }
+    }
+
+    private static List<String> titles(JsonObject page) {
+        List<String> titles = new ArrayList<String>();
+        for (JsonElement banquet : page.getAsJsonArray("items")) {
+            titles.add(banquet.getAsJsonObject().get("title").getAsString());
+        }
+        return titles;
+    }
+
+    private static int rows(RefreshAndInitListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    private static List<String> shownTitles(RefreshAndInitListView list) {
+        List<String> titles = new ArrayList<String>();
+        ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, (ViewGroup) list);
+            titles.add(((TextView) row.findViewById(R.id.search_item_title_tv)).getText().toString());
+        }
+        return titles;
+    }
+}

@@ -1,0 +1,176 @@
+package net.briverix.android.briverix;
+
+import android.app.Application;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.briverix.adapter.TabsPagerAdapter;
+import com.briverix.android.briverix.network.Router;
+import com.briverix.utils.CacheUtils;
+import com.briverix.view.RefreshAndInitListView;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import net.briverix.server.SignIn;
+import net.briverix.server.TestBackend;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private static final int SHANGHAI = 45055;
+
+    private String mBaseUrl;
+    private Application mApp;
+
+    @Before
+    public void setUp() {
+        mBaseUrl = TestBackend.start();
+        mApp = RuntimeEnvironment.getApplication();
+        SignIn.signIn(mApp, 3);
+    }
+
+    @Test
+    public void homeShowsTheFirstCategoryOfTheCityPageByPage() throws Exception {
+        CacheUtils.saveSelectedCity("{\"ID\":" + SHANGHAI + "}", mApp);
+        JsonObject city = serverCity(SHANGHAI);
+        int firstCategory = city.getAsJsonArray("categories").get(0).getAsJsonObject().get("ID").getAsInt();
+        JsonObject page1 = get("/feast/v5/feasts?count=20&cityID=" + SHANGHAI + "&categoryID=" + firstCategory);
+        JsonObject page2 = get("/feast/v5/feasts?count=20&cityID=" + SHANGHAI + "&categoryID=" + firstCategory
+                + "&nextCursor=" + page1.get("nextCursor").getAsInt());
+        List<String> expected = titles(page1);
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final RefreshAndInitListView list = firstTabList(activity);
+        Wait.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(list) > 0;
+            }
+        });
+        assertEquals(expected, shownTitles(list));
+
+        list.findViewById(R.id.refresh_list_footer_content).performClick();
+        expected.addAll(titles(page2));
+        final int total = expected.size();
+        Wait.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(list) == total;
+            }
+        });
+        assertEquals(expected, shownTitles(list));
+    }
+
+    @Test
+    public void aFailedLoadShowsTheFailureView() throws Exception {
+        CacheUtils.saveSelectedCity(serverCity(SHANGHAI).toString(), mApp);
+        ServerSocket socket = new ServerSocket(0);
+        int deadPort = socket.getLocalPort();
+        socket.close();
+        System.setProperty("briverix.api", "http://127.0.0.1:" + deadPort);
+        Router.init(mApp);
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final RefreshAndInitListView list = firstTabList(activity);
+        final View failure = ((View) list.getParent().getParent()).findViewById(R.id.banquet_display_failure_content);
+        Wait.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return failure.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(0, rows(list));
+    }
+
+    @Test
+    public void aRebuiltHomeViewKeepsOneTabPerCategory() throws Exception {
+        CacheUtils.saveSelectedCity("{\"ID\":" + SHANGHAI + "}", mApp);
+        int categories = serverCity(SHANGHAI).getAsJsonArray("categories").size();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        firstTabList(activity);
+        MainFragment main = (MainFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.main_content);
+
+        activity.getSupportFragmentManager().beginTransaction().detach(main).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(main).commitNow();
+
+        assertEquals(categories, main.getViewPager().getAdapter().getCount());
+    }
+
+    private RefreshAndInitListView firstTabList(final MainActivity activity) throws Exception {
+        Wait.until(new Callable<Boolean>() {
+            public Boolean call() {
+                MainFragment main = (MainFragment) activity.getSupportFragmentManager()
+                        .findFragmentById(R.id.main_content);
+                return main != null && main.getView() != null
+                        && main.getViewPager().getAdapter().getCount() > 0
+                        && ((TabsPagerAdapter) main.getViewPager().getAdapter()).getItem(0).getView() != null;
+            }
+        });
+        MainFragment main = (MainFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.main_content);
+        View page = ((TabsPagerAdapter) main.getViewPager().getAdapter()).getItem(0).getView();
+        return (RefreshAndInitListView) page.findViewById(R.id.banquet_display_list);
+    }
+
+    private static ListAdapter banquets(RefreshAndInitListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    private static int rows(RefreshAndInitListView list) {
+        return banquets(list).getCount();
+    }
+
+    private static List<String> shownTitles(RefreshAndInitListView list) {
+        List<String> titles = new ArrayList<String>();
+        ListAdapter adapter = banquets(list);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            titles.add(((TextView) row.findViewById(R.id.banquet_list_item_title)).getText().toString());
+        }
+        return titles;
+    }
+
+    private JsonObject serverCity(int cityId) throws Exception {
+        for (JsonElement city : get("/feast/v5/cities").getAsJsonArray("item")) {
+            if (city.getAsJsonObject().get("ID").getAsInt() == cityId) {
+                return city.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no city " + cityId);
+    }
+
+    private JsonObject get(String path) throws Exception {
+        InputStreamReader reader = new InputStreamReader(new URL(mBaseUrl + path).openStream(), "UTF-8");
+        try {
+            return new JsonParser().parse(reader).getAsJsonObject();
+        } finally {
+            reader.close();
+        }
+    }
+
+    private static List<String> titles(JsonObject page) {
+        List<String> titles = new ArrayList<String>();
+        for (JsonElement banquet : page.getAsJsonArray("items")) {
+            titles.add(banquet.getAsJsonObject().get("title").getAsString());
+        }
+        return titles;
+    }
+}

@@ -1,0 +1,117 @@
+package net.briverix.android.briverix;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import net.briverix.server.BackendServer;
+import net.briverix.server.SignIn;
+import net.briverix.server.TestBackend;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PurseTest {
+
+    private Application mApp;
+
+    @Before
+    public void setUp() {
+        TestBackend.start();
+        BackendServer.reset();
+        mApp = RuntimeEnvironment.getApplication();
+        SignIn.signIn(mApp, 3);
+    }
+
+    @Test
+    public void showsThePurseAndWithdrawsWithThePursePassword() throws Exception {
+        FragmentContainerActivity host = Robolectric.buildActivity(FragmentContainerActivity.class,
+                new Intent(mApp, FragmentContainerActivity.class)).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(R.id.fragment_container_layout, PurseFragment.newInstance()).commitNow();
+        final TextView balance = (TextView) host.findViewById(R.id.purse_balance);
+        waitForText(balance, "520.0");
+        assertEquals("320.0", text(host, R.id.purse_income));
+        assertEquals("180.0", text(host, R.id.purse_consume));
+
+        host.findViewById(R.id.income_content).performClick();
+        PurseDetailActivity detail = Robolectric.buildActivity(PurseDetailActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        final ListView entries = (ListView) detail.findViewById(R.id.purse_detail_list);
+        Wait.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return entries.getAdapter() != null && entries.getAdapter().getCount() == 2;
+            }
+        });
+        TextView first = (TextView) entries.getAdapter().getView(0, null, entries).findViewById(R.id.item_title);
+        assertEquals("宴席退款", first.getText().toString());
+
+        host.findViewById(R.id.withdraw_btn).performClick();
+        final WithdrawalAmountActivity amount = Robolectric.buildActivity(WithdrawalAmountActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        Wait.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(amount, R.id.withdrawal_bank_card).contains("招商银行");
+            }
+        });
+        ((EditText) amount.findViewById(R.id.withdrawal_amount)).setText("120");
+        amount.findViewById(R.id.withdrawal_next).performClick();
+        final PursePwValidationActivity password = Robolectric.buildActivity(PursePwValidationActivity.class,
+                shadowOf(amount).getNextStartedActivity()).setup().get();
+        ((EditText) password.findViewById(R.id.purse_password)).setText("135790");
+        Wait.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(password).peekNextStartedActivity() != null;
+            }
+        });
+        Intent result = shadowOf(password).getNextStartedActivity();
+        assertEquals(50, result.getIntExtra("apply_withdraw_status", 0));
+        assertEquals(400f, serverPurse(3).get("balance").getAsFloat(), 0.001f);
+
+        Robolectric.buildActivity(WithdrawalResultActivity.class, result).setup();
+        waitForText(balance, "400.0");
+        assertEquals("220.0", text(host, R.id.purse_withdraw));
+    }
+
+    private static JsonObject serverPurse(int userId) throws Exception {
+        URLConnection connection = new URL(BackendServer.baseUrl() + "/account/v5/purse").openConnection();
+        connection.setRequestProperty("Authorization", "Bearer " + BackendServer.tokenFor(userId));
+        InputStreamReader reader = new InputStreamReader(connection.getInputStream(), "UTF-8");
+        try {
+            return JsonParser.parseReader(reader).getAsJsonObject().getAsJsonObject("item");
+        } finally {
+            reader.close();
+        }
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void waitForText(final TextView view, final String text) throws Exception {
+        Wait.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(view.getText().toString());
+            }
+        });
+    }
+}

@@ -1,0 +1,221 @@
+package net.briverix.android.briverix;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import net.briverix.server.BackendServer;
+import net.briverix.server.SignIn;
+import net.briverix.server.TestBackend;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.net.URLConnection;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SellerBanquetTest {
+
+    private static final int SELLER = 1;
+    private static final int SOLD = 0;
+    private static final int DRAFTS = 1;
+    private static final int UNPUBLISHED = 2;
+
+    private Application mApp;
+    private SellerBanquetFragment mFragment;
+
+    @Before
+    public void setUp() throws Exception {
+        TestBackend.start();
+        BackendServer.reset();
+        mApp = RuntimeEnvironment.getApplication();
+        SignIn.signIn(mApp, SELLER);
+        mFragment = openSellerBanquets();
+    }
+
+    @Test
+    public void eachTabListsTheSellersBanquetsOfItsStatus() throws Exception {
+        assertEquals(titles("/feast/v5/seller/feasts/sold?count=20"), shownTitles(SOLD));
+        assertEquals(titles("/feast/v5/seller/feasts/unreleased?count=20"), shownTitles(UNPUBLISHED));
+
+        List<String> drafts = shownTitles(DRAFTS);
+        assertEquals("[未命名的宴席, 周末小龙虾（草稿）]", drafts.toString());
+        String date = text(row(DRAFTS, 1), R.id.seller_banquet_history_item_date);
+        assertTrue(date, date.endsWith(hourOf(1101, "startTime") + "  ~ " + hourOf(1101, "endTime")));
+    }
+
+    @Test
+    public void withdrawingMovesTheBanquetToUnpublishedAndAnAuditCanBeCancelled() throws Exception {
+        int position = shownTitles(SOLD).indexOf(title(1035));
+        row(SOLD, position).findViewById(R.id.right_btn).performClick();
+        confirm();
+        Wait.until(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return pager().getCurrentItem() == UNPUBLISHED
+                        && shownTitles(UNPUBLISHED).contains(title(1035))
+                        && !shownTitles(SOLD).contains(title(1035));
+            }
+        });
+        assertEquals("notSelling", status(1035));
+        assertFalse(shownTitles(SOLD).contains(title(1035)));
+
+        position = shownTitles(UNPUBLISHED).indexOf(title(1036));
+        row(UNPUBLISHED, position).findViewById(R.id.left_btn).performClick();
+        Wait.until(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                int at = shownTitles(UNPUBLISHED).indexOf(title(1036));
+                return text(row(UNPUBLISHED, at), R.id.seller_banquet_status_finished).equals("已取消审核");
+            }
+        });
+        assertEquals("auditCanceled", status(1036));
+    }
+
+    @Test
+    public void deletingADraftOrAnUnpublishedBanquetRemovesItFromTheServer() throws Exception {
+        final String draft = title(1101);
+        row(DRAFTS, shownTitles(DRAFTS).indexOf(draft)).findViewById(R.id.left_btn).performClick();
+        confirm();
+        Wait.until(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return !shownTitles(DRAFTS).contains(draft);
+            }
+        });
+        assertEquals("deleted", status(1101));
+
+        final String refused = title(1103);
+        row(UNPUBLISHED, shownTitles(UNPUBLISHED).indexOf(refused)).findViewById(R.id.right_btn).performClick();
+        confirm();
+        Wait.until(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return !shownTitles(UNPUBLISHED).contains(refused);
+            }
+        });
+        assertEquals("deleted", status(1103));
+    }
+
+    private SellerBanquetFragment openSellerBanquets() throws Exception {
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Wait.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.getSupportFragmentManager().findFragmentById(R.id.main_content) != null;
+            }
+        });
+        SellerBanquetFragment fragment = SellerBanquetFragment.getInstance();
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.main_content, fragment).commitNow();
+        return fragment;
+    }
+
+    private ViewPager pager() {
+        return (ViewPager) mFragment.getView().findViewById(R.id.seller_banquet_view_pager);
+    }
+
+    /**
+     * Shows the tab and waits until its list has answered.
+     */
+    private ListView list(int tab) throws Exception {
+        pager().setCurrentItem(tab);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment child : mFragment.getChildFragmentManager().getFragments()) {
+            if (child.getArguments().getInt("position") == tab && child.getView() != null) {
+                final ListView list = (ListView) child.getView().findViewById(R.id.banquet_active_list);
+                final View empty = child.getView().findViewById(R.id.fragment_seller_banquent_null_ll);
+                Wait.until(new Callable<Boolean>() {
+                    public Boolean call() {
+                        return rows(list).getCount() > 0 || empty.getVisibility() == View.VISIBLE;
+                    }
+                });
+                return list;
+            }
+        }
+        throw new AssertionError("tab " + tab + " is not shown");
+    }
+
+    private static ListAdapter rows(ListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    private View row(int tab, int position) throws Exception {
+        ListView list = list(tab);
+        return rows(list).getView(position, null, list);
+    }
+
+    private List<String> shownTitles(int tab) throws Exception {
+        ListView list = list(tab);
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < rows(list).getCount(); i++) {
+            titles.add(text(rows(list).getView(i, null, list), R.id.seller_banquet_history_item_title));
+        }
+        return titles;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static void confirm() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String title(int banquetId) {
+        return BackendServer.store().banquet(banquetId).get("title").getAsString();
+    }
+
+    private static String hourOf(int banquetId, String key) throws Exception {
+        String time = BackendServer.store().banquet(banquetId).getAsJsonObject("detail").get(key).getAsString();
+        Date date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX").parse(time);
+        return new SimpleDateFormat("HH:mm").format(date);
+    }
+
+    private static String status(int banquetId) {
+        return BackendServer.store().banquet(banquetId).get("sellerStatus").getAsString();
+    }
+
+    private static List<String> titles(String path) throws Exception {
+        URLConnection connection = new URL(BackendServer.baseUrl() + path).openConnection();
+        connection.setRequestProperty("Authorization", "Bearer " + BackendServer.tokenFor(SELLER));
+        InputStreamReader reader = new InputStreamReader(connection.getInputStream(), "UTF-8");
+        List<String> titles = new ArrayList<String>();
+        try {
+            JsonObject page = JsonParser.parseReader(reader).getAsJsonObject();
+            for (JsonElement banquet : page.getAsJsonArray("items")) {
+                titles.add(banquet.getAsJsonObject().get("title").getAsString());
+            }
+        } finally {
+            reader.close();
+        }
+        return titles;
+    }
+}
