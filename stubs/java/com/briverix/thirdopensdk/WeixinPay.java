@@ -1,18 +1,12 @@
-// Stands in for the app's WeChat Pay SDK wrapper: no payment is made; it answers cancelled unless a test has set sPaid.
+// Stands in for the app's WeChat Pay SDK wrapper (billing is not rebuilt): no payment is made and every payment answers cancelled.
 package com.briverix.thirdopensdk;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.Toast;
 
 import com.briverix.android.briverix.model.OrderAuthV3;
 
 public class WeixinPay {
-
-    /**
-     * Set by tests only: true makes every payment succeed.
-     */
-    public static boolean sPaid = false;
 
     private Activity mActivity;
 
@@ -21,15 +15,11 @@ public class WeixinPay {
     }
 
     /**
-     * Returns whether the payment request went out (false would mean WeChat is not installed). A
-     * paid order is announced with the ORDER_CALLBACK broadcast, a cancelled one with a toast.
+     * Returns whether the payment request went out (false would mean WeChat is not installed). The
+     * payment is cancelled, which the user is told with a toast.
      */
     public boolean pay(OrderAuthV3 auth) {
-        if (sPaid) {
-            mActivity.sendBroadcast(new Intent("net.briverix.android.briverix.ORDER_CALLBACK"));
-        } else {
-            Toast.makeText(mActivity, "支付已取消", Toast.LENGTH_SHORT).show();
-        }
+        Toast.makeText(mActivity, "支付已取消", Toast.LENGTH_SHORT).show();
         return true;
     }
 }

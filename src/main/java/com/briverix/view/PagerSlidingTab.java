@@ -132,7 +132,7 @@ public class PagerSlidingTab extends HorizontalScrollView {
     }
 
     private void addTab(final int position, CharSequence title) {
-        TextView tab = new TextView(getContext());
+        TextView tab = newTabView();
         tab.setText(title);
         tab.setGravity(Gravity.CENTER);
         tab.setSingleLine();
@@ -145,6 +145,21 @@ public class PagerSlidingTab extends HorizontalScrollView {
             }
         });
         mTabsContainer.addView(tab, position, tabLayoutParams());
+    }
+
+    /**
+     * Makes the view of one tab; a subclass may give its own kind of TextView.
+     */
+    protected TextView newTabView() {
+        return new TextView(getContext());
+    }
+
+    protected View getTabView(int position) {
+        return mTabsContainer.getChildAt(position);
+    }
+
+    protected int getTabCount() {
+        return mTabCount;
     }
 
     private LinearLayout.LayoutParams tabLayoutParams() {

@@ -139,22 +139,11 @@ public class ChatManager {
     AVIMConversationQuery query = imClient.getQuery();
     query.whereEqualTo("attr." + ATTR_TYPE, TYPE_SINGLE);
     query.containsMembers(members);
-    query.findInBackground(new AVIMConversationQueryCallback() {
-      @Override
-      public void done(List<AVIMConversation> conversations, AVIMException e) {
-        if (e != null) {
-          callback.done(null, e);
-        } else if (conversations.size() > 0) {
-          callback.done(conversations.get(0), null);
-        } else {
-          List<String> others = new ArrayList<String>();
-          others.add(userId);
-          Map<String, Object> attributes = new HashMap<String, Object>();
-          attributes.put(ATTR_TYPE, TYPE_SINGLE);
-          imClient.createConversation(others, "", attributes, callback);
-        }
-      }
-    });
+    List<String> others = new ArrayList<String>();
+    others.add(userId);
+    Map<String, Object> attributes = new HashMap<String, Object>();
+    attributes.put(ATTR_TYPE, TYPE_SINGLE);
+    findOrCreate(query, others, "", attributes, callback);
   }
 
   /**
@@ -170,6 +159,21 @@ public class ChatManager {
     AVIMConversationQuery query = imClient.getQuery();
     query.whereEqualTo("attr." + ATTR_TYPE, TYPE_GROUP);
     query.whereEqualTo("attr." + ATTR_BANQUET_ID, banquetId);
+    List<String> members = new ArrayList<String>();
+    members.add(DEFAULT_SERVICE_ID);
+    Map<String, Object> attributes = new HashMap<String, Object>();
+    attributes.put(ATTR_TYPE, TYPE_GROUP);
+    attributes.put(ATTR_BANQUET_ID, banquetId);
+    findOrCreate(query, members, context.getString(R.string.banquet_group_chat), attributes, callback);
+  }
+
+  /**
+   * Hands the callback the first conversation the query finds, or, when it finds none, one
+   * created with these members, name and attributes.
+   */
+  private void findOrCreate(AVIMConversationQuery query, final List<String> members, final String name,
+                            final Map<String, Object> attributes,
+                            final AVIMConversationCreatedCallback callback) {
     query.findInBackground(new AVIMConversationQueryCallback() {
       @Override
       public void done(List<AVIMConversation> conversations, AVIMException e) {
@@ -178,13 +182,7 @@ public class ChatManager {
         } else if (conversations.size() > 0) {
           callback.done(conversations.get(0), null);
         } else {
-          List<String> members = new ArrayList<String>();
-          members.add(DEFAULT_SERVICE_ID);
-          Map<String, Object> attributes = new HashMap<String, Object>();
-          attributes.put(ATTR_TYPE, TYPE_GROUP);
-          attributes.put(ATTR_BANQUET_ID, banquetId);
-          imClient.createConversation(members, context.getString(R.string.banquet_group_chat),
-              attributes, callback);
+          imClient.createConversation(members, name, attributes, callback);
         }
       }
     });

@@ -9,10 +9,13 @@ import com.briverix.adapter.BanquetAdapter;
 import com.briverix.android.briverix.model.Banquent.Banquents;
 import com.briverix.android.briverix.network.Router;
 import com.briverix.android.util.functional.OneParameterExpression;
+import com.briverix.view.BanquetHeadView;
 import com.briverix.view.RefreshAndInitListView;
 
 /**
- * The published banquets of one category of a city, 20 a page, newest page appended at the end.
+ * The published banquets of one category of a city, 20 a page, newest page appended at the end,
+ * under the feed header (banners, recommended banquets, topics, followed and hot sellers) that
+ * comes with the first page.
  */
 public class BanquetDisplayFragment extends ChildFragment
         implements RefreshAndInitListView.MyListViewListener, SwipeRefreshLayout.OnRefreshListener {
@@ -28,6 +31,7 @@ public class BanquetDisplayFragment extends ChildFragment
     private View mFailureContent;
     private View mEmptyContent;
     private BanquetAdapter mAdapter;
+    private BanquetHeadView mHeadView;
 
     public static BanquetDisplayFragment newInstance(int cityId, int categoryId) {
         BanquetDisplayFragment fragment = new BanquetDisplayFragment();
@@ -53,6 +57,8 @@ public class BanquetDisplayFragment extends ChildFragment
         mFailureContent = mContentView.findViewById(R.id.banquet_display_failure_content);
         mEmptyContent = mContentView.findViewById(R.id.banquet_display_empty_content);
 
+        mHeadView = new BanquetHeadView(mActivityContext);
+        mListView.addHeaderView(mHeadView, null, false);
         mAdapter = new BanquetAdapter(mActivityContext);
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(mAdapter);
@@ -89,6 +95,9 @@ public class BanquetDisplayFragment extends ChildFragment
                         mRefreshLayout.setRefreshing(false);
                         mFailureContent.setVisibility(View.GONE);
                         if (bRefresh) {
+                            // The header's sliding rows must not let the tabs' pager take their drags.
+                            mHeadView.setViewPager(((MainFragment) getParentFragment()).getViewPager());
+                            mHeadView.setData(mActivityContext, banquents);
                             mAdapter.setData(banquents);
                         } else {
                             mAdapter.addData(banquents);

@@ -18,7 +18,6 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
 
@@ -35,9 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.content.pm.PackageInfo;
 
-import java.io.InputStreamReader;
-import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -45,7 +41,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -143,7 +138,7 @@ public class BanquetDetailTest {
         assertEquals(SHARE_MEDIA.WEIXIN, shared.getPlatform());
         assertEquals(serverBanquet(1021).get("title").getAsString(), shared.getTitle());
         assertEquals("http://mobile.banquet-app.example/feast/1021", shared.getTargetUrl());
-        assertEquals(get("/feast/v5/initialization", null).getAsJsonObject("item").get("feastShareText").getAsString(),
+        assertEquals(TestBackend.get("/feast/v5/initialization").getAsJsonObject("item").get("feastShareText").getAsString(),
                 shared.getShareContent());
     }
 
@@ -201,28 +196,15 @@ public class BanquetDetailTest {
     }
 
     private static JsonObject serverBanquet(int id) throws Exception {
-        return get("/feast/v5/feast/" + id, null).getAsJsonObject("item");
+        return TestBackend.get("/feast/v5/feast/" + id).getAsJsonObject("item");
     }
 
     private static boolean isCollected(int userId, int banquetId) throws Exception {
-        for (JsonElement banquet : get("/account/v5/collections?count=100", userId).getAsJsonArray("items")) {
+        for (JsonElement banquet : TestBackend.get("/account/v5/collections?count=100", userId).getAsJsonArray("items")) {
             if (banquet.getAsJsonObject().get("ID").getAsInt() == banquetId) {
                 return true;
             }
         }
         return false;
-    }
-
-    private static JsonObject get(String path, Integer userId) throws Exception {
-        URLConnection connection = new URL(BackendServer.baseUrl() + path).openConnection();
-        if (userId != null) {
-            connection.setRequestProperty("Authorization", "Bearer " + BackendServer.tokenFor(userId));
-        }
-        InputStreamReader reader = new InputStreamReader(connection.getInputStream(), "UTF-8");
-        try {
-            return new JsonParser().parse(reader).getAsJsonObject();
-        } finally {
-            reader.close();
-        }
     }
 }

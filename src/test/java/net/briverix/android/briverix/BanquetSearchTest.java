@@ -16,7 +16,6 @@ import com.briverix.utils.CacheUtils;
 import com.briverix.view.RefreshAndInitListView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import net.briverix.server.SignIn;
 import net.briverix.server.TestBackend;
@@ -29,8 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStreamReader;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -38,7 +35,6 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,28 +42,27 @@ public class BanquetSearchTest {
 
     private static final int SHANGHAI = 45055;
 
-    private String mBaseUrl;
     private Application mApp;
 
     @Before
     public void setUp() throws Exception {
-        mBaseUrl = TestBackend.start();
+        TestBackend.start();
         mApp = RuntimeEnvironment.getApplication();
         SignIn.signIn(mApp, 3);
-        CacheUtils.saveSelectedCity(serverCity(SHANGHAI).toString(), mApp);
+        CacheUtils.saveSelectedCity(TestBackend.city(SHANGHAI).toString(), mApp);
     }
 
     @Test
     public void aKeywordListsItsMatchesAndSaysHowMany() throws Exception {
         final BanquetSearchActivity search = Robolectric.buildActivity(BanquetSearchActivity.class).setup().get();
         final RefreshAndInitListView list = (RefreshAndInitListView) search.findViewById(R.id.banquet_search_list_view);
-        JsonObject range = get("/feast/v5/search/conditions?count=10").getAsJsonObject("item")
+        JsonObject range = TestBackend.get("/feast/v5/search/conditions?count=10").getAsJsonObject("item")
                 .getAsJsonArray("timeRange").get(1).getAsJsonObject();
         StringBuilder query = new StringBuilder("/feast/v5/feasts?count=20&categoryID=0&cityID=" + SHANGHAI);
         for (JsonElement date : range.getAsJsonArray("value")) {
             query.append("&timeRange=").append(date.getAsString());
         }
-        List<String> cityTitles = titles(get(query.toString()));
+        List<String> cityTitles = TestBackend.titles(TestBackend.get(query.toString()));
         assertTrue(cityTitles.size() > 0);
         Wait.until(new Callable<Boolean>() {
             public Boolean call() {
@@ -77,7 +72,7 @@ public class BanquetSearchTest {
         assertEquals(cityTitles, shownTitles(list));
 
         List<String> matches = new ArrayList<String>();
-        for (String title : titles(get("/feast/v5/feasts?count=200"))) {
+        for (String title : TestBackend.titles(TestBackend.get("/feast/v5/feasts?count=200"))) {
             if (title.contains("弄堂")) {
                 matches.add(title);
             }
@@ -123,7 +118,7 @@ public class BanquetSearchTest {
         assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
         HashMap<?, ?> card = (HashMap<?, ?>) shadowOf(search).getResultIntent().getSerializableExtra("banquet_info");
         assertEquals(title, card.get(Constants.BanquetLinkTitle));
-        for (JsonElement banquet : get("/feast/v5/feasts?count=200").getAsJsonArray("items")) {
+        for (JsonElement banquet : TestBackend.get("/feast/v5/feasts?count=200").getAsJsonArray("items")) {
             if (banquet.getAsJsonObject().get("title").getAsString().equals(title)) {
                 assertEquals(banquet.getAsJsonObject().get("ID").getAsString(), card.get(Constants.BanquetLinkUrl));
             }
@@ -147,32 +142,6 @@ public class BanquetSearchTest {
         keywords.findViewById(R.id.keyword_search_btn).performClick();
         assertTrue(keywords.isFinishing());
         shadowOf(search).receiveResult(started, shadowOf(keywords).getResultCode(), shadowOf(keywords).getResultIntent());
-    }
-
-    private JsonObject serverCity(int cityId) throws Exception {
-        for (JsonElement city : get("/feast/v5/cities").getAsJsonArray("item")) {
-            if (city.getAsJsonObject().get("ID").getAsInt() == cityId) {
-                return city.getAsJsonObject();
-            }
-        }
-        throw new AssertionError("no city " + cityId);
-    }
-
-    private JsonObject get(String path) throws Exception {
-        InputStreamReader reader = new InputStreamReader(new URL(mBaseUrl + path).openStream(), "UTF-8");
-        try {
-            return new JsonParser().parse(reader).getAsJsonObject();
-        } finally {
-            reader.close();
-        }
-    }
-
-    private static List<String> titles(JsonObject page) {
-        List<String> titles = new ArrayList<String>();
-        for (JsonElement banquet : page.getAsJsonArray("items")) {
-            titles.add(banquet.getAsJsonObject().get("title").getAsString());
-        }
-        return titles;
     }
 
     private static int rows(RefreshAndInitListView list) {

@@ -7,12 +7,12 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.briverix.adapter.TabsPagerAdapter;
+import com.briverix.android.briverix.model.Banquent.Banquent;
 import com.briverix.android.briverix.network.Router;
 import com.briverix.utils.CacheUtils;
+import com.briverix.view.BanquetHeadView;
 import com.briverix.view.RefreshAndInitListView;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import net.briverix.server.SignIn;
 import net.briverix.server.TestBackend;
@@ -24,27 +24,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStreamReader;
 import java.net.ServerSocket;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
     private static final int SHANGHAI = 45055;
 
-    private String mBaseUrl;
     private Application mApp;
 
     @Before
     public void setUp() {
-        mBaseUrl = TestBackend.start();
+        TestBackend.start();
         mApp = RuntimeEnvironment.getApplication();
         SignIn.signIn(mApp, 3);
     }
@@ -52,12 +50,12 @@ public class MainActivityTest {
     @Test
     public void homeShowsTheFirstCategoryOfTheCityPageByPage() throws Exception {
         CacheUtils.saveSelectedCity("{\"ID\":" + SHANGHAI + "}", mApp);
-        JsonObject city = serverCity(SHANGHAI);
+        JsonObject city = TestBackend.city(SHANGHAI);
         int firstCategory = city.getAsJsonArray("categories").get(0).getAsJsonObject().get("ID").getAsInt();
-        JsonObject page1 = get("/feast/v5/feasts?count=20&cityID=" + SHANGHAI + "&categoryID=" + firstCategory);
-        JsonObject page2 = get("/feast/v5/feasts?count=20&cityID=" + SHANGHAI + "&categoryID=" + firstCategory
+        JsonObject page1 = TestBackend.get("/feast/v5/feasts?count=20&cityID=" + SHANGHAI + "&categoryID=" + firstCategory);
+        JsonObject page2 = TestBackend.get("/feast/v5/feasts?count=20&cityID=" + SHANGHAI + "&categoryID=" + firstCategory
                 + "&nextCursor=" + page1.get("nextCursor").getAsInt());
-        List<String> expected = titles(page1);
+        List<String> expected = TestBackend.titles(page1);
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         final RefreshAndInitListView list = firstTabList(activity);
@@ -67,9 +65,15 @@ public class MainActivityTest {
             }
         });
         assertEquals(expected, shownTitles(list));
+        // The feed header of the first page stands between the refresh header and the rows.
+        View head = list.getAdapter().getView(1, null, list);
+        assertTrue(head instanceof BanquetHeadView && ((BanquetHeadView) head).getChildCount() > 0);
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        Banquent opened = (Banquent) shadowOf(mApp).getNextStartedActivity().getSerializableExtra("banquet");
+        assertEquals(expected.get(0), opened.getTitle());
 
         list.findViewById(R.id.refresh_list_footer_content).performClick();
-        expected.addAll(titles(page2));
+        expected.addAll(TestBackend.titles(page2));
         final int total = expected.size();
         Wait.until(new Callable<Boolean>() {
             public Boolean call() {
@@ -81,7 +85,7 @@ public class MainActivityTest {
 
     @Test
     public void aFailedLoadShowsTheFailureView() throws Exception {
-        CacheUtils.saveSelectedCity(serverCity(SHANGHAI).toString(), mApp);
+        CacheUtils.saveSelectedCity(TestBackend.city(SHANGHAI).toString(), mApp);
         ServerSocket socket = new ServerSocket(0);
         int deadPort = socket.getLocalPort();
         socket.close();
@@ -102,7 +106,7 @@ public class MainActivityTest {
     @Test
     public void aRebuiltHomeViewKeepsOneTabPerCategory() throws Exception {
         CacheUtils.saveSelectedCity("{\"ID\":" + SHANGHAI + "}", mApp);
-        int categories = serverCity(SHANGHAI).getAsJsonArray("categories").size();
+        int categories = TestBackend.city(SHANGHAI).getAsJsonArray("categories").size();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         firstTabList(activity);
         MainFragment main = (MainFragment) activity.getSupportFragmentManager()
@@ -144,32 +148,6 @@ public class MainActivityTest {
         for (int i = 0; i < adapter.getCount(); i++) {
             View row = adapter.getView(i, null, list);
             titles.add(((TextView) row.findViewById(R.id.banquet_list_item_title)).getText().toString());
-        }
-        return titles;
-    }
-
-    private JsonObject serverCity(int cityId) throws Exception {
-        for (JsonElement city : get("/feast/v5/cities").getAsJsonArray("item")) {
-            if (city.getAsJsonObject().get("ID").getAsInt() == cityId) {
-                return city.getAsJsonObject();
-            }
-        }
-        throw new AssertionError("no city " + cityId);
-    }
-
-    private JsonObject get(String path) throws Exception {
-        InputStreamReader reader = new InputStreamReader(new URL(mBaseUrl + path).openStream(), "UTF-8");
-        try {
-            return new JsonParser().parse(reader).getAsJsonObject();
-        } finally {
-            reader.close();
-        }
-    }
-
-    private static List<String> titles(JsonObject page) {
-        List<String> titles = new ArrayList<String>();
-        for (JsonElement banquet : page.getAsJsonArray("items")) {
-            titles.add(banquet.getAsJsonObject().get("title").getAsString());
         }
         return titles;
     }

@@ -26,7 +26,6 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyCircleTest {

@@ -9,8 +9,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.briverix.android.briverix.model.Banquent.Banquent;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 
 import net.briverix.server.BackendServer;
 import net.briverix.server.SignIn;
@@ -23,15 +21,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStreamReader;
-import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -117,17 +111,6 @@ public class MyCollectionTest {
     }
 
     private static List<String> collectedTitles(int userId) throws Exception {
-        URLConnection connection = new URL(BackendServer.baseUrl() + "/account/v5/collections?count=100").openConnection();
-        connection.setRequestProperty("Authorization", "Bearer " + BackendServer.tokenFor(userId));
-        InputStreamReader reader = new InputStreamReader(connection.getInputStream(), "UTF-8");
-        List<String> titles = new ArrayList<String>();
-        try {
-            for (JsonElement banquet : new JsonParser().parse(reader).getAsJsonObject().getAsJsonArray("items")) {
-                titles.add(banquet.getAsJsonObject().get("title").getAsString());
-            }
-        } finally {
-            reader.close();
-        }
-        return titles;
+        return TestBackend.titles(TestBackend.get("/account/v5/collections?count=100", userId));
     }
 }

@@ -7,7 +7,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import net.briverix.server.BackendServer;
 import net.briverix.server.SignIn;
@@ -20,13 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStreamReader;
-import java.net.URL;
-import java.net.URLConnection;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,14 +88,7 @@ public class PurseTest {
     }
 
     private static JsonObject serverPurse(int userId) throws Exception {
-        URLConnection connection = new URL(BackendServer.baseUrl() + "/account/v5/purse").openConnection();
-        connection.setRequestProperty("Authorization", "Bearer " + BackendServer.tokenFor(userId));
-        InputStreamReader reader = new InputStreamReader(connection.getInputStream(), "UTF-8");
-        try {
-            return JsonParser.parseReader(reader).getAsJsonObject().getAsJsonObject("item");
-        } finally {
-            reader.close();
-        }
+        return TestBackend.get("/account/v5/purse", userId).getAsJsonObject("item");
     }
 
     private static String text(android.app.Activity activity, int id) {

@@ -14,7 +14,6 @@ import com.briverix.view.RefreshAndInitListView;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import net.briverix.server.SignIn;
 import net.briverix.server.TestBackend;
@@ -26,8 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStreamReader;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -35,7 +32,6 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,12 +39,11 @@ public class QueryBanquetTest {
 
     private static final int SHANGHAI = 45055;
 
-    private String mBaseUrl;
     private Application mApp;
 
     @Before
     public void setUp() {
-        mBaseUrl = TestBackend.start();
+        TestBackend.start();
         mApp = RuntimeEnvironment.getApplication();
         SignIn.signIn(mApp, 3);
     }
@@ -135,7 +130,7 @@ public class QueryBanquetTest {
      */
     private QueryResultActivity openAllOfFirstType() throws Exception {
         Intent intent = new Intent(mApp, QueryBanquetActivity.class);
-        intent.putExtra("current_city", new Gson().fromJson(serverCity(SHANGHAI).toString(), Cities.City.class));
+        intent.putExtra("current_city", new Gson().fromJson(TestBackend.city(SHANGHAI).toString(), Cities.City.class));
         final QueryBanquetActivity query = Robolectric.buildActivity(QueryBanquetActivity.class, intent).setup().get();
         Wait.until(new Callable<Boolean>() {
             public Boolean call() {
@@ -162,30 +157,12 @@ public class QueryBanquetTest {
 
     private List<JsonObject> allOfType(int typeId) throws Exception {
         List<JsonObject> banquets = new ArrayList<JsonObject>();
-        for (JsonElement banquet : get("/feast/v5/feasts?count=200&cityID=" + SHANGHAI).getAsJsonArray("items")) {
+        for (JsonElement banquet : TestBackend.get("/feast/v5/feasts?count=200&cityID=" + SHANGHAI).getAsJsonArray("items")) {
             if (banquet.getAsJsonObject().get("typeID").getAsInt() == typeId) {
                 banquets.add(banquet.getAsJsonObject());
             }
         }
         return banquets;
-    }
-
-    private JsonObject serverCity(int cityId) throws Exception {
-        for (JsonElement city : get("/feast/v5/cities").getAsJsonArray("item")) {
-            if (city.getAsJsonObject().get("ID").getAsInt() == cityId) {
-                return city.getAsJsonObject();
-            }
-        }
-        throw new AssertionError("no city " + cityId);
-    }
-
-    private JsonObject get(String path) throws Exception {
-        InputStreamReader reader = new InputStreamReader(new URL(mBaseUrl + path).openStream(), "UTF-8");
-        try {
-            return new JsonParser().parse(reader).getAsJsonObject();
-        } finally {
-            reader.close();
-        }
     }
 
     private static int rows(RefreshAndInitListView list) {

@@ -12,9 +12,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import net.briverix.server.BackendServer;
 import net.briverix.server.SignIn;
@@ -28,9 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.InputStreamReader;
-import java.net.URL;
-import java.net.URLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -40,7 +34,6 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -204,18 +197,6 @@ public class SellerBanquetTest {
     }
 
     private static List<String> titles(String path) throws Exception {
-        URLConnection connection = new URL(BackendServer.baseUrl() + path).openConnection();
-        connection.setRequestProperty("Authorization", "Bearer " + BackendServer.tokenFor(SELLER));
-        InputStreamReader reader = new InputStreamReader(connection.getInputStream(), "UTF-8");
-        List<String> titles = new ArrayList<String>();
-        try {
-            JsonObject page = JsonParser.parseReader(reader).getAsJsonObject();
-            for (JsonElement banquet : page.getAsJsonArray("items")) {
-                titles.add(banquet.getAsJsonObject().get("title").getAsString());
-            }
-        } finally {
-            reader.close();
-        }
-        return titles;
+        return TestBackend.titles(TestBackend.get(path, SELLER));
     }
 }

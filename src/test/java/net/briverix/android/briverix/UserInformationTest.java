@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.briverix.android.briverix.model.user.TinyUser;
 import com.briverix.listener.AttendeeAvatarListener;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import net.briverix.server.BackendServer;
 import net.briverix.server.SignIn;
@@ -21,13 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStreamReader;
-import java.net.URL;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,12 +73,6 @@ public class UserInformationTest {
     }
 
     private static JsonObject home(int userId) throws Exception {
-        InputStreamReader reader = new InputStreamReader(
-                new URL(BackendServer.baseUrl() + "/account/v5/user/" + userId + "/home").openStream(), "UTF-8");
-        try {
-            return new JsonParser().parse(reader).getAsJsonObject().getAsJsonObject("item");
-        } finally {
-            reader.close();
-        }
+        return TestBackend.get("/account/v5/user/" + userId + "/home").getAsJsonObject("item");
     }
 }
