@@ -27,6 +27,7 @@ import com.briverix.android.briverix.network.Cache;
 import com.briverix.android.briverix.network.Router;
 import com.briverix.android.util.functional.LambdaExpression;
 import com.briverix.android.util.functional.OneParameterExpression;
+import com.briverix.listener.AttendeeAvatarListener;
 import com.briverix.utils.AdapterViewHeightCalculator;
 import com.briverix.utils.BanquetReceiver;
 import com.briverix.utils.ScreenUtils;
@@ -252,6 +253,9 @@ public class BanquetDetailActivity extends BaseActivity implements View.OnClickL
         if (master.getAvatarURLSmall().isPresent()) {
             ImageLoader.getInstance().displayImage(master.getAvatarURLSmall().get(), mHostAvatar, PhotoUtils.avatarImageOptions);
         }
+        // The avatar opens the host's page.
+        mHostAvatar.setTag(master);
+        mHostAvatar.setOnClickListener(new AttendeeAvatarListener(mContext));
         mHostNameTv.setText(master.getNickName());
         if (master.getScore() != null) {
             mHostScoreTv.setText(String.format(getString(R.string.banquet_detail_host_score), master.getScore()));

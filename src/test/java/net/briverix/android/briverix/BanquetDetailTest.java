@@ -75,6 +75,11 @@ public class BanquetDetailTest {
         assertEquals(banquet.getAsJsonObject("detail").get("description").getAsString(),
                 ((TextView) content.getChildAt(1)).getText().toString());
 
+        detail.findViewById(R.id.banquet_detail_host_avatar).performClick();
+        Intent host = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(UserInformationActivityNew.class.getName(), host.getComponent().getClassName());
+        assertEquals(banquet.getAsJsonObject("master").get("userID").getAsInt(), host.getIntExtra("attendee_id", 0));
+
         final ListView comments = (ListView) detail.findViewById(R.id.banquet_detail_comments);
         Wait.until(new Callable<Boolean>() {
             public Boolean call() {
