@@ -1,5 +1,6 @@
 package net.briverix.android.briverix;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -8,6 +9,7 @@ import android.widget.TextView;
 
 import com.briverix.adapter.TabsPagerAdapter;
 import com.briverix.android.briverix.model.Banquent.Banquent;
+import com.briverix.android.briverix.model.Cities;
 import com.briverix.android.briverix.network.Router;
 import com.briverix.utils.CacheUtils;
 import com.briverix.view.BanquetHeadView;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -84,6 +87,27 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aChosenCityIsSavedAndTheHomeFollowsIt() throws Exception {
+        final int beijing = 110100;
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("cityID=" + SHANGHAI, moreLinkCity(firstTabList(activity)));
+
+        shadowOf(activity).clickMenuItem(R.id.main_menu_city);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("北京", dialog.getListView().getAdapter().getItem(1));
+        shadowOf(dialog).clickOnItem(1);
+
+        assertEquals("北京", activity.getTitle().toString());
+        RefreshAndInitListView list = firstTabList(activity);
+        assertEquals("cityID=" + beijing, moreLinkCity(list));
+        assertEquals(TestBackend.titles(TestBackend.get("/feast/v5/feasts?count=20&cityID=" + beijing + "&categoryID=1")),
+                shownTitles(list));
+        activity.findViewById(R.id.main_fragment_query_button).performClick();
+        Cities.City queried = (Cities.City) shadowOf(mApp).getNextStartedActivity().getSerializableExtra("current_city");
+        assertEquals(beijing, queried.getCityId().intValue());
+    }
+
+    @Test
     public void aFailedLoadShowsTheFailureView() throws Exception {
         CacheUtils.saveSelectedCity(TestBackend.city(SHANGHAI).toString(), mApp);
         ServerSocket socket = new ServerSocket(0);
@@ -132,6 +156,20 @@ public class MainActivityTest {
                 .findFragmentById(R.id.main_content);
         View page = ((TabsPagerAdapter) main.getViewPager().getAdapter()).getItem(0).getView();
         return (RefreshAndInitListView) page.findViewById(R.id.banquet_display_list);
+    }
+
+    /**
+     * Waits for the feed and its header, taps the header's first "more" link and returns its city.
+     */
+    private String moreLinkCity(final RefreshAndInitListView list) throws Exception {
+        Wait.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(list) > 0;
+            }
+        });
+        list.getAdapter().getView(1, null, list).findViewById(R.id.tailor_horizontal_more_btn).performClick();
+        String url = shadowOf(mApp).getNextStartedActivity().getStringExtra("content_url");
+        return url.substring(url.indexOf("cityID="));
     }
 
     private static ListAdapter banquets(RefreshAndInitListView list) {
