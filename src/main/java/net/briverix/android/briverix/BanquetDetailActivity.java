@@ -25,6 +25,7 @@ import com.briverix.android.briverix.model.Banquent.Review;
 import com.briverix.android.briverix.model.Banquent.Reviews;
 import com.briverix.android.briverix.network.Cache;
 import com.briverix.android.briverix.network.Router;
+import com.briverix.android.util.functional.ImageUrlUtil;
 import com.briverix.android.util.functional.LambdaExpression;
 import com.briverix.android.util.functional.OneParameterExpression;
 import com.briverix.listener.AttendeeAvatarListener;
@@ -202,7 +203,11 @@ public class BanquetDetailActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void showImages(final ArrayList<String> imageUrls) {
+    private void showImages(ArrayList<String> imagePaths) {
+        final ArrayList<String> imageUrls = new ArrayList<String>();
+        for (String path : imagePaths) {
+            imageUrls.add(ImageUrlUtil.imageUrl(path));
+        }
         mImagePager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {

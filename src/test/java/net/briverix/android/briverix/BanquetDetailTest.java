@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -79,6 +80,11 @@ public class BanquetDetailTest {
         Intent host = shadowOf(mApp).getNextStartedActivity();
         assertEquals(UserInformationActivityNew.class.getName(), host.getComponent().getClassName());
         assertEquals(banquet.getAsJsonObject("master").get("userID").getAsInt(), host.getIntExtra("attendee_id", 0));
+
+        ((ViewGroup) detail.findViewById(R.id.banquet_detail_images)).getChildAt(0).performClick();
+        assertEquals(System.getProperty("briverix.api") + banquet.getAsJsonObject("detail").getAsJsonArray("images")
+                        .get(0).getAsJsonObject().get("url").getAsString(),
+                ((ArrayList<?>) shadowOf(mApp).getNextStartedActivity().getSerializableExtra("cloud_images")).get(0));
 
         final ListView comments = (ListView) detail.findViewById(R.id.banquet_detail_comments);
         Wait.until(new Callable<Boolean>() {
