@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -20,6 +21,8 @@ class AccountApi extends Api {
         routes.add("GET", "/account/v5/seller/status", "sellerStatus");
         routes.add("GET", "/account/v5/user/{userID}/home", "banquetUserInfo");
         routes.add("POST", "/account/v5/password/reset", "changePassword");
+        routes.add("POST", "/account/v5/verifycode/send", "sendVerifyCode");
+        routes.add("POST", "/account/v5/mobile/verify", "verifyMobile");
         routes.add("GET", "/account/v5/users", "users");
         routes.add("POST", "/account/v5/user/profile", "update");
     }
@@ -41,6 +44,10 @@ class AccountApi extends Api {
                 return banquetUserInfo(call, store);
             case "changePassword":
                 return changePassword(call, store);
+            case "sendVerifyCode":
+                return sendVerifyCode(call, store);
+            case "verifyMobile":
+                return verifyMobile(call, store);
             case "users":
                 return users(call, store);
             case "update":
@@ -178,18 +185,88 @@ class AccountApi extends Api {
     }
 
     /**
-     * Stores the (already hashed) password of the signed-in user as their "password"; both the
-     * password and a verifyCode are needed. Answers with an empty body.
+     * Stores the (already hashed) password of the signed-in user as their "password", with the
+     * verifyCode texted to their mobile. Answers with an empty body.
      */
     private JsonElement changePassword(Call call, Store store) {
         int userId = call.requireUser();
         String password = call.form("password");
-        String verifyCode = call.form("verifyCode");
-        if (password == null || password.isEmpty() || verifyCode == null || verifyCode.isEmpty()) {
-            throw HttpError.badRequest("password and verifyCode are needed");
+        if (password == null || password.isEmpty()) {
+            throw HttpError.badRequest("请填写密码");
         }
+        checkCode(store, mobileOf(store, userId), call.form("verifyCode"));
         store.user(userId).addProperty("password", password);
         return null;
+    }
+
+    private static final long CODE_MINUTES = 10;
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    /**
+     * Stands in for the SMS gateway: a new random six-digit code for the number replaces any
+     * earlier one ("verifyCodes": {"mobile", "code", "expires"} in milliseconds), and the text
+     * message goes to the console. Empty answer.
+     */
+    private JsonElement sendVerifyCode(Call call, Store store) {
+        String mobile = call.form("mobile");
+        if (mobile == null || mobile.isEmpty()) {
+            throw HttpError.badRequest("请填写手机号");
+        }
+        store.list("verifyCodes").remove(sent(store, mobile));
+        JsonObject sent = new JsonObject();
+        sent.addProperty("mobile", mobile);
+        sent.addProperty("code", String.format("%06d", RANDOM.nextInt(1000000)));
+        sent.addProperty("expires", System.currentTimeMillis() + CODE_MINUTES * 60000);
+        store.list("verifyCodes").add(sent);
+        System.out.println("[短信 " + mobile + "] 您的验证码是" + Store.strOf(sent, "code")
+                + "，" + CODE_MINUTES + "分钟内有效。");
+        return null;
+    }
+
+    /**
+     * With the code texted to mobile, holds mobile as the signed-in user's profile mobile. Empty
+     * answer.
+     */
+    private JsonElement verifyMobile(Call call, Store store) {
+        JsonObject user = store.user(call.requireUser());
+        String mobile = call.form("mobile");
+        checkCode(store, mobile, call.form("verifyCode"));
+        if (!user.has("profile")) {
+            user.add("profile", new JsonObject());
+        }
+        user.getAsJsonObject("profile").addProperty("mobile", mobile);
+        return null;
+    }
+
+    /**
+     * The code last texted to mobile, while it lasts; null if none.
+     */
+    static JsonObject sent(Store store, String mobile) {
+        for (JsonObject sent : store.objects("verifyCodes")) {
+            if (Store.strOf(sent, "mobile").equals(mobile)
+                    && sent.get("expires").getAsLong() > System.currentTimeMillis()) {
+                return sent;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Refuses any code but the one texted to mobile.
+     */
+    static void checkCode(Store store, String mobile, String code) {
+        JsonObject sent = mobile == null ? null : sent(store, mobile);
+        if (sent == null || !Store.strOf(sent, "code").equals(code)) {
+            throw HttpError.badRequest("验证码错误或已过期");
+        }
+    }
+
+    /**
+     * The user's profile mobile, null without one.
+     */
+    static String mobileOf(Store store, int userId) {
+        JsonObject profile = store.user(userId).getAsJsonObject("profile");
+        return profile == null ? null : Store.strOf(profile, "mobile");
     }
 
     /**

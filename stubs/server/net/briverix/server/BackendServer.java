@@ -137,7 +137,7 @@ public class BackendServer {
                 }
             }
             if (best == null) {
-                sendText(exchange, 404, "Not Found");
+                sendText(exchange, 404, "未找到");
                 return;
             }
             JsonElement answer;
@@ -156,7 +156,8 @@ public class BackendServer {
             sendText(exchange, e.status, e.getMessage());
         } catch (RuntimeException e) {
             e.printStackTrace();
-            sendText(exchange, 500, "Internal Server Error");
+            // The status stays in the text: the withdrawal screen looks for "500".
+            sendText(exchange, 500, "服务器出错（500）");
         }
     }
 

@@ -500,7 +500,7 @@ class BanquetApi extends Api {
         }
         Integer score = call.formInt("score");
         if (score == null || score < 1 || score > 5) {
-            throw HttpError.badRequest("score 1 to 5 is needed");
+            throw HttpError.badRequest("请打1到5分");
         }
         JsonObject review = new JsonObject();
         review.addProperty("ID", store.nextId("reviews"));
@@ -547,7 +547,7 @@ class BanquetApi extends Api {
         JsonObject user = store.user(userId);
         if (user == null || !user.has("seller") || user.get("seller").isJsonNull()
                 || !Store.permits(user.getAsJsonObject("seller"), typeId)) {
-            throw new HttpError(403, "Forbidden");
+            throw new HttpError(403, "无权操作");
         }
         JsonObject banquet = new JsonObject();
         banquet.addProperty("ID", store.nextId("banquets"));
@@ -574,10 +574,10 @@ class BanquetApi extends Api {
             throw HttpError.notFound();
         }
         if (Store.intOf(banquet, "hostID") != userId) {
-            throw new HttpError(403, "Forbidden");
+            throw new HttpError(403, "无权操作");
         }
         if ("draft".equals(Store.strOf(banquet, "sellerStatus")) != draft) {
-            throw HttpError.badRequest(draft ? "not a draft" : "a draft");
+            throw HttpError.badRequest(draft ? "该宴席不是草稿" : "该宴席是草稿");
         }
         applyEdits(banquet, call.json(), store, userId);
         return item(store.banquetView(banquet, userId));
@@ -608,7 +608,7 @@ class BanquetApi extends Api {
         if (sent.has("site") && sent.get("site").isJsonObject()) {
             JsonObject place = store.find("places", Store.intOf(sent.getAsJsonObject("site"), "ID"));
             if (place == null || Store.intOf(place, "ownerID") != userId) {
-                throw HttpError.badRequest("not one of the seller's places");
+                throw HttpError.badRequest("不是您的场地");
             }
             banquet.addProperty("placeID", Store.intOf(place, "ID"));
         }

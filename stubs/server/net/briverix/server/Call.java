@@ -42,7 +42,7 @@ class Call {
 
     int requireUser() {
         if (mUserId == null) {
-            throw new HttpError(401, "Unauthorized");
+            throw new HttpError(401, "请先登录");
         }
         return mUserId;
     }
@@ -91,7 +91,7 @@ class Call {
     JsonObject json() {
         JsonElement element = JsonParser.parseString(mBody);
         if (!element.isJsonObject()) {
-            throw HttpError.badRequest("JSON object expected");
+            throw HttpError.badRequest("请求格式有误");
         }
         return element.getAsJsonObject();
     }
@@ -100,7 +100,7 @@ class Call {
         try {
             return Integer.parseInt(value);
         } catch (NumberFormatException e) {
-            throw HttpError.badRequest("bad " + name);
+            throw HttpError.badRequest("参数有误：" + name);
         }
     }
 

@@ -107,7 +107,7 @@ class PurseApi extends Api {
         for (JsonObject coupon : store.objects("coupons")) {
             if (Store.strOf(coupon, "code").equals(code)) {
                 if (coupon.has("userID")) {
-                    throw HttpError.badRequest("coupon already redeemed");
+                    throw HttpError.badRequest("优惠券已被兑换");
                 }
                 coupon.addProperty("userID", userId);
                 JsonObject answer = new JsonObject();
@@ -209,18 +209,19 @@ class PurseApi extends Api {
     }
 
     /**
-     * Sets the purse password, as the app sends it, with a verifyCode: create only while there
-     * is none, update only over one. Empty answer.
+     * Sets the purse password, as the app sends it, with the verifyCode texted to the user's
+     * mobile: create only while there is none, update only over one. Empty answer.
      */
     private JsonElement setPassword(Call call, Store store, boolean update) {
-        JsonObject purse = purseOf(store, call.requireUser());
+        int userId = call.requireUser();
+        JsonObject purse = purseOf(store, userId);
         String password = call.form("password");
-        String verifyCode = call.form("verifyCode");
-        if (password == null || password.isEmpty() || verifyCode == null || verifyCode.isEmpty()) {
-            throw HttpError.badRequest("password and verifyCode are needed");
+        if (password == null || password.isEmpty()) {
+            throw HttpError.badRequest("请填写支付密码");
         }
+        AccountApi.checkCode(store, AccountApi.mobileOf(store, userId), call.form("verifyCode"));
         if (purse.has("password") != update) {
-            throw HttpError.badRequest(update ? "no password to update" : "password already set");
+            throw HttpError.badRequest(update ? "尚未设置支付密码" : "支付密码已设置");
         }
         purse.addProperty("password", password);
         return null;
@@ -234,7 +235,7 @@ class PurseApi extends Api {
         int userId = call.requireUser();
         JsonObject purse = purseOf(store, userId);
         if (!purse.has("password") || !Store.strOf(purse, "password").equals(call.form("password"))) {
-            throw new HttpError(403, "wrong password");
+            throw new HttpError(403, "支付密码错误");
         }
         Integer cardId = call.formInt("bankCardID");
         JsonObject card = cardId == null ? null : store.find("bankCards", cardId);
@@ -244,11 +245,11 @@ class PurseApi extends Api {
         float amount = Float.parseFloat(call.form("amount"));
         float balance = purse.get("balance").getAsFloat();
         if (amount <= 0 || amount > balance) {
-            throw HttpError.badRequest("amount out of balance");
+            throw HttpError.badRequest("提现金额超出余额");
         }
         JsonObject info = purse(call, store).getAsJsonObject().getAsJsonObject("item");
         if (info.get("withdrawalCountToday").getAsInt() > 0) {
-            throw HttpError.badRequest("one withdrawal a day");
+            throw HttpError.badRequest("每天只能提现一次");
         }
         purse.addProperty("balance", balance - amount);
         addEntry(store, userId, "withdrawal", "提现至" + Store.strOf(card, "bank"), "processing", amount);

@@ -103,7 +103,7 @@ class SellerApi extends Api {
     private JsonElement change(Call call, Store store, List<String> from, String to) {
         JsonObject banquet = ownBanquet(call, store);
         if (!from.contains(Store.strOf(banquet, "sellerStatus"))) {
-            throw new HttpError(409, "Conflict");
+            throw new HttpError(409, "宴席当前状态不能这样操作");
         }
         banquet.addProperty("sellerStatus", to);
         return null;
@@ -115,7 +115,7 @@ class SellerApi extends Api {
     private JsonElement cancelPublish(Call call, Store store) {
         JsonObject banquet = ownBanquet(call, store);
         if (Store.intOf(banquet.getAsJsonObject("detail"), "orderCount") > 0) {
-            throw new HttpError(409, "Conflict");
+            throw new HttpError(409, "已有人预订，不能下架");
         }
         return change(call, store, Collections.singletonList("selling"), "notSelling");
     }
@@ -267,7 +267,7 @@ class SellerApi extends Api {
     private JsonElement addPlace(Call call, Store store) {
         int me = call.requireUser();
         if (!store.user(me).has("seller")) {
-            throw new HttpError(403, "Forbidden");
+            throw new HttpError(403, "无权操作");
         }
         Integer provinceId = call.formInt("provinceID");
         Integer cityId = call.formInt("cityID");
@@ -275,7 +275,7 @@ class SellerApi extends Api {
         String address = call.form("address");
         if (provinceId == null || cityId == null || countyId == null || address == null
                 || address.trim().isEmpty()) {
-            throw HttpError.badRequest("provinceID, cityID, countyID and address are needed");
+            throw HttpError.badRequest("请填写完整的地址");
         }
         JsonObject place = new JsonObject();
         place.addProperty("ID", store.nextId("places"));

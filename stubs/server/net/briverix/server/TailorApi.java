@@ -76,7 +76,7 @@ class TailorApi extends Api {
         String dates = call.form("dates");
         if (dates == null || dates.isEmpty() || quantity == null || quantity <= 0
                 || lower == null || upper == null || lower > upper) {
-            throw HttpError.badRequest("incomplete order");
+            throw HttpError.badRequest("定制信息不完整");
         }
         int id = store.nextId("tailorOrders");
         JsonObject order = new JsonObject();
@@ -128,7 +128,7 @@ class TailorApi extends Api {
         JsonObject solution = solutionId == null ? null : solutionOf(order, solutionId);
         if (!"solved".equals(Store.strOf(order, "status")) || solution == null
                 || !"".equals(Store.strOf(solution, "status"))) {
-            throw HttpError.badRequest("solution cannot be paid");
+            throw HttpError.badRequest("该方案无法支付");
         }
         int amount = Store.intOf(solution, "price") + Store.intOf(solution, "serviceFee");
         JsonObject coupon = null;
@@ -137,7 +137,7 @@ class TailorApi extends Api {
             coupon = store.find("coupons", couponId);
             if (coupon == null || Store.intOf(coupon, "userID") != userId
                     || !"waiting".equals(Store.strOf(coupon, "status"))) {
-                throw HttpError.badRequest("coupon cannot be used");
+                throw HttpError.badRequest("该优惠券不可用");
             }
             amount = Math.max(0, amount - Store.intOf(coupon, "denomination"));
         }
@@ -145,7 +145,7 @@ class TailorApi extends Api {
         if (useBalance != null && useBalance == 1) {
             JsonObject purse = store.user(userId).getAsJsonObject("purse");
             if (purse == null || !Store.strOf(purse, "password").equals(call.form("password"))) {
-                throw new HttpError(403, "wrong password");
+                throw new HttpError(403, "支付密码错误");
             }
             float balance = purse.get("balance").getAsFloat();
             if (balance >= amount) {
@@ -178,7 +178,7 @@ class TailorApi extends Api {
         JsonObject order = ownOrder(call, store, call.pathInt("orderID"));
         String status = Store.strOf(order, "status");
         if (!"waiting".equals(status) && !"solved".equals(status)) {
-            throw HttpError.badRequest("order cannot be cancelled");
+            throw HttpError.badRequest("该订单无法取消");
         }
         order.addProperty("status", "cancelled");
         return null;
@@ -197,7 +197,7 @@ class TailorApi extends Api {
                     throw HttpError.notFound();
                 }
                 if (!"".equals(Store.strOf(solution, "status"))) {
-                    throw HttpError.badRequest("solution already handled");
+                    throw HttpError.badRequest("该方案已处理");
                 }
                 solution.addProperty("status", "refused");
                 solution.addProperty("refuseReason", call.form("reason"));

@@ -52,6 +52,16 @@ public class TestBackend {
     }
 
     /**
+     * The verification code the server last texted to that number, null while none lasts.
+     */
+    public static String sentCode(String mobile) {
+        synchronized (BackendServer.LOCK) {
+            JsonObject sent = AccountApi.sent(BackendServer.store(), mobile);
+            return sent == null ? null : sent.get("code").getAsString();
+        }
+    }
+
+    /**
      * The open city of that id as the server lists it.
      */
     public static JsonObject city(int cityId) throws IOException {

@@ -9,11 +9,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.briverix.android.briverix.network.Router;
+import com.briverix.android.util.functional.LambdaExpression;
+import com.briverix.android.util.functional.OneParameterExpression;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 /**
- * Takes the verification code sent to "phone_number" and returns it as "ver_code".
+ * Has the server text a verification code to "phone_number" when it opens (again on resend),
+ * takes the code and returns it as "ver_code" for the call that needs it.
  */
 @ContentView(R.layout.activity_authentication)
 public class AuthenticationActivity extends BaseActivity {
@@ -26,6 +30,8 @@ public class AuthenticationActivity extends BaseActivity {
     private EditText mCodeEdit;
     @ViewInject(R.id.authentication_confirm)
     private Button mConfirmBtn;
+    @ViewInject(R.id.authentication_resend)
+    private Button mResendBtn;
 
     @Override
     protected void registerViews() {
@@ -33,6 +39,13 @@ public class AuthenticationActivity extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.authentication_title);
         mPhoneText.setText(getString(R.string.authentication_phone, mTendIntent.getStringExtra("phone_number")));
+        sendCode();
+        mResendBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sendCode();
+            }
+        });
         mConfirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -47,5 +60,20 @@ public class AuthenticationActivity extends BaseActivity {
                 finish();
             }
         });
+    }
+
+    private void sendCode() {
+        Router.getAccountModule().sendVerifyCode(mTendIntent.getStringExtra("phone_number"),
+                new LambdaExpression() {
+                    @Override
+                    public void action() {
+                        Toast.makeText(mContext, R.string.ver_code_sent, Toast.LENGTH_SHORT).show();
+                    }
+                }, new OneParameterExpression<String>() {
+                    @Override
+                    public void action(String s) {
+                        Toast.makeText(mContext, s, Toast.LENGTH_SHORT).show();
+                    }
+                });
     }
 }

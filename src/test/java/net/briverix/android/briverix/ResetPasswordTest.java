@@ -2,6 +2,7 @@ package net.briverix.android.briverix;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
@@ -19,10 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,18 +38,31 @@ public class ResetPasswordTest {
     private ResetPasswordActivity mActivity;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         TestBackend.start();
         BackendServer.reset();
         mApp = RuntimeEnvironment.getApplication();
         SignIn.signIn(mApp, 3);
+        // The code comes as MainActivity asks for it: the verification screen texts it.
+        Intent verify = new Intent(mApp, AuthenticationActivity.class);
+        verify.putExtra("phone_number", "13800000003");
+        AuthenticationActivity authentication =
+                Robolectric.buildActivity(AuthenticationActivity.class, verify).setup().get();
+        Wait.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return TestBackend.sentCode("13800000003") != null;
+            }
+        });
+        ((EditText) authentication.findViewById(R.id.authentication_code))
+                .setText(TestBackend.sentCode("13800000003"));
+        authentication.findViewById(R.id.authentication_confirm).performClick();
         Intent intent = new Intent(mApp, ResetPasswordActivity.class);
-        intent.putExtra("verify_code", "246810");
+        intent.putExtra("verify_code", shadowOf(authentication).getResultIntent().getStringExtra("ver_code"));
         mActivity = Robolectric.buildActivity(ResetPasswordActivity.class, intent).setup().get();
     }
 
     @Test
-    public void savesTheNewPasswordOnTheServer() throws Exception {
+    public void savesTheNewPasswordWithTheTextedCodeOnly() throws Exception {
         ((EditText) mActivity.findViewById(R.id.reset_password_et)).setText("secret7");
         ((EditText) mActivity.findViewById(R.id.reset_password_confirm_et)).setText("secret7");
         mActivity.findViewById(R.id.reset_password_save_btn).performClick();
@@ -59,6 +76,22 @@ public class ResetPasswordTest {
             Thread.sleep(10);
         }
         assertEquals(Activity.RESULT_OK, shadowOf(mActivity).getResultCode());
+        assertEquals(MD5.crypt("secret7"), BackendServer.store().user(3).get("password").getAsString());
+
+        String code = TestBackend.sentCode("13800000003");
+        Intent intent = new Intent(mApp, ResetPasswordActivity.class);
+        intent.putExtra("verify_code", (code.charAt(0) == '0' ? "1" : "0") + code.substring(1));
+        ResetPasswordActivity wrong = Robolectric.buildActivity(ResetPasswordActivity.class, intent).setup().get();
+        ((EditText) wrong.findViewById(R.id.reset_password_et)).setText("other88");
+        ((EditText) wrong.findViewById(R.id.reset_password_confirm_et)).setText("other88");
+        wrong.findViewById(R.id.reset_password_save_btn).performClick();
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        Wait.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return !progress.isShowing();
+            }
+        });
+        assertFalse(wrong.isFinishing());
         assertEquals(MD5.crypt("secret7"), BackendServer.store().user(3).get("password").getAsString());
     }
 

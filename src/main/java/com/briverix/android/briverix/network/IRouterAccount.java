@@ -56,6 +56,23 @@ public interface IRouterAccount {
     @POST("/account/v5/user/profile")
     public void update(@Body User user, Callback<Response> cb);
 
+    /**
+     * Has the server text a verification code to the mobile number.
+     */
+    @FormUrlEncoded
+    @POST("/account/v5/verifycode/send")
+    public void sendVerifyCode(@Field("mobile")String mobile, Callback<Response> cb);
+
+    /**
+     * Checks the code texted to the mobile number; once accepted the server holds that number as
+     * the signed-in user's mobile.
+     */
+    @FormUrlEncoded
+    @POST("/account/v5/mobile/verify")
+    public void verifyMobile(
+            @Field("mobile")String mobile, @Field("verifyCode")String verifyCode,
+            Callback<Response> cb);
+
     @FormUrlEncoded
     @POST("/account/v5/password/reset")
     public void changePassword(

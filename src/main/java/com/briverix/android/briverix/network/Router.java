@@ -39,6 +39,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.squareup.okhttp.OkHttpClient;
 
+import java.nio.charset.Charset;
 import java.util.List;
 
 import retrofit.Callback;
@@ -48,11 +49,14 @@ import retrofit.RetrofitError;
 import retrofit.client.OkClient;
 import retrofit.client.Response;
 import retrofit.converter.GsonConverter;
+import retrofit.mime.TypedByteArray;
+import retrofit.mime.TypedInput;
 
 /**
  * Holds the signed-in session and hands out the server modules. Every module call is
- * asynchronous; its callbacks run on the main thread, the failure one with the HTTP status and
- * reason (or the kind of network error) as its text. A null failure callback is not called.
+ * asynchronous; its callbacks run on the main thread, the failure one with the server's message
+ * as its text where the server sends one (plain text), else the HTTP status and reason (or the
+ * kind of network error). A null failure callback is not called.
  */
 public class Router {
 
@@ -199,8 +203,15 @@ public class Router {
     }
 
     private static String errorText(RetrofitError error) {
-        if (error.getResponse() != null) {
-            return error.getResponse().getStatus() + " " + error.getResponse().getReason();
+        Response response = error.getResponse();
+        if (response != null) {
+            // Retrofit has read an error's body into a TypedByteArray.
+            TypedInput body = response.getBody();
+            if (body instanceof TypedByteArray && body.length() > 0 && body.mimeType() != null
+                    && body.mimeType().startsWith("text/plain")) {
+                return new String(((TypedByteArray) body).getBytes(), Charset.forName("UTF-8"));
+            }
+            return response.getStatus() + " " + response.getReason();
         }
         return error.getKind() + " " + error.getMessage();
     }
@@ -529,6 +540,16 @@ public class Router {
 
         public void update(User user, LambdaExpression onSuccess, LambdaExpression onFailure) {
             mService.update(user, done(onSuccess, onFailure));
+        }
+
+        public void sendVerifyCode(String mobile, LambdaExpression onSuccess,
+                                   OneParameterExpression<String> onFailure) {
+            mService.sendVerifyCode(mobile, done(onSuccess, onFailure));
+        }
+
+        public void verifyMobile(String mobile, String verifyCode, LambdaExpression onSuccess,
+                                 OneParameterExpression<String> onFailure) {
+            mService.verifyMobile(mobile, verifyCode, done(onSuccess, onFailure));
         }
 
         /**

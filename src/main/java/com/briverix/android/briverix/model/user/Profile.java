@@ -93,4 +93,8 @@ public class Profile implements Serializable {
     public String getMobile() {
         return mobile;
     }
+
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
+    }
 }
