@@ -1,8 +1,10 @@
-// Stand-in for LeanCloud's AVObject: a named bag of fields saved to the in-process store (LocalStore); parcelable like the real one.
+// Stand-in for LeanCloud's AVObject: a named bag of fields saved to the in-process store (LocalStore); parcelable like the real one. Saving a "GroupAnnouncements" object runs the chat service's hook on that class (ImServer).
 package com.avos.avoscloud;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+
+import com.avos.avoscloud.im.v2.ImServer;
 
 import java.util.HashMap;
 
@@ -12,7 +14,7 @@ public class AVObject implements Parcelable {
     private String mObjectId;
     private final HashMap<String, Object> mFields;
 
-    private AVObject(String className, String objectId, HashMap<String, Object> fields) {
+    AVObject(String className, String objectId, HashMap<String, Object> fields) {
         mClassName = className;
         mObjectId = objectId;
         mFields = fields;
@@ -38,6 +40,9 @@ public class AVObject implements Parcelable {
             mObjectId = LocalStore.newObjectId();
         }
         LocalStore.saveObject(mClassName, mObjectId, mFields);
+        if (mClassName.equals("GroupAnnouncements")) {
+            ImServer.announcementSaved(mFields.get("banquetId"), mFields.get("editor"));
+        }
         LocalStore.runOnMainThread(new Runnable() {
             @Override
             public void run() {

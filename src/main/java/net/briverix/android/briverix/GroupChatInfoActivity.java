@@ -13,7 +13,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
+import com.avos.avoscloud.GetCallback;
 import com.avos.avoscloud.im.v2.AVIMClient;
 import com.avos.avoscloud.im.v2.AVIMConversation;
 import com.avos.avoscloud.im.v2.AVIMConversationQuery;
@@ -40,11 +43,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows the banquet behind a group chat and its members, and lets the user leave the chat. Reads
- * the "banquet", "conversationID" and "members" extras.
+ * Shows the banquet behind a group chat, its announcement and its members, and lets the user leave
+ * the chat. Reads the "banquet", "conversationID" and "members" extras.
  */
 @ContentView(R.layout.activity_group_chat_info)
 public class GroupChatInfoActivity extends BaseActivity {
+
+    private static final int EDIT_ANNOUNCEMENT = 1101;
 
     @ViewInject(R.id.group_chat_info_toolbar)
     private Toolbar mToolbar;
@@ -75,6 +80,21 @@ public class GroupChatInfoActivity extends BaseActivity {
     private TextView mBanquetCapaTv;
     @ViewInject(R.id.group_chat_banquet_detail_layout)
     private View BanquetInfoView;
+    /**
+     * 群公告
+     */
+    @ViewInject(R.id.group_chat_announcement_layout)
+    private View mAnnouncementView;
+    @ViewInject(R.id.group_chat_announcement_title)
+    private TextView mAnnouncementTitleTv;
+    @ViewInject(R.id.group_chat_announcement_content)
+    private TextView mAnnouncementContentTv;
+    @ViewInject(R.id.group_chat_announcement_editor)
+    private TextView mAnnouncementEditorTv;
+    /**
+     * The group's latest announcement; null while there is none.
+     */
+    private AVObject mAnnouncement;
     /**
      * 成员列表
      */
@@ -140,6 +160,22 @@ public class GroupChatInfoActivity extends BaseActivity {
                     startActivity(intent);
                 }
             });
+            getAnnouncement();
+            // Only the banquet's host edits the announcement: the one shown, or a new one.
+            if (String.valueOf(mBanquet.getMaster().getUserId()).equals(ChatManager.getInstance().getSelfId())) {
+                mAnnouncementView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Intent intent = new Intent(mContext, EditAnnouncementActivity.class);
+                        if (mAnnouncement != null) {
+                            intent.putExtra("av_object", mAnnouncement);
+                        } else {
+                            intent.putExtra("banquetId", mBanquet.getIdentifier().intValue());
+                        }
+                        startActivityForResult(intent, EDIT_ANNOUNCEMENT);
+                    }
+                });
+            }
             mQuiteBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -225,6 +261,34 @@ public class GroupChatInfoActivity extends BaseActivity {
                     }
                 }
             });
+        }
+    }
+
+    private void getAnnouncement() {
+        AVQuery<AVObject> query = new AVQuery<>("GroupAnnouncements");
+        query.whereEqualTo("banquetId", mBanquet.getIdentifier());
+        query.orderByDescending("updatedAt");
+        query.getFirstInBackground(new GetCallback<AVObject>() {
+            @Override
+            public void done(AVObject avObject, AVException e) {
+                if (e == null && avObject != null) {
+                    mAnnouncement = avObject;
+                    mAnnouncementTitleTv.setText((String) avObject.get("title"));
+                    mAnnouncementContentTv.setText((String) avObject.get("content"));
+                    mAnnouncementEditorTv.setText(String.format(getString(R.string.announcement_editor), avObject.get("editor")));
+                }
+            }
+        });
+    }
+
+    /**
+     * The editor returns RESULT_OK once the announcement is saved; it is read again to show it.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == EDIT_ANNOUNCEMENT && resultCode == RESULT_OK) {
+            getAnnouncement();
         }
     }
 

@@ -1,8 +1,10 @@
-// Part of the LeanCloud IM stand-in: the in-process store of conversations and their messages, shared by every client of the process.
+// Part of the LeanCloud IM stand-in: the in-process store of conversations and their messages, shared by every client of the process; it also posts the notice the chat service sends a banquet's group when its announcement is saved.
 package com.avos.avoscloud.im.v2;
 
 import android.os.Handler;
 import android.os.Looper;
+
+import com.avoscloud.leanchatlib.model.NotificationMessage;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -10,7 +12,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-final class ImServer {
+public final class ImServer {
 
     static final class Room {
         final String id;
@@ -125,6 +127,24 @@ final class ImServer {
     static synchronized List<AVIMMessage> lastMessages(Room room, int limit) {
         int from = Math.max(0, room.messages.size() - limit);
         return new ArrayList<AVIMMessage>(room.messages.subList(from, room.messages.size()));
+    }
+
+    /**
+     * The chat service's hook on saved "GroupAnnouncements" objects: each group of the banquet gets
+     * an "update_announcement" notice naming the editor, sent as the system user "0".
+     */
+    public static void announcementSaved(Object banquetId, Object editor) {
+        Map<String, Object> conditions = new HashMap<String, Object>();
+        conditions.put("banquetId", banquetId);
+        Map<String, Object> attrs = new HashMap<String, Object>();
+        attrs.put("action", "update_announcement");
+        attrs.put("detail", editor);
+        for (Room room : findRooms(conditions, new ArrayList<String>())) {
+            NotificationMessage notice = new NotificationMessage();
+            notice.setAttrs(attrs);
+            ((AVIMMessage) notice).stamp("0", System.currentTimeMillis());
+            send(room, notice);
+        }
     }
 
     static void runOnMainThread(Runnable runnable) {
