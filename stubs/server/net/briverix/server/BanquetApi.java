@@ -33,6 +33,7 @@ class BanquetApi extends Api {
         routes.add("POST", "/feast/v5/seller/feast/adventure/{feastID}", "updateBanquet");
         routes.add("POST", "/feast/v5/seller/feast/exclusive/{feastID}", "updateExclusive");
         routes.add("GET", "/trade/v5/order/{orderID}", "order");
+        routes.add("POST", "/trade/v5/feast/{feastID}/order/pay/mobile", "book");
         routes.add("POST", "/feast/v5/feast/{feastID}/review", "review");
     }
 
@@ -69,6 +70,8 @@ class BanquetApi extends Api {
                 return updateOwn(call, store, 2, false);
             case "order":
                 return order(call, store);
+            case "book":
+                return book(call, store);
             case "review":
                 return review(call, store);
             default:
@@ -467,6 +470,10 @@ class BanquetApi extends Api {
         if (banquet == null || (Store.intOf(order, "userID") != me && Store.intOf(banquet, "hostID") != me)) {
             throw HttpError.notFound();
         }
+        return item(orderView(order, banquet, store));
+    }
+
+    private static JsonObject orderView(JsonObject order, JsonObject banquet, Store store) {
         JsonObject view = new JsonObject();
         view.add("feastID", banquet.get("ID"));
         view.add("title", banquet.get("title"));
@@ -483,7 +490,74 @@ class BanquetApi extends Api {
             view.add("site", store.siteView(Store.intOf(banquet, "placeID")));
         }
         view.add("user", store.tinyUser(Store.intOf(banquet, "hostID")));
-        return item(view);
+        return view;
+    }
+
+    /**
+     * The signed-in guest books a banquet open for booking (see isAvailable): quantity guests of
+     * an adventure one within the places left, or quantity tables of an exclusive one's selling
+     * SKU skuID within its tables left. The order is paid as a tailor order is (couponID, and
+     * useBalance with the purse password, see PurseApi.payFromBalance): paid from the purse, the
+     * coupon is used and the guests (or tables, in the SKU and the banquet) are counted;
+     * otherwise it stays unpaid and queryString is for the third party. OrderAuthV3 with the
+     * Order under "item".
+     */
+    private JsonElement book(Call call, Store store) {
+        int me = call.requireUser();
+        JsonObject banquet = store.banquet(call.pathInt("feastID"));
+        if (banquet == null || !Store.isPublished(banquet)) {
+            throw HttpError.notFound();
+        }
+        JsonObject detail = banquet.getAsJsonObject("detail");
+        JsonObject sku = null;
+        int left = Store.intOf(detail, "upperLimit") - Store.intOf(detail, "orderCount");
+        if (Store.intOf(banquet, "typeID") == 2) {
+            Integer skuId = call.formInt("skuID");
+            for (JsonElement element : detail.getAsJsonArray("skus")) {
+                if (skuId != null && Store.intOf(element.getAsJsonObject(), "ID") == skuId
+                        && "selling".equals(Store.strOf(element.getAsJsonObject(), "status"))) {
+                    sku = element.getAsJsonObject();
+                }
+            }
+            left = sku == null ? 0 : Store.intOf(sku, "count") - Store.intOf(sku, "orderCount");
+        }
+        Integer quantity = call.formInt("quantity");
+        if (!isAvailable(banquet, OffsetDateTime.now(Store.ZONE)) || quantity == null || quantity <= 0
+                || quantity > left) {
+            throw HttpError.badRequest("cannot be booked");
+        }
+        float amount = banquet.get("price").getAsFloat() * quantity;
+        JsonObject coupon = PurseApi.usableCoupon(call, store, me);
+        if (coupon != null) {
+            amount = Math.max(0, amount - Store.intOf(coupon, "denomination"));
+        }
+        boolean paid = PurseApi.payFromBalance(call, store, me, amount, Store.strOf(banquet, "title"));
+        JsonObject order = new JsonObject();
+        order.addProperty("ID", store.nextId("orders"));
+        order.addProperty("userID", me);
+        order.add("feastID", banquet.get("ID"));
+        if (sku != null) {
+            order.add("skuID", sku.get("ID"));
+        }
+        order.addProperty("quantity", quantity);
+        order.addProperty("status", paid ? "paid" : "unpaid");
+        store.list("orders").add(order);
+        JsonObject answer = item(orderView(order, banquet, store));
+        if (paid) {
+            if (coupon != null) {
+                coupon.addProperty("status", "used");
+                coupon.addProperty("useTime", Store.DATE_TIME.format(OffsetDateTime.now(Store.ZONE)));
+            }
+            detail.addProperty("orderCount", Store.intOf(detail, "orderCount") + quantity);
+            if (sku != null) {
+                sku.addProperty("orderCount", Store.intOf(sku, "orderCount") + quantity);
+            }
+        } else {
+            answer.addProperty("queryString", "out_trade_no=" + Store.intOf(order, "ID")
+                    + "&subject=" + Store.strOf(banquet, "title") + "&total_fee=" + amount
+                    + "&pay_way=" + call.form("payWay"));
+        }
+        return answer;
     }
 
     /**

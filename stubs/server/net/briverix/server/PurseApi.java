@@ -266,6 +266,45 @@ class PurseApi extends Api {
     }
 
     /**
+     * The user's usable coupon that couponID names, null for none (absent or 0).
+     */
+    static JsonObject usableCoupon(Call call, Store store, int userId) {
+        Integer couponId = call.formInt("couponID");
+        if (couponId == null || couponId == 0) {
+            return null;
+        }
+        JsonObject coupon = store.find("coupons", couponId);
+        if (coupon == null || Store.intOf(coupon, "userID") != userId
+                || !"waiting".equals(Store.strOf(coupon, "status"))) {
+            throw HttpError.badRequest("coupon cannot be used");
+        }
+        return coupon;
+    }
+
+    /**
+     * An order's payment from the purse: with useBalance 1 the purse password must match; when
+     * the balance covers the amount it is taken, entered as an expense titled title, and true is
+     * answered. Otherwise nothing is taken (the third party pays the whole).
+     */
+    static boolean payFromBalance(Call call, Store store, int userId, float amount, String title) {
+        Integer useBalance = call.formInt("useBalance");
+        if (useBalance == null || useBalance != 1) {
+            return false;
+        }
+        JsonObject purse = store.user(userId).getAsJsonObject("purse");
+        if (purse == null || !Store.strOf(purse, "password").equals(call.form("password"))) {
+            throw new HttpError(403, "wrong password");
+        }
+        float balance = purse.get("balance").getAsFloat();
+        if (balance < amount) {
+            return false;
+        }
+        purse.addProperty("balance", balance - amount);
+        addEntry(store, userId, "expend", title, "finished", amount);
+        return true;
+    }
+
+    /**
      * Enters a purse entry of the user, made now.
      */
     static void addEntry(Store store, int userId, String type, String title, String status, float fee) {

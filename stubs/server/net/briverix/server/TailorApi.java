@@ -131,29 +131,13 @@ class TailorApi extends Api {
             throw HttpError.badRequest("solution cannot be paid");
         }
         int amount = Store.intOf(solution, "price") + Store.intOf(solution, "serviceFee");
-        JsonObject coupon = null;
-        Integer couponId = call.formInt("couponID");
-        if (couponId != null && couponId != 0) {
-            coupon = store.find("coupons", couponId);
-            if (coupon == null || Store.intOf(coupon, "userID") != userId
-                    || !"waiting".equals(Store.strOf(coupon, "status"))) {
-                throw HttpError.badRequest("coupon cannot be used");
-            }
+        JsonObject coupon = PurseApi.usableCoupon(call, store, userId);
+        if (coupon != null) {
             amount = Math.max(0, amount - Store.intOf(coupon, "denomination"));
         }
-        Integer useBalance = call.formInt("useBalance");
-        if (useBalance != null && useBalance == 1) {
-            JsonObject purse = store.user(userId).getAsJsonObject("purse");
-            if (purse == null || !Store.strOf(purse, "password").equals(call.form("password"))) {
-                throw new HttpError(403, "wrong password");
-            }
-            float balance = purse.get("balance").getAsFloat();
-            if (balance >= amount) {
-                purse.addProperty("balance", balance - amount);
-                PurseApi.addEntry(store, userId, "expend", Store.strOf(solution, "title"), "finished", amount);
-                markPaid(order, solution, coupon);
-                return null;
-            }
+        if (PurseApi.payFromBalance(call, store, userId, amount, Store.strOf(solution, "title"))) {
+            markPaid(order, solution, coupon);
+            return null;
         }
         JsonObject auth = new JsonObject();
         auth.addProperty("queryString", "out_trade_no=" + Store.strOf(order, "tradeNo")
