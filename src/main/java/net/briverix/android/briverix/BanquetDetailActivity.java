@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.avoscloud.leanchatlib.utils.PhotoUtils;
 import com.briverix.adapter.CommentAdapter;
 import com.briverix.android.briverix.model.Banquent.Banquent;
+import com.briverix.android.briverix.model.Banquent.BanquentDetail;
 import com.briverix.android.briverix.model.Banquent.BanquentMenu;
 import com.briverix.android.briverix.model.Banquent.BanquentStatus;
 import com.briverix.android.briverix.model.Banquent.Master;
@@ -39,6 +40,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Date;
 
 /**
  * One banquet as the server holds it: images, facts, menu, host, introduction and comments, with
@@ -91,6 +93,8 @@ public class BanquetDetailActivity extends BaseActivity implements View.OnClickL
     private TextView mFavoriteTv;
     @ViewInject(R.id.banquet_detail_share)
     private View mShareBtn;
+    @ViewInject(R.id.banquet_detail_book)
+    private View mBookBtn;
 
     private Banquent mBanquent;
     private int mBanquetId;
@@ -121,6 +125,7 @@ public class BanquetDetailActivity extends BaseActivity implements View.OnClickL
         }
         mFavoriteTv.setOnClickListener(this);
         mShareBtn.setOnClickListener(this);
+        mBookBtn.setOnClickListener(this);
         mFollowBtn.setOnClickListener(this);
         mIntroductionView.setOnClickListener(this);
 
@@ -185,6 +190,21 @@ public class BanquetDetailActivity extends BaseActivity implements View.OnClickL
         mMenuTv.setText(menu.toString());
         showHost(mBanquent.getMaster());
         showFavorite();
+        showBookButton();
+    }
+
+    /**
+     * Shown while the banquet can be booked: selling, before its deadline, with places left
+     * (adventure) or a day with tables left (exclusive).
+     */
+    private void showBookButton() {
+        BanquentDetail detail = mBanquent.getDetail();
+        boolean left = mBanquent.getTypeId() == 1 ? detail.getUpperLimit() > detail.getOrderCount()
+                : !BanquetOrderActivity.openDays(detail).isEmpty();
+        boolean canBook = !isPreview && left
+                && BanquentStatus.fromString(mBanquent.getStatus()) == BanquentStatus.Selling
+                && (mBanquent.getDeadLine() == null || mBanquent.getDeadLine().after(new Date()));
+        mBookBtn.setVisibility(canBook ? View.VISIBLE : View.GONE);
     }
 
     private String statusText(BanquentStatus status) {
@@ -300,6 +320,15 @@ public class BanquetDetailActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.banquet_detail_share:
                 share();
+                break;
+            case R.id.banquet_detail_book:
+                if (!Router.getInstance().getCurrentUser().isPresent()) {
+                    notifyLogin(null);
+                    break;
+                }
+                Intent book = new Intent(mContext, BanquetOrderActivity.class);
+                book.putExtra("banquet", mBanquent);
+                startActivity(book);
                 break;
         }
     }

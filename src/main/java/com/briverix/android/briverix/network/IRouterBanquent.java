@@ -9,6 +9,7 @@ import com.briverix.android.briverix.model.Banquent.Reviews;
 import com.briverix.android.briverix.model.Cities;
 import com.briverix.android.briverix.model.Conditions;
 import com.briverix.android.briverix.model.InitializationBundle;
+import com.briverix.android.briverix.model.OrderAuthV3;
 
 import java.util.List;
 
@@ -132,6 +133,23 @@ public interface IRouterBanquent {
 
     @GET("/trade/v5/order/{orderID}")
     public void order(@Path("orderID")Integer orderID, Callback<Orders> cb);
+
+    /**
+     * Books quantity guests (adventure) or tables of the day skuID (exclusive) and pays the order
+     * as IRouterTailor.orderPay does; the order comes back under "item".
+     */
+    @FormUrlEncoded
+    @POST("/trade/v5/feast/{feastID}/order/pay/mobile")
+    public void orderPay(
+            @Path("feastID")Integer feastID,
+            @Field("skuID")Integer skuID,
+            @Field("quantity")Integer quantity,
+            @Field("couponID")Integer couponID,
+            @Field("payWay")String payWay,
+            @Field("platform")String platform,
+            @Field("useBalance")Integer useBalance,
+            @Field("password")String password,
+            Callback<OrderAuthV3> cb);
 
     @GET("/trade/v5/seller/orders/group")
     public void groupOrders(

@@ -411,6 +411,18 @@ public class Router {
             mService.order(orderId, result(onSuccess, onFailure));
         }
 
+        /**
+         * skuId is null for an adventure banquet; couponId 0 means no coupon; useBalance 1 pays
+         * from the purse, with its password. The answer's queryString is null once paid.
+         */
+        public void orderPay(int banquetId, Integer skuId, int quantity, int couponId, String payWay,
+                             String platform, int useBalance, String password,
+                             OneParameterExpression<OrderAuthV3> onSuccess,
+                             OneParameterExpression<String> onFailure) {
+            mService.orderPay(banquetId, skuId, quantity, couponId, payWay, platform, useBalance,
+                    password, result(onSuccess, onFailure));
+        }
+
         public void groupOrders(Integer cursor, int count,
                                 OneParameterExpression<OrderBanquents> onSuccess,
                                 OneParameterExpression<String> onFailure) {
