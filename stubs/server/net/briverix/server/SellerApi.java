@@ -31,6 +31,7 @@ class SellerApi extends Api {
         routes.add("GET", "/feast/v5/seller/drafts", "drafts");
         routes.add("GET", "/feast/v5/seller/feasts/sold", "sold");
         routes.add("GET", "/feast/v5/seller/feasts/unreleased", "unreleased");
+        routes.add("POST", "/feast/v5/seller/draft/submit", "submitAudit");
         routes.add("POST", "/feast/v5/seller/feast/audit/cancel", "cancelAudit");
         routes.add("POST", "/feast/v5/seller/feast/publish/cancel", "cancelPublish");
         routes.add("POST", "/feast/v5/seller/draft/delete", "deleteDraft");
@@ -51,6 +52,8 @@ class SellerApi extends Api {
                 return banquets(call, store, SOLD);
             case "unreleased":
                 return banquets(call, store, UNRELEASED);
+            case "submitAudit":
+                return change(call, store, Collections.singletonList("draft"), "auditing");
             case "cancelAudit":
                 return change(call, store, Collections.singletonList("auditing"), "auditCanceled");
             case "cancelPublish":

@@ -1,17 +1,25 @@
 package net.briverix.android.briverix;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.briverix.android.briverix.model.Banquent.Banquent;
+import com.briverix.android.briverix.model.Banquent.BanquentMenu;
+import com.briverix.android.briverix.model.Banquent.Banquents;
+import com.briverix.android.briverix.network.Router;
+import com.briverix.android.util.functional.OneParameterExpression;
 
 import net.briverix.server.BackendServer;
 import net.briverix.server.SignIn;
@@ -23,10 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -45,6 +55,7 @@ public class SellerBanquetTest {
     private static final int UNPUBLISHED = 2;
 
     private Application mApp;
+    private ActivityController<MainActivity> mMain;
     private SellerBanquetFragment mFragment;
 
     @Before
@@ -116,8 +127,85 @@ public class SellerBanquetTest {
         assertEquals("deleted", status(1103));
     }
 
+    @Test
+    public void aFinishedDraftIsSubmittedForReviewAndShowsAsAuditing() throws Exception {
+        mFragment.getView().findViewById(R.id.create_adventure_banquet).performClick();
+        Wait.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(mMain.get()).peekNextStartedActivity() != null;
+            }
+        });
+        Intent start = shadowOf(mMain.get()).getNextStartedActivity();
+        assertEquals(EditBanquetActivity.class.getName(), start.getComponent().getClassName());
+        mMain.pause();
+        EditBanquetActivity edit = Robolectric.buildActivity(EditBanquetActivity.class, start).setup().get();
+        assertFalse(submitShown(edit));
+
+        // The steps' editors save the draft and hand it back complete.
+        final Banquent draft = (Banquent) start.getSerializableExtra("banquet");
+        fill(draft);
+        final boolean[] saved = new boolean[1];
+        Router.getBanquentModule().updateAdventureDraft(draft, new OneParameterExpression<Banquents>() {
+            @Override
+            public void action(Banquents banquents) {
+                saved[0] = true;
+            }
+        }, null);
+        Wait.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return saved[0];
+            }
+        });
+        ListView steps = (ListView) edit.findViewById(R.id.edit_banquet_item_list);
+        steps.performItemClick(steps.getChildAt(0), 0, 0);
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("edit_banquet", draft));
+        assertTrue(submitShown(edit));
+
+        shadowOf(edit).clickMenuItem(R.id.menu_submit_audit);
+        final EditBanquetActivity submitting = edit;
+        Wait.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return submitting.isFinishing();
+            }
+        });
+        assertEquals("auditing", status(draft.getIdentifier()));
+        mMain.resume();
+        assertEquals(UNPUBLISHED, pager().getCurrentItem());
+        Wait.until(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                int at = shownTitles(UNPUBLISHED).indexOf("周末家宴");
+                return at >= 0 && text(row(UNPUBLISHED, at), R.id.seller_banquet_status_finished).equals("审核中");
+            }
+        });
+        assertFalse(shownTitles(DRAFTS).contains("周末家宴"));
+    }
+
+    private static boolean submitShown(EditBanquetActivity edit) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Toolbar toolbar = (Toolbar) edit.findViewById(R.id.edit_banquet_toolbar);
+        return toolbar.getMenu().findItem(R.id.menu_submit_audit).isVisible();
+    }
+
+    private static void fill(Banquent draft) {
+        draft.setTitle("周末家宴");
+        draft.setDesc("家常小菜");
+        ArrayList<BanquentMenu> menu = new ArrayList<BanquentMenu>();
+        menu.add(new BanquentMenu(1, "冷菜", new ArrayList<String>(Arrays.asList("熏鱼"))));
+        draft.setMenus(menu);
+        draft.addImageUrls(new ArrayList<String>(Arrays.asList("/images/feast-1101-1.png")),
+                new ArrayList<String>(Arrays.asList("")));
+        draft.setOriginalPrice(168);
+        draft.setLowerLimit(4);
+        draft.setUpperLimit(10);
+        long tomorrow = System.currentTimeMillis() + 24L * 3600 * 1000;
+        draft.setTime(new Date(tomorrow));
+        draft.setEndTime(new Date(tomorrow + 3L * 3600 * 1000));
+    }
+
     private SellerBanquetFragment openSellerBanquets() throws Exception {
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mMain = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity activity = mMain.get();
         Wait.until(new Callable<Boolean>() {
             public Boolean call() {
                 return activity.getSupportFragmentManager().findFragmentById(R.id.main_content) != null;

@@ -162,6 +162,13 @@ public interface IRouterBanquent {
     @POST("/feast/v5/seller/feast/audit/cancel")
     public void cancelAudit(@Field("feastID")Integer feastID, Callback<Response> cb);
 
+    /**
+     * A finished draft goes to review (status auditing).
+     */
+    @FormUrlEncoded
+    @POST("/feast/v5/seller/draft/submit")
+    public void submitAudit(@Field("feastID")Integer feastID, Callback<Response> cb);
+
     @FormUrlEncoded
     @POST("/feast/v5/seller/feast/publish/cancel")
     public void cancelPublishBanquet(@Field("feastID")Integer feastID, Callback<Response> cb);

@@ -446,6 +446,11 @@ public class Router {
             mService.cancelAudit(banquetId, done(onSuccess, onFailure));
         }
 
+        public void submitAudit(Integer banquetId, LambdaExpression onSuccess,
+                                OneParameterExpression<String> onFailure) {
+            mService.submitAudit(banquetId, done(onSuccess, onFailure));
+        }
+
         public void cancelPublishBanquet(Integer banquetId, LambdaExpression onSuccess,
                                          OneParameterExpression<String> onFailure) {
             mService.cancelPublishBanquet(banquetId, done(onSuccess, onFailure));
