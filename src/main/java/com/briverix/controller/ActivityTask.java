@@ -33,6 +33,8 @@ public class ActivityTask extends Application {
     public void onCreate() {
         super.onCreate();
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        // UnCaughtException writes its log into the app's folder, which must exist by then.
+        FileManager.getAppRootPath();
         // Built after any earlier default handler is in place, so that one is kept as the
         // fallback.
         Thread.setDefaultUncaughtExceptionHandler(new UnCaughtException(this));

@@ -1884,7 +1884,7 @@ public class EditBanquetPropertiesActivity extends BaseActivity {
                 break;
 
             case address:
-                if (mLastSelectedAddress != mSelectedAddress) {
+                if (mLastSelectedAddress != mSelectedAddress || mBanquet.getSite() == null) {
                     mBModified = true;
                 }
                 break;

@@ -1296,8 +1296,9 @@ public class EditExclusiveBanquetPropertiesActivity extends BaseActivity impleme
     }
 
     /**
-     * Date always counts as changed; address counts only when the selection differs from the one
-     * loaded. The address case falls through to default, which does nothing.
+     * Date always counts as changed; address counts when the selection differs from the one
+     * loaded, or when the banquet has no place yet (the first one shows ticked). The address case
+     * falls through to default, which does nothing.
      */
     private void checkItemStatus(EditItem item){
         switch(item) {
@@ -1306,7 +1307,7 @@ public class EditExclusiveBanquetPropertiesActivity extends BaseActivity impleme
             }
             break;
             case address:{
-                if(mLastSelectedAddress != mSelectedAddress) {
+                if(mLastSelectedAddress != mSelectedAddress || mBanquet.getSite() == null) {
                     mBModified = true;
                 }
             }
