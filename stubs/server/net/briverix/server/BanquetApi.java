@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.OffsetDateTime;
+import java.time.format.DateTimeFormatter;
 import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -584,9 +585,9 @@ class BanquetApi extends Api {
     }
 
     /**
-     * What a seller writes: title, cover, price, the detail (all but its order count and status)
-     * and the site, which must be one of the seller's places. The price shown is the original
-     * price.
+     * What a seller writes: title, cover, price, the detail (all but its order count and status;
+     * the days merged by mergeSkus) and the site, which must be one of the seller's places. The
+     * price shown is the original price. Images not yet in the seller's gallery are added to it.
      */
     private static void applyEdits(JsonObject banquet, JsonObject sent, Store store, int userId) {
         for (String key : new String[]{"title", "imageUrl", "originalPrice"}) {
@@ -600,10 +601,13 @@ class BanquetApi extends Api {
         JsonObject detail = banquet.getAsJsonObject("detail");
         if (sent.has("detail") && sent.get("detail").isJsonObject()) {
             for (java.util.Map.Entry<String, JsonElement> entry : sent.getAsJsonObject("detail").entrySet()) {
-                if (!entry.getKey().equals("orderCount") && !entry.getKey().equals("status")) {
+                if (entry.getKey().equals("skus") && entry.getValue().isJsonArray()) {
+                    detail.add("skus", mergeSkus(detail.get("skus"), entry.getValue().getAsJsonArray(), store));
+                } else if (!entry.getKey().equals("orderCount") && !entry.getKey().equals("status")) {
                     detail.add(entry.getKey(), entry.getValue());
                 }
             }
+            addToGallery(sent.getAsJsonObject("detail"), store, userId);
         }
         if (sent.has("site") && sent.get("site").isJsonObject()) {
             JsonObject place = store.find("places", Store.intOf(sent.getAsJsonObject("site"), "ID"));
@@ -611,6 +615,61 @@ class BanquetApi extends Api {
                 throw HttpError.badRequest("not one of the seller's places");
             }
             banquet.addProperty("placeID", Store.intOf(place, "ID"));
+        }
+    }
+
+    /**
+     * The days sent: a kept day (same ID) keeps its order count, status and deadline; a new day
+     * gets the next SKU ID, no orders and status selling. Dates are stored as "yyyy-MM-dd", the
+     * app sends them unpadded ("2027-1-1").
+     */
+    private static JsonArray mergeSkus(JsonElement kept, JsonArray sent, Store store) {
+        int nextId = 0;
+        for (JsonObject banquet : store.objects("banquets")) {
+            JsonElement skus = banquet.getAsJsonObject("detail").get("skus");
+            for (JsonElement sku : skus != null && skus.isJsonArray() ? skus.getAsJsonArray() : new JsonArray()) {
+                nextId = Math.max(nextId, Store.intOf(sku.getAsJsonObject(), "ID") + 1);
+            }
+        }
+        JsonArray merged = new JsonArray();
+        for (JsonElement element : sent) {
+            JsonObject day = element.getAsJsonObject();
+            JsonObject sku = null;
+            for (JsonElement old : kept != null && kept.isJsonArray() ? kept.getAsJsonArray() : new JsonArray()) {
+                if (Store.intOf(day, "ID") != 0 && Store.intOf(old.getAsJsonObject(), "ID") == Store.intOf(day, "ID")) {
+                    sku = old.getAsJsonObject();
+                }
+            }
+            if (sku == null) {
+                sku = new JsonObject();
+                sku.addProperty("ID", nextId++);
+                sku.addProperty("orderCount", 0);
+                sku.addProperty("status", "selling");
+            }
+            sku.addProperty("date", LocalDate.parse(Store.strOf(day, "date"), DateTimeFormatter.ofPattern("y-M-d")).toString());
+            for (String key : new String[]{"lowerTime", "upperTime", "count"}) {
+                sku.add(key, day.get(key));
+            }
+            merged.add(sku);
+        }
+        return merged;
+    }
+
+    private static void addToGallery(JsonObject detail, Store store, int userId) {
+        JsonElement images = detail.get("images");
+        for (JsonElement element : images != null && images.isJsonArray() ? images.getAsJsonArray() : new JsonArray()) {
+            String url = Store.strOf(element.getAsJsonObject(), "url");
+            boolean known = url == null;
+            for (JsonObject image : store.objects("gallery")) {
+                known = known || Store.intOf(image, "ownerID") == userId && url.endsWith(Store.strOf(image, "url"));
+            }
+            if (!known) {
+                JsonObject image = new JsonObject();
+                image.addProperty("ID", store.nextId("gallery"));
+                image.addProperty("ownerID", userId);
+                image.addProperty("url", url);
+                store.list("gallery").add(image);
+            }
         }
     }
 }
