@@ -127,6 +127,15 @@ public class BackendServer {
                 send(exchange, 200, Images.placeholder());
                 return;
             }
+            if (method.equals("GET") && path.startsWith("/custom/solution/")) {
+                String page;
+                synchronized (LOCK) {
+                    page = TailorApi.solutionPage(sStore, Integer.parseInt(path.substring("/custom/solution/".length())));
+                }
+                exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+                send(exchange, 200, page.getBytes("UTF-8"));
+                return;
+            }
             Route best = null;
             Map<String, String> bestParams = null;
             for (Route route : sRoutes) {

@@ -10,7 +10,8 @@ import java.util.List;
 
 /**
  * Tailor orders in the seed ("tailorOrders") keep the TailorOrder JSON names plus the link
- * userID; their solutions link placeID and sellerUserID. An order is "waiting" until a solution
+ * userID; their solutions link placeID and sellerUserID, and list their dishes under "menu"
+ * for the solution's page (solutionPage). An order is "waiting" until a solution
  * comes, "solved" with solutions, then "paid", "finished" or "cancelled"; a solution's status is
  * "" until it is "accepted" or "refused". A user's purse, when there is one, is
  * {"balance", "password"} under "purse" (see PurseApi); a usable coupon is "waiting".
@@ -202,6 +203,28 @@ class TailorApi extends Api {
                 solution.addProperty("status", "refused");
                 solution.addProperty("refuseReason", call.form("reason"));
                 return null;
+            }
+        }
+        throw HttpError.notFound();
+    }
+
+    /**
+     * The plain HTML page of solutionID that its detailUrl names: title, host, menu and price.
+     */
+    static String solutionPage(Store store, int solutionId) {
+        for (JsonObject order : store.objects("tailorOrders")) {
+            JsonObject solution = solutionOf(order, solutionId);
+            if (solution != null) {
+                StringBuilder menu = new StringBuilder();
+                for (JsonElement dish : solution.getAsJsonArray("menu")) {
+                    menu.append("<li>").append(dish.getAsString()).append("</li>");
+                }
+                String title = Store.strOf(solution, "title");
+                return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
+                        + "</title></head><body><h1>" + title + "</h1><p>主厨："
+                        + Store.strOf(store.user(Store.intOf(solution, "sellerUserID")), "nickname")
+                        + "</p><h2>菜单</h2><ul>" + menu + "</ul><p>价格：" + Store.intOf(solution, "price")
+                        + "元，服务费" + Store.intOf(solution, "serviceFee") + "元</p></body></html>";
             }
         }
         throw HttpError.notFound();
