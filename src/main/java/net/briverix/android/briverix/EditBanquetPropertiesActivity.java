@@ -257,7 +257,7 @@ public class EditBanquetPropertiesActivity extends BaseActivity {
      */
     private int mSelectedAddress = 0;
 
-    private int mLastSelectedAddress = 0;
+    private int mLastSelectedAddress = -1;
 
     /**
      * 宴会图片，允许包含网络和本地图片类型 ， 网络图片为url， 本地图片为SimpleImage

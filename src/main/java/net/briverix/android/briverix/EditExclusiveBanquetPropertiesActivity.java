@@ -192,7 +192,7 @@ public class EditExclusiveBanquetPropertiesActivity extends BaseActivity impleme
     private LayoutInflater mInflater;
     private View mContentView;
     private int mSelectedAddress = 0;
-    private int mLastSelectedAddress = 0;
+    private int mLastSelectedAddress = -1;
     private ArrayList<Serializable> mBanquetImages = new ArrayList<Serializable>();
     private int mEditMenuPosition = -1;
     private boolean isUploading = false;
@@ -1297,7 +1297,7 @@ public class EditExclusiveBanquetPropertiesActivity extends BaseActivity impleme
 
     /**
      * Date always counts as changed; address counts only when the selection differs from the one
-     * loaded. The address case falls through to default, which does nothing.
+     * loaded (none loaded: -1). The address case falls through to default, which does nothing.
      */
     private void checkItemStatus(EditItem item){
         switch(item) {
