@@ -114,7 +114,7 @@ public class BookingTest {
         ((RadioGroup) alipay.findViewById(R.id.days_banquet_order)).check(2);
         ListView payWays = (ListView) alipay.findViewById(R.id.pay_way_list_banquet_order);
         payWays.performItemClick(null, 1, 1);
-        assertEquals("使用钱包+ + 支付宝支付", text(alipay, R.id.pay_way_banquet_order));
+        assertEquals("使用钱包 + 支付宝支付", text(alipay, R.id.pay_way_banquet_order));
         pay(alipay, "135790");
         Wait.until(new Callable<Boolean>() {
             public Boolean call() {
