@@ -9,11 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.avos.avoscloud.im.v2.AVIMConversation;
-import com.avos.avoscloud.im.v2.AVIMException;
-import com.avos.avoscloud.im.v2.callback.AVIMConversationCallback;
-import com.avos.avoscloud.im.v2.callback.AVIMConversationCreatedCallback;
 import com.avoscloud.leanchatlib.controller.ChatManager;
-import com.avoscloud.leanchatlib.utils.Constants;
 
 import net.briverix.server.BackendServer;
 import net.briverix.server.SignIn;
@@ -27,13 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,32 +45,8 @@ public class GroupAnnouncementTest {
     @Test
     public void theHostWritesTheAnnouncementAndAGuestSeesIt() throws Exception {
         // 王师傅 (1) hosts 苏浙风味家常宴 (1010), which 陈默 (4) booked.
-        SignIn.signIn(mApp, 1);
-        mApp.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        Wait.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return ChatManager.getInstance().isConnect();
-            }
-        });
-        final AVIMConversation[] group = new AVIMConversation[1];
-        ChatManager.getInstance().fetchConversationWithBanquetId(1010, new AVIMConversationCreatedCallback() {
-            @Override
-            public void done(AVIMConversation conversation, AVIMException e) {
-                group[0] = conversation;
-            }
-        });
-        Wait.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return group[0] != null;
-            }
-        });
-        group[0].addMembers(Collections.singletonList("4"), new AVIMConversationCallback() {
-            @Override
-            public void done(AVIMException e) {
-            }
-        });
-
-        final GroupChatInfoActivity info = openInfo(openRoom(group[0]));
+        final AVIMConversation group = GroupChatTest.banquetGroup(mApp, 1, "4");
+        final GroupChatInfoActivity info = GroupChatTest.openInfo(GroupChatTest.openRoom(mApp, group));
         Intent edit = startedBy(info, R.id.group_chat_announcement_layout);
         assertEquals(1010, edit.getIntExtra("banquetId", -1));
         assertNull(edit.getParcelableExtra("av_object"));
@@ -117,7 +87,7 @@ public class GroupAnnouncementTest {
                 return ChatManager.getInstance().isConnect();
             }
         });
-        ChatRoomActivity room = openRoom(group[0]);
+        ChatRoomActivity room = GroupChatTest.openRoom(mApp, group);
         final RecyclerView messages = (RecyclerView) room.findViewById(R.id.chat_room_message_list);
         Wait.until(new Callable<Boolean>() {
             public Boolean call() {
@@ -129,7 +99,7 @@ public class GroupAnnouncementTest {
         adapter.bindViewHolder(notice, 0);
         assertEquals("王师傅更新了群公告",
                 ((TextView) notice.itemView.findViewById(R.id.chat_item_notification_text)).getText().toString());
-        final GroupChatInfoActivity guestInfo = openInfo(room);
+        final GroupChatInfoActivity guestInfo = GroupChatTest.openInfo(room);
         Wait.until(new Callable<Boolean>() {
             public Boolean call() {
                 return text(guestInfo, R.id.group_chat_announcement_title).equals("周六改到晚六点");
@@ -137,26 +107,6 @@ public class GroupAnnouncementTest {
         });
         guestInfo.findViewById(R.id.group_chat_announcement_layout).performClick();
         assertNull(shadowOf(guestInfo).getNextStartedActivity());
-    }
-
-    private ChatRoomActivity openRoom(AVIMConversation group) {
-        Intent intent = new Intent(mApp, ChatRoomActivity.class);
-        intent.putExtra(Constants.CONVERSATION_ID, group.getConversationId());
-        intent.putExtra("chat_title", group.getName());
-        return Robolectric.buildActivity(ChatRoomActivity.class, intent).setup().get();
-    }
-
-    private static GroupChatInfoActivity openInfo(final ChatRoomActivity room) throws Exception {
-        Toolbar toolbar = (Toolbar) room.findViewById(R.id.chat_room_toolbar);
-        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.chat_room_info, 0));
-        final Intent[] started = new Intent[1];
-        Wait.until(new Callable<Boolean>() {
-            public Boolean call() {
-                started[0] = shadowOf(room).getNextStartedActivity();
-                return started[0] != null;
-            }
-        });
-        return Robolectric.buildActivity(GroupChatInfoActivity.class, started[0]).setup().get();
     }
 
     private static Intent startedBy(Activity activity, int id) {

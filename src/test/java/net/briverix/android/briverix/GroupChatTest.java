@@ -50,46 +50,9 @@ public class GroupChatTest {
     @Test
     public void aGuestSeesTheBanquetGroupAndQuitsIt() throws Exception {
         // 陈默 (4) booked 苏浙风味家常宴 (1010), as did 张晓雨 (3).
-        SignIn.signIn(mApp, 4);
-        mApp.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        Wait.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return ChatManager.getInstance().isConnect();
-            }
-        });
-        final AVIMConversation[] group = new AVIMConversation[1];
-        ChatManager.getInstance().fetchConversationWithBanquetId(1010, new AVIMConversationCreatedCallback() {
-            @Override
-            public void done(AVIMConversation conversation, AVIMException e) {
-                group[0] = conversation;
-            }
-        });
-        Wait.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return group[0] != null;
-            }
-        });
-        group[0].addMembers(Collections.singletonList("3"), new AVIMConversationCallback() {
-            @Override
-            public void done(AVIMException e) {
-            }
-        });
-
-        Intent intent = new Intent(mApp, ChatRoomActivity.class);
-        intent.putExtra(Constants.CONVERSATION_ID, group[0].getConversationId());
-        intent.putExtra("chat_title", group[0].getName());
-        final ChatRoomActivity room = Robolectric.buildActivity(ChatRoomActivity.class, intent).setup().get();
-        Toolbar toolbar = (Toolbar) room.findViewById(R.id.chat_room_toolbar);
-        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.chat_room_info, 0));
-        final Intent[] started = new Intent[1];
-        Wait.until(new Callable<Boolean>() {
-            public Boolean call() {
-                started[0] = shadowOf(room).getNextStartedActivity();
-                return started[0] != null;
-            }
-        });
-        final GroupChatInfoActivity info =
-                Robolectric.buildActivity(GroupChatInfoActivity.class, started[0]).setup().get();
+        final AVIMConversation group = banquetGroup(mApp, 4, "3");
+        final ChatRoomActivity room = openRoom(mApp, group);
+        final GroupChatInfoActivity info = openInfo(room);
         assertEquals("苏浙风味家常宴", text(info, R.id.group_chat_banquet_detail_banquet_name));
         final GridView members = (GridView) info.findViewById(R.id.group_chat_member_list);
         Wait.until(new Callable<Boolean>() {
@@ -110,7 +73,61 @@ public class GroupChatTest {
             }
         });
         assertTrue(info.isFinishing());
-        assertFalse(group[0].getMembers().contains("4"));
+        assertFalse(group.getMembers().contains("4"));
+    }
+
+    /**
+     * Signs the user in, connects the chat and answers banquet 1010's group with member added.
+     */
+    static AVIMConversation banquetGroup(Application app, int userId, String member) throws Exception {
+        SignIn.signIn(app, userId);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Wait.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return ChatManager.getInstance().isConnect();
+            }
+        });
+        final AVIMConversation[] group = new AVIMConversation[1];
+        ChatManager.getInstance().fetchConversationWithBanquetId(1010, new AVIMConversationCreatedCallback() {
+            @Override
+            public void done(AVIMConversation conversation, AVIMException e) {
+                group[0] = conversation;
+            }
+        });
+        Wait.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return group[0] != null;
+            }
+        });
+        group[0].addMembers(Collections.singletonList(member), new AVIMConversationCallback() {
+            @Override
+            public void done(AVIMException e) {
+            }
+        });
+        return group[0];
+    }
+
+    static ChatRoomActivity openRoom(Application app, AVIMConversation group) {
+        Intent intent = new Intent(app, ChatRoomActivity.class);
+        intent.putExtra(Constants.CONVERSATION_ID, group.getConversationId());
+        intent.putExtra("chat_title", group.getName());
+        return Robolectric.buildActivity(ChatRoomActivity.class, intent).setup().get();
+    }
+
+    /**
+     * The chat's info action opens the group's info screen.
+     */
+    static GroupChatInfoActivity openInfo(final ChatRoomActivity room) throws Exception {
+        Toolbar toolbar = (Toolbar) room.findViewById(R.id.chat_room_toolbar);
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.chat_room_info, 0));
+        final Intent[] started = new Intent[1];
+        Wait.until(new Callable<Boolean>() {
+            public Boolean call() {
+                started[0] = shadowOf(room).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        return Robolectric.buildActivity(GroupChatInfoActivity.class, started[0]).setup().get();
     }
 
     private static String text(Activity activity, int id) {
