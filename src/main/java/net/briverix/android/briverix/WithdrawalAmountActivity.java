@@ -2,7 +2,6 @@ package net.briverix.android.briverix;
 
 import android.content.Intent;
 import android.support.v7.widget.Toolbar;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -73,7 +72,12 @@ public class WithdrawalAmountActivity extends BaseActivity {
                     return;
                 }
                 String text = mAmountEdit.getText().toString().trim();
-                float amount = TextUtils.isEmpty(text) ? 0f : Float.parseFloat(text);
+                float amount;
+                try {
+                    amount = Float.parseFloat(text);
+                } catch (NumberFormatException e) {
+                    amount = 0f; // empty or not a number, such as "."
+                }
                 if (amount <= 0 || amount > mBalance) {
                     Toast.makeText(mContext, R.string.withdrawal_amount_invalid, Toast.LENGTH_SHORT).show();
                     return;

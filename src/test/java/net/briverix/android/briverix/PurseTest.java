@@ -18,10 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +70,10 @@ public class PurseTest {
                 return text(amount, R.id.withdrawal_bank_card).contains("招商银行");
             }
         });
+        ((EditText) amount.findViewById(R.id.withdrawal_amount)).setText(".");
+        amount.findViewById(R.id.withdrawal_next).performClick();
+        assertEquals(amount.getString(R.string.withdrawal_amount_invalid), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(amount).peekNextStartedActivity());
         ((EditText) amount.findViewById(R.id.withdrawal_amount)).setText("120");
         amount.findViewById(R.id.withdrawal_next).performClick();
         final PursePwValidationActivity password = Robolectric.buildActivity(PursePwValidationActivity.class,
