@@ -2,6 +2,7 @@ package net.briverix.android.briverix;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -105,6 +106,14 @@ public class MainActivityTest {
         activity.findViewById(R.id.main_fragment_query_button).performClick();
         Cities.City queried = (Cities.City) shadowOf(mApp).getNextStartedActivity().getSerializableExtra("current_city");
         assertEquals(beijing, queried.getCityId().intValue());
+
+        // Each section shows its own title: the purse's, then the home's city again.
+        shadowOf(activity).clickMenuItem(R.id.main_menu_purse);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("我的钱包", activity.getTitle().toString());
+        shadowOf(activity).clickMenuItem(R.id.main_menu_home);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("北京", activity.getTitle().toString());
     }
 
     @Test
