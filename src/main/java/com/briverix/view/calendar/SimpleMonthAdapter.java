@@ -17,7 +17,8 @@ import java.util.Calendar;
 /**
  * One row per month: a title and a grid of days, weeks starting on Sunday. Days before today
  * can't be tapped. A day in the selected list is marked: circled when its info says so, and for
- * the seller also with its table count. On a detail screen the calendar only shows.
+ * the seller also with its table count; the seller can't tap a listed day that isn't changeable.
+ * On a detail screen the calendar only shows.
  */
 public class SimpleMonthAdapter extends RecyclerView.Adapter<SimpleMonthAdapter.MonthHolder> {
 
@@ -130,7 +131,7 @@ public class SimpleMonthAdapter extends RecyclerView.Adapter<SimpleMonthAdapter.
             } else {
                 cell.setTextColor(Color.BLACK);
             }
-            if (!mIsShowForDetail) {
+            if (!mIsShowForDetail && (info == null || !mIsShowForSeller || info.isChangeable())) {
                 cell.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

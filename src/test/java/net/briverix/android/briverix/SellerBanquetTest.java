@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -20,6 +21,9 @@ import com.briverix.android.briverix.model.Banquent.BanquentMenu;
 import com.briverix.android.briverix.model.Banquent.Banquents;
 import com.briverix.android.briverix.network.Router;
 import com.briverix.android.util.functional.OneParameterExpression;
+import com.briverix.view.calendar.DayPickerView;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import net.briverix.server.BackendServer;
 import net.briverix.server.SignIn;
@@ -35,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -43,6 +48,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +131,41 @@ public class SellerBanquetTest {
             }
         });
         assertEquals("deleted", status(1103));
+    }
+
+    @Test
+    public void aDayWithAPaidOrderStaysWhenAnExclusiveBanquetsDaysAreEdited() throws Exception {
+        // The banquet is on the list's second page.
+        list(SOLD).findViewById(R.id.refresh_list_footer_content).performClick();
+        Wait.until(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return shownTitles(SOLD).contains(title(1002));
+            }
+        });
+        row(SOLD, shownTitles(SOLD).indexOf(title(1002))).findViewById(R.id.left_btn).performClick();
+        EditExclusiveBanquetPropertiesActivity editor = Robolectric.buildActivity(EditExclusiveBanquetPropertiesActivity.class,
+                shadowOf(mMain.get()).getNextStartedActivity()).setup().get();
+        DayPickerView picker = (DayPickerView) editor.findViewById(R.id.pickerView);
+        // The seeded days: the first has a paid order (408), the others none.
+        List<String> days = days(1002);
+        LocalDate added = LocalDate.parse(days.get(2)).plusDays(1);
+
+        dayCell(picker, LocalDate.parse(days.get(0))).performClick();
+        assertNull(shadowOf(mApp).getLatestPopupWindow());
+        answerDay(picker, LocalDate.parse(days.get(2)), R.id.popup_window_close);
+        answerDay(picker, added, R.id.popup_window_open);
+        shadowOf(editor).clickMenuItem(R.id.menu_edit_banquet_property);
+
+        final List<String> expected = Arrays.asList(days.get(0), days.get(1), added.toString());
+        Wait.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return expected.equals(days(1002));
+            }
+        });
+        JsonObject booked = BackendServer.store().banquet(1002).getAsJsonObject("detail").getAsJsonArray("skus")
+                .get(0).getAsJsonObject();
+        assertEquals(10020, booked.get("ID").getAsInt());
+        assertEquals(1, booked.get("orderCount").getAsInt());
     }
 
     @Test
@@ -268,6 +309,49 @@ public class SellerBanquetTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Taps the day in the calendar and answers its popup: open or close, then confirm.
+     */
+    private void answerDay(DayPickerView picker, LocalDate date, int openOrClose) {
+        dayCell(picker, date).performClick();
+        View popup = shadowOf(mApp).getLatestPopupWindow().getContentView();
+        popup.findViewById(openOrClose).performClick();
+        popup.findViewById(R.id.confirm).performClick();
+    }
+
+    /**
+     * The calendar's cell of that day, its month scrolled into view.
+     */
+    private static TextView dayCell(DayPickerView picker, LocalDate date) {
+        LocalDate today = LocalDate.now();
+        int position = (date.getYear() - today.getYear()) * 12 + date.getMonthValue() - today.getMonthValue();
+        picker.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup month = (ViewGroup) picker.findViewHolderForAdapterPosition(position).itemView;
+        for (int week = 1; week < month.getChildCount(); week++) {
+            ViewGroup row = (ViewGroup) month.getChildAt(week);
+            for (int i = 0; i < row.getChildCount(); i++) {
+                TextView cell = (TextView) row.getChildAt(i);
+                if (cell.getVisibility() == View.VISIBLE
+                        && cell.getText().toString().split("\n")[0].equals(String.valueOf(date.getDayOfMonth()))) {
+                    return cell;
+                }
+            }
+        }
+        throw new AssertionError("no cell for " + date);
+    }
+
+    /**
+     * The dates of the banquet's days on the server, in its order.
+     */
+    private static List<String> days(int banquetId) {
+        List<String> days = new ArrayList<String>();
+        for (JsonElement sku : BackendServer.store().banquet(banquetId).getAsJsonObject("detail").getAsJsonArray("skus")) {
+            days.add(sku.getAsJsonObject().get("date").getAsString());
+        }
+        return days;
     }
 
     private static String title(int banquetId) {
