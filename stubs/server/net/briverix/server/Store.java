@@ -217,14 +217,15 @@ public class Store {
     }
 
     /**
-     * The banquets the user ordered on ("orders": userID, feastID), each once, latest start
-     * first.
+     * The banquets the user paid an order on ("orders": userID, feastID, status), each once,
+     * latest start first.
      */
     List<JsonObject> banquetsAttended(int userId) {
         List<JsonObject> banquets = new ArrayList<JsonObject>();
         for (JsonObject order : objects("orders")) {
             JsonObject banquet = banquet(intOf(order, "feastID"));
-            if (intOf(order, "userID") == userId && banquet != null && !banquets.contains(banquet)) {
+            if (intOf(order, "userID") == userId && "paid".equals(strOf(order, "status"))
+                    && banquet != null && !banquets.contains(banquet)) {
                 banquets.add(banquet);
             }
         }

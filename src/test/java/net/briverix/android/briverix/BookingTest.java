@@ -105,6 +105,7 @@ public class BookingTest {
     @Test
     public void anExclusiveTableOnADayAndPaymentsThatTakeNothing() throws Exception {
         int orders = BackendServer.store().objects("orders").size();
+        int attended = attended();
         BanquetOrderActivity wrong = book(1003);
         showsError(wrong, pay(wrong, "000000"));
         assertEquals(520f, balance(), 0.001f);
@@ -124,6 +125,7 @@ public class BookingTest {
         assertEquals("unpaid", lastOrder().get("status").getAsString());
         assertEquals(520f, balance(), 0.001f);
         assertEquals(0, sku(1002, 10021).get("orderCount").getAsInt());
+        assertEquals(attended, attended());
 
         BackendServer.store().user(GUEST).getAsJsonObject("purse").addProperty("balance", 4000);
         BanquetOrderActivity table = book(1002);
@@ -137,6 +139,7 @@ public class BookingTest {
         assertEquals(1, sku(1002, 10021).get("orderCount").getAsInt());
         assertEquals(2, serverBanquet(1002).getAsJsonObject("detail").get("orderCount").getAsInt());
         assertEquals(912f, balance(), 0.001f);
+        assertEquals(attended + 1, attended());
         assertTrue(hostSees("/trade/v5/seller/orders/group", 1002, "张晓雨", 1));
     }
 
@@ -199,6 +202,14 @@ public class BookingTest {
 
     private static float balance() throws Exception {
         return TestBackend.get("/account/v5/purse", GUEST).getAsJsonObject("item").get("balance").getAsFloat();
+    }
+
+    /**
+     * The count of banquets attended that the guest's person page shows.
+     */
+    private static int attended() throws Exception {
+        return TestBackend.get("/account/v5/user/" + GUEST + "/home").getAsJsonObject("item")
+                .getAsJsonObject("user").get("attendCount").getAsInt();
     }
 
     private static JsonObject serverBanquet(int banquetId) throws Exception {
