@@ -171,10 +171,10 @@ public class BanquetOrderCallbackActivity extends BaseActivity {
                     orderNoticeSuccess += tip;
                     orderNoticeSuccess += "\n";
                 }
-                mPaymentSuccessTips.setText(orderNoticeSuccess);
-                // Phone numbers in the tips become links. The LinkMovementMethod makes them
-                // respond to taps.
+                // Phone numbers in the tips become links. The mask is set before the text, since
+                // setText applies it. The LinkMovementMethod makes them respond to taps.
                 mPaymentSuccessTips.setAutoLinkMask(Linkify.PHONE_NUMBERS);
+                mPaymentSuccessTips.setText(orderNoticeSuccess);
                 mPaymentSuccessTips.setMovementMethod(LinkMovementMethod.getInstance());
             }
         }else{
@@ -230,6 +230,11 @@ public class BanquetOrderCallbackActivity extends BaseActivity {
 
     private void contactHost(){
 
+        // Without a user there is nobody to chat with.
+        if (mOrder.getUser() == null) {
+            Toast.makeText(mContext, R.string.create_conversation_failed, Toast.LENGTH_SHORT).show();
+            return;
+        }
         // The host's identifier is turned into a string by concatenation, because the chat lookup
         // takes user ids as strings.
         ChatManager.getInstance().fetchConversationWithUserId( "" + mOrder.getUser().getIdentifier(), new AVIMConversationCreatedCallback() {
@@ -244,8 +249,8 @@ public class BanquetOrderCallbackActivity extends BaseActivity {
                     Intent chatIntent = new Intent(mContext, ChatRoomActivity.class);
                     chatIntent.putExtra(Constants.CONVERSATION_ID, conversationId);
                     String title = getString(R.string.chat);
-                    // The chat title falls back to the generic chat label when the order has no
-                    // user.
+                    // The chat title is the user's nickname; the check at the top has already
+                    // turned away an order with no user.
                     if (mOrder.getUser() != null) {
                         title = mOrder.getUser().getNickName();
                     }

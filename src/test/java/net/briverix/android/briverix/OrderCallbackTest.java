@@ -23,10 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +79,21 @@ public class OrderCallbackTest {
         Intent main = shadowOf(mApp).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(main.getBooleanExtra("update_balance", false));
+    }
+
+    @Test
+    public void contactingTheHostOfAnOrderWithNoUserSaysTheChatCannotBeOpened() throws Exception {
+        Order order = order(408);
+        Field user = Order.class.getDeclaredField("user");
+        user.setAccessible(true);
+        user.set(order, null);
+        Intent intent = new Intent(mApp, BanquetOrderCallbackActivity.class);
+        intent.putExtra("order", order);
+        BanquetOrderCallbackActivity activity =
+                Robolectric.buildActivity(BanquetOrderCallbackActivity.class, intent).setup().get();
+        activity.findViewById(R.id.enter_group_chat).performClick();
+        assertEquals(activity.getString(R.string.create_conversation_failed), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(mApp).getNextStartedActivity());
     }
 
     @Test
