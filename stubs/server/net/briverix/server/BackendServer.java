@@ -28,7 +28,7 @@ import java.util.concurrent.ThreadFactory;
  */
 public class BackendServer {
 
-    static final Object LOCK = new Object();
+    public static final Object LOCK = new Object();
 
     private static HttpServer sServer;
     private static String sBaseUrl;

@@ -46,11 +46,12 @@ public class PasswordInputView extends EditText {
 	private Context mContext;
 	
 	/**
-	 * Reads no attributes, so sizes and mPasswordLength stay 0 and colors stay 0.
+	 * Has no attributes, so every value takes its default, as in a layout that sets none.
 	 */
 	public PasswordInputView(Context context) {
 		super(context);
 		mContext = context;
+		setCustomAttributes(null);
 	}
 
 	public PasswordInputView(Context context, AttributeSet attrs) {

@@ -59,7 +59,8 @@ public class PurseDetailActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every resume, so each return to this screen starts a new observation of mType.
+        // Runs on every resume, so each return to this screen starts a new observation of mType
+        // in place of the last one.
         networkStep();
     }
 
@@ -84,6 +85,9 @@ public class PurseDetailActivity extends BaseActivity {
 
     private void networkStep() {
         mApi = mContext.getNativeApi();
+        if (transactionVmHandle != null) {
+            transactionVmHandle.stop();
+        }
         transactionVmHandle = mApi.moduleBalance().observerTransaction(mType);
         transactionVmHandle.start(new TransactionVmObserver() {
             @Override

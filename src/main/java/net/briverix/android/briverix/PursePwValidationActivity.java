@@ -277,8 +277,8 @@ public class PursePwValidationActivity extends BaseActivity
 
     /**
      * On success the new password goes straight to networkStep, so the withdrawal or order
-     * continues without retyping. On failure the progress dialog just closes and no message is
-     * shown.
+     * continues without retyping, under its own progress dialog. On failure the progress dialog
+     * closes and the server's message is shown.
      */
     private void createPayPassword(final String password, String code) {
         createDialog();
@@ -289,14 +289,15 @@ public class PursePwValidationActivity extends BaseActivity
                         new LambdaExpression() {
                             @Override
                             public void action() {
-                                networkStep(password);
                                 finalizeDialog();
+                                networkStep(password);
                             }
                         },
                         new OneParameterExpression<String>() {
                             @Override
                             public void action(String s) {
                                 finalizeDialog();
+                                Toast.makeText(mContext, s, Toast.LENGTH_SHORT).show();
                             }
                         });
     }
@@ -313,14 +314,15 @@ public class PursePwValidationActivity extends BaseActivity
                         new LambdaExpression() {
                             @Override
                             public void action() {
-                                networkStep(password);
                                 finalizeDialog();
+                                networkStep(password);
                             }
                         },
                         new OneParameterExpression<String>() {
                             @Override
                             public void action(String s) {
                                 finalizeDialog();
+                                Toast.makeText(mContext, s, Toast.LENGTH_SHORT).show();
                             }
                         });
     }

@@ -2,10 +2,13 @@ package net.briverix.android.briverix;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.briverix.view.PasswordInputView;
 import com.google.gson.JsonObject;
 
 import net.briverix.server.BackendServer;
@@ -51,8 +54,9 @@ public class PurseTest {
         assertEquals("180.0", text(host, R.id.purse_consume));
 
         host.findViewById(R.id.income_content).performClick();
+        Intent detailIntent = shadowOf(host).getNextStartedActivity();
         PurseDetailActivity detail = Robolectric.buildActivity(PurseDetailActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
+                detailIntent).setup().get();
         final ListView entries = (ListView) detail.findViewById(R.id.purse_detail_list);
         Wait.until(new Callable<Boolean>() {
             public Boolean call() {
@@ -61,6 +65,21 @@ public class PurseTest {
         });
         TextView first = (TextView) entries.getAdapter().getView(0, null, entries).findViewById(R.id.item_title);
         assertEquals("宴席退款", first.getText().toString());
+        // A screen resumed twice and left while the server holds its answers: neither of its
+        // observations fills its list once they come, as they have when a later screen's has.
+        PurseDetailActivity left;
+        synchronized (BackendServer.LOCK) {
+            left = Robolectric.buildActivity(PurseDetailActivity.class, detailIntent)
+                    .setup().pause().resume().pause().stop().destroy().get();
+        }
+        final ListView later = (ListView) Robolectric.buildActivity(PurseDetailActivity.class, detailIntent)
+                .setup().get().findViewById(R.id.purse_detail_list);
+        Wait.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return later.getAdapter() != null;
+            }
+        });
+        assertNull(((ListView) left.findViewById(R.id.purse_detail_list)).getAdapter());
 
         host.findViewById(R.id.withdraw_btn).performClick();
         final WithdrawalAmountActivity amount = Robolectric.buildActivity(WithdrawalAmountActivity.class,
@@ -91,6 +110,14 @@ public class PurseTest {
         Robolectric.buildActivity(WithdrawalResultActivity.class, result).setup();
         waitForText(balance, "400.0");
         assertEquals("220.0", text(host, R.id.purse_withdraw));
+    }
+
+    @Test
+    public void aPasswordViewMadeInCodeDrawsTheTypedDigits() {
+        PasswordInputView view = new PasswordInputView(mApp);
+        view.setText("1");
+        view.layout(0, 0, 600, 100);
+        view.draw(new Canvas(Bitmap.createBitmap(600, 100, Bitmap.Config.ARGB_8888)));
     }
 
     private static JsonObject serverPurse(int userId) throws Exception {

@@ -45,7 +45,7 @@ public class PurseDetail implements Serializable {
      * One entry, with "fee" filling money. A Float holds about 7 significant digits, so 123456.78
      * is stored as 123456.78125.
      */
-    public class DetailList{
+    public class DetailList implements Serializable {
 
         @SerializedName("type")
         private String type;
