@@ -90,8 +90,8 @@ public class AudioProgressImageView extends LinearLayout {
 			msg.arg1 = halfSecondCount * unitTime;
 			msg.sendToTarget();
 
-			// Reschedules itself. Only removeCallbacks in the handler or in initMediaPlayer ends
-			// the chain.
+			// Reschedules itself. Only removeCallbacks in the handler, in initMediaPlayer or in
+			// releaseAudio ends the chain.
 			mHandler.postDelayed(startProgress, unitTime);
 		}
 	};
@@ -110,6 +110,7 @@ public class AudioProgressImageView extends LinearLayout {
 		imageResource = typedArray.getDrawable(0);
 		// This ARGB int is used when attribute 1 is not set.
 		progressColor = typedArray.getColor(1, -9868951);
+		typedArray.recycle();
 	}
 
 	private void initView() {
@@ -131,8 +132,8 @@ public class AudioProgressImageView extends LinearLayout {
 		if (mp != null) {
 			if (mp.isPlaying()) {
 				mp.stop();
-				mp.release();
 			}
+			mp.release();
 			mp = null;
 		}
 		// Stays true unless setDataSource or prepare throws.
@@ -197,10 +198,12 @@ public class AudioProgressImageView extends LinearLayout {
 		if (mp != null) {
 			if (mp.isPlaying()) {
 				mp.stop();
-				mp.release();
 			}
+			mp.release();
 			mp = null;
 		}
+		mHandler.removeCallbacks(startProgress);
+		mHandler.removeMessages(1);
 
 		muteAudioFocus(mContext, false); // 释放音频焦点
 	}

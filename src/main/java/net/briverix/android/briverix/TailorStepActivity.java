@@ -489,12 +489,20 @@ public class TailorStepActivity extends BaseActivity {
         try {
             //准备录音
             mRecorder.prepare();
+            mRecorder.start();
         } catch (IllegalStateException e) {
+            // A recorder that failed to prepare or start is released without stop, so
+            // stopRecording finds nothing to stop, and its empty file is not uploaded.
             e.printStackTrace();
+            mRecorder.release();
+            mRecorder = null;
+            deleteAudioFile();
         } catch (IOException e) {
             e.printStackTrace();
+            mRecorder.release();
+            mRecorder = null;
+            deleteAudioFile();
         }
-        mRecorder.start();
     }
 
     //音乐播放的暂停播放
@@ -554,6 +562,8 @@ public class TailorStepActivity extends BaseActivity {
         stopRecording();
         //释放播放资源
         mRecordStateStop.releaseAudio();
+        //停止计时
+        mHandler.removeCallbacks(runnable);
     }
 
     /**

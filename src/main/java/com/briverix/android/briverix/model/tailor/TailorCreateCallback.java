@@ -12,7 +12,7 @@ public class TailorCreateCallback implements Serializable {
     @SerializedName("item")
     private TailorCreateOrderId item;
 
-    public class TailorCreateOrderId {
+    public class TailorCreateOrderId implements Serializable {
         @SerializedName("ID")
         private int id;
 
