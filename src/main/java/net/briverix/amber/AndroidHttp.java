@@ -99,6 +99,7 @@ public class AndroidHttp extends Http {
 					// 得到输入流
 					InputStream is =new BufferedInputStream(conn.getInputStream());
 					String response = getString(is,"UTF-8");
+					is.close();
                     // Status codes fit in a short, so 200 stays 200 after the cast.
                     callback.onSuccess((short)httpCode, response);
 
