@@ -194,8 +194,8 @@ public class MessageActivityNew extends BaseActivity implements NotificationList
 
     /**
      * The hide animations run first. Visibility becomes GONE only 500 ms later, so the views stay
-     * visible while they animate out. The list fragment is told to delete or cancel only while it
-     * reports being visible to the user.
+     * visible while they animate out. The list fragment is told to delete only while it reports
+     * being visible to the user; a cancel always reaches it, since leaving its tab hides it first.
      */
     private void hideDeleteContent(boolean isDeleted) {
         if (mDelNotificationContent.getVisibility() != View.GONE && mDeleteBtn.getVisibility() != View.GONE) {
@@ -208,7 +208,7 @@ public class MessageActivityNew extends BaseActivity implements NotificationList
                     mDeleteBtn.setVisibility(View.GONE);
                 }
             }, 500);
-            if (mNotificationListFragment != null && mNotificationListFragment.getUserVisibleHint()) {
+            if (mNotificationListFragment != null && (!isDeleted || mNotificationListFragment.getUserVisibleHint())) {
                 if (isDeleted) {
                     mNotificationListFragment.deleteNotifications();
                 } else {

@@ -1,6 +1,7 @@
 package net.briverix.android.briverix;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -75,6 +77,16 @@ public class MessagesTest {
         assertEquals("李小厨", text(feeds, 0, R.id.item_dynamic_nickname_tv));
         assertEquals("梧桐树下的周末餐桌", text(feeds, 0, R.id.banquet_list_item_title));
         assertEquals("王师傅", text(feeds, 3, R.id.item_dynamic_nickname_tv));
+
+        // A feed whose banquet is gone since: the failed load lets go of the screen again.
+        BackendServer.store().list("banquets").remove(BackendServer.store().banquet(1008));
+        feeds.performItemClick(null, 1, 1);
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        Wait.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return !progress.isShowing();
+            }
+        });
     }
 
     @Test
@@ -99,6 +111,27 @@ public class MessagesTest {
         });
         assertEquals("您的「端午家宴券」将于3天后到期", text(notifications, 0, R.id.msg_item_msg_content));
         assertNull(BackendServer.store().find("notifications", 1));
+    }
+
+    @Test
+    public void leavingTheNotificationTabEndsTheSelection() throws Exception {
+        MessageActivityNew activity = Robolectric.buildActivity(MessageActivityNew.class).setup().get();
+        final ListView notifications = list(activity, NotificationListFragment.class);
+        Wait.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(notifications) == 5;
+            }
+        });
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) activity.findViewById(R.id.tabs_view_pager);
+        pager.setCurrentItem(2);
+        notifications.getOnItemLongClickListener().onItemLongClick(notifications, null, 1, 1);
+        notifications.performItemClick(null, 1, 1);
+
+        pager.setCurrentItem(0);
+        assertEquals(View.GONE, row(notifications, 0).findViewById(R.id.msg_item_check_box).getVisibility());
+        pager.setCurrentItem(2);
+        notifications.getOnItemLongClickListener().onItemLongClick(notifications, null, 1, 1);
+        assertEquals("已选择0条", ((TextView) activity.findViewById(R.id.already_select_count_tv)).getText().toString());
     }
 
     private static ListView list(final MessageActivityNew activity, final Class<? extends Fragment> type) throws Exception {
