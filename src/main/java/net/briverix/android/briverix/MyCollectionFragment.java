@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.avoscloud.leanchatlib.utils.PhotoUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -108,6 +109,10 @@ public class MyCollectionFragment extends ChildFragment implements SwipeRefreshL
         Router.getAccountModule().getCollections(nextCursor, 20, new OneParameterExpression<Collections>() {
             @Override
             public void action(Collections collections) {
+                // The screen was left before the answer came, so there is nothing to show it on.
+                if (getActivity() == null) {
+                    return;
+                }
                 // The toolbar title shows the total count when there is at least one item, and the
                 // plain title otherwise.
                 if (collections.getItemTotalCount() > 0) {
@@ -250,7 +255,7 @@ public class MyCollectionFragment extends ChildFragment implements SwipeRefreshL
                 @Override
                 public void onClick(View v) {
                     // The identifier is looked up by position when the button is clicked. A
-                    // successful removal reloads from the first page, and a failure is ignored.
+                    // successful removal reloads from the first page, and a failure is shown.
                     Router.getAccountModule().deleteCollectionBanquet(collectionList.get(position).getIdentifier(), new LambdaExpression() {
                         @Override
                         public void action() {
@@ -259,7 +264,7 @@ public class MyCollectionFragment extends ChildFragment implements SwipeRefreshL
                     }, new OneParameterExpression<String>() {
                         @Override
                         public void action(String s) {
-
+                            Toast.makeText(mActivityContext, s, Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -314,11 +319,11 @@ public class MyCollectionFragment extends ChildFragment implements SwipeRefreshL
             int identifier = MyCollectionFragment.this.collectionList.get(position - 1)
                     .getIdentifier();
             // The full banquet is fetched by identifier before the detail screen opens. A null
-            // result or an error opens nothing.
+            // result, an error or a screen left meanwhile opens nothing.
             Router.getBanquentModule().theme(identifier, new OneParameterExpression<Banquent>() {
                 @Override
                 public void action(Banquent banquent) {
-                    if (banquent != null) {
+                    if (banquent != null && getActivity() != null) {
                         Intent intent = new Intent(getActivity(), BanquetDetailActivity.class);
                         intent.putExtra("banquet", banquent);
                         startActivity(intent);

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,6 +84,22 @@ public class MyCollectionTest {
         Wait.until(new Callable<Boolean>() {
             public Boolean call() {
                 return empty.getVisibility() == View.VISIBLE;
+            }
+        });
+    }
+
+    @Test
+    public void leavingBeforeTheListComesKeepsTheAppRunning() throws Exception {
+        SignIn.signIn(mApp, 3);
+        Intent intent = new Intent(mApp, FragmentContainerActivity.class);
+        intent.putExtra("content_name", "my_collection");
+        ActivityController<FragmentContainerActivity> screen =
+                Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup();
+        screen.pause().stop().destroy();
+        final long end = System.currentTimeMillis() + 2000;
+        Wait.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return System.currentTimeMillis() > end;
             }
         });
     }
