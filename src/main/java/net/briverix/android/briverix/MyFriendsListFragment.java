@@ -143,11 +143,12 @@ public class MyFriendsListFragment extends ChildFragment implements RefreshAndIn
                             if (bRefresh) {
                                 // A refresh replaces the list with the server's list, which may be
                                 // null. The empty checks downstream handle that case. Load-more
-                                // appends instead, creating the list first if needed.
+                                // appends instead, creating the list first if needed and adding
+                                // nothing for a null list.
                                 followList = userFollower.getUsers();
                             } else {
                                 if (followList == null) followList = new ArrayList<UserFollower.User>();
-                                followList.addAll(userFollower.getUsers());
+                                if (userFollower.getUsers() != null) followList.addAll(userFollower.getUsers());
                             }
                             nextCursor = userFollower.getNextCursor();
                             onNetworkResponseSuccess(bRefresh ,followList, nextCursor);
@@ -182,7 +183,7 @@ public class MyFriendsListFragment extends ChildFragment implements RefreshAndIn
                                 fansList = userFollower.getUsers();
                             } else {
                                 if (fansList == null) fansList = new ArrayList<UserFollower.User>();
-                                fansList.addAll(userFollower.getUsers());
+                                if (userFollower.getUsers() != null) fansList.addAll(userFollower.getUsers());
                             }
                             nextCursor = userFollower.getNextCursor();
                             onNetworkResponseSuccess(bRefresh, fansList, nextCursor);
@@ -230,8 +231,8 @@ public class MyFriendsListFragment extends ChildFragment implements RefreshAndIn
             //用户列表有更多数据
             mListView.setPullLoadEnable(true);
         }
-        // The adapter is attached only on the first successful response. getCount reads the
-        // current tab's list without a null check, so attaching it earlier would read a null list.
+        // The adapter is attached only on the first successful response. getCount reads a null
+        // list as empty.
         if (mListView.getAdapter() == null) {
             mListView.setAdapter(mAdapter);
         } else {
@@ -282,7 +283,7 @@ public class MyFriendsListFragment extends ChildFragment implements RefreshAndIn
 
             @Override
             public int getCount() {
-                return tabIndex==0?followList.size():fansList.size();
+                return tabIndex==0?(followList==null?0:followList.size()):(fansList==null?0:fansList.size());
             }
 
             @Override

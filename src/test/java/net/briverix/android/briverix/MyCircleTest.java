@@ -26,6 +26,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyCircleTest {
@@ -56,6 +57,12 @@ public class MyCircleTest {
         });
         assertEquals("王师傅", nickname(list, 0));
         assertEquals("李小厨", nickname(list, 1));
+
+        // A row opens that user's page, as its avatar does.
+        list.performItemClick(users(list).getView(1, null, list), 2, 1);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UserInformationActivityNew.class.getName(), opened.getComponent().getClassName());
+        assertEquals(2, opened.getIntExtra("attendee_id", -1));
 
         users(list).getView(0, null, list).findViewById(R.id.follow_btn).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
