@@ -96,6 +96,21 @@ public class ResetPasswordTest {
     }
 
     @Test
+    public void upLeavesWithoutSaving() throws Exception {
+        ((EditText) mActivity.findViewById(R.id.reset_password_et)).setText("secret7");
+        ((EditText) mActivity.findViewById(R.id.reset_password_confirm_et)).setText("secret7");
+        shadowOf(mActivity).clickMenuItem(android.R.id.home);
+        assertTrue(mActivity.isFinishing());
+        final long end = System.currentTimeMillis() + 2000;
+        Wait.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return System.currentTimeMillis() > end;
+            }
+        });
+        assertFalse(BackendServer.store().user(3).has("password"));
+    }
+
+    @Test
     public void deletingOneCharacterKeepsSaveEnabled() {
         EditText password = (EditText) mActivity.findViewById(R.id.reset_password_et);
         password.setText("secret7");
