@@ -314,9 +314,9 @@ public class UserInformationActivityNew extends BaseActivity {
     }
 
     /**
-     * Fetches the full profile for mUserId. On success, the JSON is cached under the user's
-     * identifier, the page is redrawn, and the banquet list is requested. On failure, the page
-     * closes only if nothing has been shown yet; a page built from intent data stays open.
+     * Fetches the full profile for mUserId. On success with a user, the JSON is cached under the
+     * user's identifier, the page is redrawn, and the banquet list is requested. On failure, the
+     * page closes only if nothing has been shown yet; a page built from intent data stays open.
      */
     private void networkStep() {
         Router.getAccountModule().banquetUserInfo(mUserId, null, null, null,
@@ -324,7 +324,7 @@ public class UserInformationActivityNew extends BaseActivity {
                     @Override
                     public void action(PersonHomePage param) {
                         mUserInfo = param.getUserInfo();
-                        if (mUserInfo != null) {
+                        if (mUserInfo != null && mUserInfo.getUser() != null) {
                             Gson gson = new Gson();
                             // The cache is written before the redraw, keyed by the user's
                             // identifier.
@@ -374,7 +374,7 @@ public class UserInformationActivityNew extends BaseActivity {
      * Otherwise the title shows the counts.
      */
     private void onNetworkOnSuccess(Banquents param, boolean hasSellerInfo) {
-        mBanquetList.addAll(param.getBanquentList());
+        if (param != null) mBanquetList.addAll(param.getBanquentList());
         if (param == null || param.getItemCount() == 0) {
             mUserBanquetEmptyContent.setVisibility(View.VISIBLE);
             mUserBanquetEmptyContent.startAnimation(getAlphaAnimation());
@@ -401,7 +401,7 @@ public class UserInformationActivityNew extends BaseActivity {
             }
         }
 
-        mAdapter.setData(param, 3);
+        if (param != null) mAdapter.setData(param, 3);
         // The list height is recomputed from its rows whenever new data is set.
         AdapterViewHeightCalculator.setListViewHeightBasedOnChildren(mListView);
     }
