@@ -218,8 +218,8 @@ public class EditAnnouncementActivity extends BaseActivity {
 
                                 finalizeDialog();
 
-                                // On failure the screen stays open with the text kept, so saving
-                                // can be tried again.
+                                // On failure the screen stays open with the text kept and says
+                                // so, and saving can be tried again.
                                 if (e == null) {
 
                                     Toast.makeText(EditAnnouncementActivity.this, R.string.save_success, Toast.LENGTH_SHORT).show();
@@ -228,6 +228,10 @@ public class EditAnnouncementActivity extends BaseActivity {
                                     setResult(Activity.RESULT_OK);
 
                                     finish();
+
+                                } else {
+
+                                    Toast.makeText(EditAnnouncementActivity.this, R.string.save_failed, Toast.LENGTH_SHORT).show();
 
                                 }
 
