@@ -395,6 +395,11 @@ public class ConsummateProfileActivity extends BaseActivity implements View.OnCl
             }
             else
             {
+                try {
+                    os.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 finalizeDialog();
             }
         }
