@@ -17,8 +17,11 @@ public class News {
 
 
 
+    /**
+     * A missing "showGroupID" reads as Empty.
+     */
     public NotificationType getType() {
-        return NotificationType.fromIndex(type);
+        return NotificationType.fromIndex(type == null ? 0 : type);
     }
 
     public Integer getUnreadCount() {
