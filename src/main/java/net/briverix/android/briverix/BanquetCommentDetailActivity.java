@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -90,12 +91,21 @@ public class BanquetCommentDetailActivity extends BaseActivity implements Adapte
         mImageUrls = mReview.getImageUrls();
         initComment();
 
-        // This fires on every layout pass, so the scroll is reset to the top each time.
-        rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        // This fires on every layout pass until the user first touches the scroll view, so the
+        // screen opens at the top and then stays where the user scrolls it.
+        final ViewTreeObserver.OnGlobalLayoutListener toTop = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 //防止scrollview出现时自动下拉
                 mScrollView.scrollTo(0, 0);
+            }
+        };
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(toTop);
+        mScrollView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                rootView.getViewTreeObserver().removeGlobalOnLayoutListener(toTop);
+                return false;
             }
         });
     }

@@ -4,10 +4,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.briverix.android.briverix.model.Banquent.Banquent;
@@ -184,6 +186,28 @@ public class BanquetDetailTest {
         list.setAdapter(new com.briverix.adapter.CommentAdapter(reviews, activity, 1080));
         TextView issue = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.banquet_comment_item_issue);
         assertEquals("", issue.getText().toString());
+    }
+
+    @Test
+    public void aLongReviewStaysWhereTheUserScrollsIt() {
+        StringBuilder content = new StringBuilder("好吃");
+        for (int i = 0; i < 60; i++) {
+            content.append("\\n好吃");
+        }
+        Review review = mGson.fromJson("{\"ID\":9,\"content\":\"" + content + "\",\"score\":5,\"user\":{\"ID\":3,\"nickname\":\"小李\"}}", Review.class);
+        Intent intent = new Intent(mApp, BanquetCommentDetailActivity.class);
+        intent.putExtra("review_detail", review);
+        BanquetCommentDetailActivity activity = Robolectric.buildActivity(BanquetCommentDetailActivity.class, intent).setup().get();
+        ScrollView scroll = (ScrollView) activity.findViewById(R.id.comment_detail_scrollview);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, scroll.getScrollY());
+
+        scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        scroll.scrollTo(0, 200);
+        scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        scroll.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(200, scroll.getScrollY());
     }
 
     private BanquetDetailActivity openDetail(final int banquetId, int position) throws Exception {
