@@ -55,10 +55,13 @@ public class FragmentContainerActivity extends BaseActivity {
 
                 }
 
-                getSupportFragmentManager()
-                        .beginTransaction()
-                        .add(R.id.fragment_container_layout, mTargetFragment)
-                        .commit();
+                // After a recreation the fragment manager has already put the earlier one back.
+                if (getSupportFragmentManager().findFragmentById(R.id.fragment_container_layout) == null) {
+                    getSupportFragmentManager()
+                            .beginTransaction()
+                            .add(R.id.fragment_container_layout, mTargetFragment)
+                            .commit();
+                }
 
             }
 

@@ -69,8 +69,12 @@ public class QueryResultActivity extends BaseActivity implements DatePickerContr
         getSupportActionBar().setTitle(R.string.query_result_title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mResultFragment = QueryResultFragment.getInstance(mCurrentCity, mStartFilter, firstPage);
-        getSupportFragmentManager().beginTransaction().add(R.id.query_result_content, mResultFragment).commit();
+        // After a recreation the fragment manager has already put the earlier one back.
+        mResultFragment = (QueryResultFragment) getSupportFragmentManager().findFragmentById(R.id.query_result_content);
+        if (mResultFragment == null) {
+            mResultFragment = QueryResultFragment.getInstance(mCurrentCity, mStartFilter, firstPage);
+            getSupportFragmentManager().beginTransaction().add(R.id.query_result_content, mResultFragment).commit();
+        }
 
         boolean canSort = mCurrentCity.getSearchSetting() != null && mCurrentCity.getSearchSetting().isSort();
         boolean canFilter = mCurrentCity.getSearchSetting() != null && mCurrentCity.getSearchSetting().isFilter();

@@ -2,7 +2,9 @@ package net.briverix.android.briverix;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,6 +88,19 @@ public class MyCollectionTest {
                 return empty.getVisibility() == View.VISIBLE;
             }
         });
+    }
+
+    @Test
+    public void aRecreatedScreenShowsTheCollectionOnce() throws Exception {
+        SignIn.signIn(mApp, 3);
+        Intent intent = new Intent(mApp, FragmentContainerActivity.class);
+        intent.putExtra("content_name", "my_collection");
+        ActivityController<FragmentContainerActivity> controller =
+                Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup container = (ViewGroup) controller.get().findViewById(R.id.fragment_container_layout);
+        assertEquals(1, container.getChildCount());
     }
 
     private FragmentContainerActivity openMyCollection() {

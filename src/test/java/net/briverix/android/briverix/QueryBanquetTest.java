@@ -2,6 +2,7 @@ package net.briverix.android.briverix;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -122,6 +124,17 @@ public class QueryBanquetTest {
         });
         assertEquals(View.GONE, query.findViewById(R.id.query_activity_net_error_content).getVisibility());
         assertEquals(View.VISIBLE, query.findViewById(R.id.query_activity_tab).getVisibility());
+    }
+
+    @Test
+    public void aRecreatedResultListShowsOnce() throws Exception {
+        Intent intent = new Intent(mApp, QueryResultActivity.class);
+        intent.putExtra("current_city", new Gson().fromJson(TestBackend.city(SHANGHAI).toString(), Cities.City.class));
+        ActivityController<QueryResultActivity> controller = Robolectric.buildActivity(QueryResultActivity.class, intent).setup();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup content = (ViewGroup) controller.get().findViewById(R.id.query_result_content);
+        assertEquals(1, content.getChildCount());
     }
 
     /**
