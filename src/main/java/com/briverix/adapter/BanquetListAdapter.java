@@ -284,13 +284,27 @@ public class BanquetListAdapter extends BaseAdapter
         // Required when mContext is not an Activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Listens for favorite changes on the detail screen, which are matched back to this row by
-        // the "position" extra. The receiver is registered once, at the first tap.
+        // the "position" extra. The receiver is registered once, at the first tap, until
+        // unregisterReceiver().
         if (!mReceiverRegistered) {
             mContext.registerReceiver(this.broadcastReceiver,
                     new IntentFilter("net.briverix.android.briverix.collection_change"));
             mReceiverRegistered = true;
         }
         mContext.startActivity(intent);
+    }
+    
+    /**
+     * Unregisters the receiver that the first tap registered; the screen calls it when it is
+     * destroyed.
+     */
+    public void unregisterReceiver()
+    {
+        if (mReceiverRegistered)
+        {
+            mContext.unregisterReceiver(this.broadcastReceiver);
+            mReceiverRegistered = false;
+        }
     }
     
     public void setData(Banquents banquents)

@@ -129,4 +129,12 @@ public class BanquetDisplayFragment extends ChildFragment
     public void onLoadMore() {
         networkStep(false);
     }
+
+    @Override
+    public void onDestroy() {
+        if (mAdapter != null) {
+            mAdapter.unregisterReceiver();
+        }
+        super.onDestroy();
+    }
 }

@@ -85,4 +85,10 @@ public class BanquetListActivity extends BaseActivity {
             Router.getBanquentModule().recentBanquets(userId, onLoaded, onFailed);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        mAdapter.unregisterReceiver();
+        super.onDestroy();
+    }
 }

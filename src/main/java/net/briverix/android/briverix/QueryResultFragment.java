@@ -190,6 +190,9 @@ public class QueryResultFragment extends ChildFragment implements
 	@Override
 	public void onDestroy() {
 		unregisterBanquetReceiver();
+		if (mAdapter != null) {
+			mAdapter.unregisterReceiver();
+		}
 		super.onDestroy();
 	}
 }

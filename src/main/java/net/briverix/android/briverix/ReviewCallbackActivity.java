@@ -98,6 +98,7 @@ public class ReviewCallbackActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		unregisterBanquetReceiver();
+		mAdapter.unregisterReceiver();
 		super.onDestroy();
 	}
 

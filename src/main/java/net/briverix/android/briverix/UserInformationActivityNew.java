@@ -864,6 +864,7 @@ public class UserInformationActivityNew extends BaseActivity {
         // sent. getIsFollowing() is never changed on this page, so following and then unfollowing
         // again sends nothing.
         unregisterBanquetReceiver();
+        mAdapter.unregisterReceiver();
 
         // 关注状态有变化时发送广播通知
         if (Router.getInstance().getCurrentUser().isPresent() && mUserInfo != null && mUserInfo.getUser() != null) {

@@ -2,6 +2,7 @@ package net.briverix.android.briverix;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -12,6 +13,7 @@ import com.briverix.adapter.TabsPagerAdapter;
 import com.briverix.android.briverix.model.Banquent.Banquent;
 import com.briverix.android.briverix.model.Cities;
 import com.briverix.android.briverix.network.Router;
+import com.briverix.utils.BanquetReceiver;
 import com.briverix.utils.CacheUtils;
 import com.briverix.view.BanquetHeadView;
 import com.briverix.view.RefreshAndInitListView;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.ServerSocket;
@@ -149,6 +152,28 @@ public class MainActivityTest {
         activity.getSupportFragmentManager().beginTransaction().attach(main).commitNow();
 
         assertEquals(categories, main.getViewPager().getAdapter().getCount());
+    }
+
+    @Test
+    public void aTappedRowListensForItsFavouriteOnlyWhileTheHomeLives() throws Exception {
+        CacheUtils.saveSelectedCity("{\"ID\":" + SHANGHAI + "}", mApp);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        final RefreshAndInitListView list = firstTabList(controller.get());
+        Wait.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(list) > 0;
+            }
+        });
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        assertEquals(1, favouriteReceivers());
+
+        controller.pause().stop().destroy();
+        assertEquals(0, favouriteReceivers());
+    }
+
+    private int favouriteReceivers() {
+        return shadowOf(mApp).getReceiversForIntent(new Intent(BanquetReceiver.ACTION_COLLECTION_CHANGE)).size();
     }
 
     private RefreshAndInitListView firstTabList(final MainActivity activity) throws Exception {
