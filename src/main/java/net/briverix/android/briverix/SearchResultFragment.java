@@ -94,6 +94,8 @@ public class SearchResultFragment extends ChildFragment implements RefreshAndIni
         if (bRefresh) {
             nextCursor = null;
             mBanquetList.clear();
+            // The rows shown go with the list that onItemClick indexes, also when this fails.
+            mAdapter.setData(new Banquents());
             mProgressBar.setVisibility(View.VISIBLE);
         }
         // The chat branch runs only on the first call. Later calls, pull refreshes included, fall

@@ -12,8 +12,11 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.avoscloud.leanchatlib.utils.Constants;
+import com.briverix.android.briverix.model.Cities;
+import com.briverix.android.briverix.network.Router;
 import com.briverix.utils.CacheUtils;
 import com.briverix.view.RefreshAndInitListView;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -28,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -123,6 +127,35 @@ public class BanquetSearchTest {
                 assertEquals(banquet.getAsJsonObject().get("ID").getAsString(), card.get(Constants.BanquetLinkUrl));
             }
         }
+    }
+
+    @Test
+    public void aRefreshThatFailsLeavesNoOldRowsToTap() throws Exception {
+        Cities.City shanghai = new Gson().fromJson(TestBackend.city(SHANGHAI).toString(), Cities.City.class);
+        FragmentContainerActivity host = Robolectric.buildActivity(FragmentContainerActivity.class,
+                new Intent(mApp, FragmentContainerActivity.class)).setup().get();
+        SearchResultFragment results = SearchResultFragment.getInstance(shanghai, null, null, false);
+        host.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container_layout, results).commitNow();
+        final RefreshAndInitListView list = (RefreshAndInitListView) results.getView().findViewById(R.id.query_banquet_list_view);
+        Wait.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(list) > 0;
+            }
+        });
+
+        ServerSocket socket = new ServerSocket(0);
+        int deadPort = socket.getLocalPort();
+        socket.close();
+        System.setProperty("briverix.api", "http://127.0.0.1:" + deadPort);
+        Router.init(mApp);
+        results.setKeyword("弄堂");
+        final View progress = results.getView().findViewById(R.id.query_progressbar);
+        Wait.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return progress.getVisibility() == View.GONE;
+            }
+        });
+        assertEquals(0, rows(list));
     }
 
     /**
