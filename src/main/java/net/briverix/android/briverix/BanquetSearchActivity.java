@@ -307,7 +307,8 @@ public class BanquetSearchActivity extends BaseActivity implements AdapterView.O
 
     /**
      * Results are appended to any existing list, and the cursor is never sent, so each call asks
-     * for the same recent set. Without a current user, no request is made.
+     * for the same recent set; load-more therefore stays off. Without a current user, no request
+     * is made.
      */
     private void requestMyBanquet() {
         showLoading(true);
@@ -326,11 +327,9 @@ public class BanquetSearchActivity extends BaseActivity implements AdapterView.O
                                 mHostNotice.setVisibility(View.VISIBLE);
                                 mAdapter.setData(mDataList);
                                 mNextCursor = banquents.getNextCursor();
-                                if (mNextCursor != null && mNextCursor != -1) {
-                                    mListview.setPullLoadEnable(true);
-                                } else {
-                                    mListview.setPullLoadEnable(false);
-                                }
+                                // The request takes no cursor, so a further page would repeat
+                                // this one.
+                                mListview.setPullLoadEnable(false);
                             }
                         }
                     }, new OneParameterExpression<String>() {
@@ -419,9 +418,8 @@ public class BanquetSearchActivity extends BaseActivity implements AdapterView.O
     }
 
     private void requestSearch(boolean bLoadMore) {
-        showLoading(true);
-
         if (mFilterString != null && !mFilterString.equals("")) {
+            showLoading(true);
             Router.getBanquentModule().queryBanquet(mFilterString, mNextCursor, getRange(), new OneParameterExpression<Banquents>() {
                 @Override
                 public void action(Banquents banquents) {
