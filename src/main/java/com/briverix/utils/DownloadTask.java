@@ -41,7 +41,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 	
 	private File mTmpFile = null; // 下载过程中的临时文件
 	
-	private boolean cancelFlag = false;
+	private volatile boolean cancelFlag = false;
 	
 	private InputStream is = null;
 	
@@ -188,8 +188,8 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 			URL requestUrl = new URL(url);
 			URLConnection conn = requestUrl.openConnection();
 			conn.setRequestProperty("Accept", "application/vnd.android.package-archive");
-			// getContentLength returns -1 when the server sends no length. That value is the
-			// divisor of every progress update below.
+			// getContentLength returns -1 when the server sends no length; then no progress is
+			// reported.
 			long totalSize = conn.getContentLength();
 			long downloadedSize = 0;
 			is = conn.getInputStream();
@@ -205,7 +205,8 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 				// The long arithmetic keeps the percentage from overflowing. For example,
 				// 30,000,000 bytes times 100 is above the int range. With 512,000 of 2,048,000
 				// bytes read, the value sent is 25.
-				publishProgress((int)(downloadedSize * 100 / totalSize));
+				if (totalSize > 0)
+					publishProgress((int)(downloadedSize * 100 / totalSize));
 			}
 			if (cancelFlag) {
 				result = false;

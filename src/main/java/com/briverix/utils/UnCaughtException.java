@@ -79,14 +79,19 @@ public class UnCaughtException implements Thread.UncaughtExceptionHandler {
 			if ((!handleException(ex)) && (mDefaultHandler != null)) {
 				mDefaultHandler.uncaughtException(thread, ex);
 			} else {
+				// The toast gets its time on screen before the restart is set and the process ends.
+				try {
+					Thread.sleep(2000);
+				} catch (InterruptedException e) {
+				}
 				Intent intent = new Intent(mContext, MainActivity.class);
 				PendingIntent restartIntent = PendingIntent.getActivity(
 						mContext, 0, intent,
 						Intent.FLAG_ACTIVITY_NEW_TASK);
 				AlarmManager mgr = (AlarmManager) mContext
 						.getSystemService(Context.ALARM_SERVICE);
-				// RTC does not wake the device. The restart is due about 1000 ms after the crash,
-				// once this process is gone.
+				// RTC does not wake the device. The restart is due about 1000 ms from here, once
+				// this process is gone.
 				mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1000,
 						restartIntent);// 1秒钟后重启应用
 

@@ -1170,8 +1170,8 @@ public BanquetHeadView(Context context, AttributeSet attrs,int defStyle) {
     private LinearLayout.LayoutParams mBannerDotLp;
 
     /**
-     * Shared by the auto-advance runnable and the swipe listener; it is the next page the timer
-     * moves to.
+     * Shared by the auto-advance step and the swipe listener, both on the view's thread; the
+     * timer moves on from this page.
      */
     private int currentItem = 0;
 
@@ -1285,13 +1285,12 @@ public BanquetHeadView(Context context, AttributeSet attrs,int defStyle) {
     }
  
     /**
-     * This runs on the executor thread, so it only bumps the index and leaves the page change to
-     * handler, which runs on the thread that owns the views.
+     * This runs on the executor thread, so it leaves the index and the page change to handler,
+     * which runs on the thread that owns the views.
      */
     private Runnable mRun = new Runnable(){
         @Override  
         public void run() {
-            currentItem++;
             handler.sendEmptyMessage(MSG_SHOW);  
         }
     };
@@ -1317,7 +1316,7 @@ public BanquetHeadView(Context context, AttributeSet attrs,int defStyle) {
                         // The automatic step animates over 1000 ms; 200 ms is set again afterwards
                         // for finger swipes.
                         resetScrollDuration(1000);
-                        bannerViewPager.setCurrentItem(currentItem, true);// 切换当前显示的图片
+                        bannerViewPager.setCurrentItem(++currentItem, true);// 切换当前显示的图片
                         resetScrollDuration(200);
                     } catch (Throwable e) {
                     }

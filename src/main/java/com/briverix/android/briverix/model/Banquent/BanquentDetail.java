@@ -235,7 +235,7 @@ public class BanquentDetail implements Serializable, Cloneable {
         java.util.Collections.sort(sortSkus, new Comparator<BanquetSku>() {
             @Override
             public int compare(BanquetSku o1, BanquetSku o2) {
-                return parseDate(o1.getDate()).getTime() > parseDate(o2.getDate()).getTime() ? 1 : -1;
+                return Long.compare(parseDate(o1.getDate()).getTime(), parseDate(o2.getDate()).getTime());
             }
         });
     }
