@@ -156,8 +156,8 @@ public class CalendarSelectedDateInfo implements Serializable {
      */
     public Date stringToDate() {
         // This Date constructor reads year as years since 1900 and month as zero-based, in the
-        // local time zone.
-        return new Date(year, month, day);
+        // local time zone; year holds the full year, hence the - 1900.
+        return new Date(year - 1900, month, day);
     }
 
     @Override
@@ -177,5 +177,11 @@ public class CalendarSelectedDateInfo implements Serializable {
             // never equal.
             return super.equals(o);
         }
+    }
+
+    @Override
+    public int hashCode() {
+        // Built from the same fields as equals.
+        return (year * 12 + month) * 31 + day;
     }
 }

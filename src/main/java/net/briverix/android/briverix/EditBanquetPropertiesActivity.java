@@ -737,13 +737,20 @@ public class EditBanquetPropertiesActivity extends BaseActivity {
                         return super.onOptionsItemSelected(item);
                     }
                 } else if (mCurrentEditItem.equals(EditItem.title)) {
-                    mBanquet.setTitle(mBanquetTitle);
+                    // Still null when the prefilled text was not changed, so the stored value stays.
+                    if (checkStringNone(mBanquetTitle)) {
+                        mBanquet.setTitle(mBanquetTitle);
+                    }
                 } else if (mCurrentEditItem.equals(EditItem.description)) {
-                    mBanquet.setDesc(mBanquetDescription);
+                    mBanquet.setDesc(changeToMarkdownFormat());
                 } else if (mCurrentEditItem.equals(EditItem.highLight)) {
-                    mBanquet.setCharacteristic(mBanquetCharacteristic);
+                    if (checkStringNone(mBanquetCharacteristic)) {
+                        mBanquet.setCharacteristic(mBanquetCharacteristic);
+                    }
                 } else if (mCurrentEditItem.equals(EditItem.requirement)) {
-                    mBanquet.setRequirement(mBanquetRequirement);
+                    if (checkStringNone(mBanquetRequirement)) {
+                        mBanquet.setRequirement(mBanquetRequirement);
+                    }
                 } else if (mCurrentEditItem.equals(EditItem.menu)) {
                     mBanquet.setMenus(mBanquentMenus);
                 }
@@ -1447,7 +1454,7 @@ public class EditBanquetPropertiesActivity extends BaseActivity {
 
                 @Override
                 public void onLoadingFailed(String s, View view, FailReason failReason) {
-
+                    mHandler.sendEmptyMessage(IMG_LOAD_FINISH);
                 }
 
                 @Override
@@ -2771,6 +2778,8 @@ public class EditBanquetPropertiesActivity extends BaseActivity {
                 if (imageOj instanceof SimpleImage)
                     mSelectedImage.add((SimpleImage) imageOj);
             }
+        } else if (mSelectedImage != null) {
+            mSelectedImage.clear();
         }
     }
 

@@ -689,13 +689,34 @@ public class EditExclusiveBanquetPropertiesActivity extends BaseActivity impleme
                         return super.onOptionsItemSelected(item);
                     }
                 }else if(mCurrentEditItem.equals(EditItem.title)) {
-                    mBanquet.setTitle(mBanquetTitle);
+                    // Still null when the prefilled text was not changed, so the stored value stays.
+                    if(checkStringNone(mBanquetTitle)) {
+                        mBanquet.setTitle(mBanquetTitle);
+                    }
                 }else if(mCurrentEditItem.equals(EditItem.description)) {
-                    mBanquet.setDesc(mBanquetDescription);
+                    mBanquet.setDesc(changeToMarkdownFormat());
                 }else if(mCurrentEditItem.equals(EditItem.highLight)) {
-                    mBanquet.setCharacteristic(mBanquetCharacteristic);
+                    if(checkStringNone(mBanquetCharacteristic)) {
+                        mBanquet.setCharacteristic(mBanquetCharacteristic);
+                    }
                 }else if(mCurrentEditItem.equals(EditItem.requirement)) {
-                    mBanquet.setRequirement(mBanquetRequirement);
+                    if(checkStringNone(mBanquetRequirement)) {
+                        mBanquet.setRequirement(mBanquetRequirement);
+                    }
+                }else if(mCurrentEditItem.equals(EditItem.capacity)) {
+                    int price = Integer.valueOf(mPriceEditor.getText().toString());
+                    int count = Integer.valueOf(mCountEditor.getText().toString());
+                    // The same checks, in the same order, as the step-by-step save below.
+                    int refused = price > MAX_PRICE ? R.string.max_price : price == 0 ? R.string.min_price
+                            : count > MAX_COUNT ? R.string.max_count : count == 0 ? R.string.min_count : 0;
+                    if (refused != 0) {
+                        Toast.makeText(mContext, refused, Toast.LENGTH_LONG).show();
+                        return false;
+                    }
+                    mBanquet.setOriginalPrice(price);
+                    mBanquet.setUpperLimit(count);
+                }else if(mCurrentEditItem.equals(EditItem.address)) {
+                    mBanquet.setSite(mSellerPlaces.get(mSelectedAddress));
                 }else if(mCurrentEditItem.equals(EditItem.menu)) {
                     mBanquet.setMenus(mBanquentMenus);
                 }else if(mCurrentEditItem.equals(EditItem.date)) {
@@ -1922,16 +1943,16 @@ public class EditExclusiveBanquetPropertiesActivity extends BaseActivity impleme
     private ArrayList<String> mImageDescriptions;
     /**
      * Collects the local SimpleImage picks from mBanquetImages in grid order. A null or empty
-     * image list returns early and leaves mSelectedImage as it was.
+     * image list leaves mSelectedImage empty.
      */
     private void obtainSimpleImageData() {
-        if(mBanquetImages == null || mBanquetImages.isEmpty())
-            return;
-
         if(mSelectedImage == null) {
             mSelectedImage = new ArrayList<SimpleImage>();
         }
         mSelectedImage.clear();
+        if(mBanquetImages == null || mBanquetImages.isEmpty())
+            return;
+
         for(Object imageOj : mBanquetImages) {
             if(imageOj instanceof SimpleImage) {
                 mSelectedImage.add((SimpleImage)imageOj);
@@ -2545,7 +2566,8 @@ public class EditExclusiveBanquetPropertiesActivity extends BaseActivity impleme
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-
+                    // A picture that can't be loaded still counts, so the editor is shown.
+                    mHandler.sendEmptyMessage(IMG_LOAD_FINISH);
                 }
 
                 @Override

@@ -26,6 +26,7 @@ import com.briverix.utils.DensityUtil;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -189,7 +190,8 @@ public class HostAddressActivity extends BaseActivity implements View.OnClickLis
      * list is handed to the handler with message 0.
      */
     private void resetAddress(final ArrayList<Site> places){
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 placeSort(places);
@@ -204,6 +206,8 @@ public class HostAddressActivity extends BaseActivity implements View.OnClickLis
                 mHandler.obtainMessage(0, places).sendToTarget();
             }
         });
+        // Its thread ends once this one task is done.
+        executor.shutdown();
     }
 
     /**

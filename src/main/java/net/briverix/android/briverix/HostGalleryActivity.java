@@ -64,6 +64,10 @@ public class HostGalleryActivity extends BaseActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             String imageUrl = mImageUrl.get(position).getUrl();
+            // An item without a URL has nothing to hand back, so it can't be selected.
+            if (imageUrl == null) {
+                return;
+            }
             boolean isSelected = selectedImageContainsCurrentImage(imageUrl);
             if (isSelected) {
                 mSelectedImage.remove(imageUrl);

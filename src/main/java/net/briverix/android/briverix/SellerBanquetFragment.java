@@ -137,6 +137,11 @@ public class SellerBanquetFragment extends ParentFragment {
         Router.getBanquentModule().createExclusiveDraft(b, new OneParameterExpression<Banquents>() {
             @Override
             public void action(Banquents banquents) {
+                // The screen was left before the draft came back: there is nothing to refresh or
+                // open from.
+                if (getActivity() == null) {
+                    return;
+                }
                 // 进入编辑草稿界面之前发广播连同tag标签通知刷新草稿箱界面
                 Intent broadIntent = new Intent("net.briverix.android.refresh.seller.banquet");
                 broadIntent.putExtra("refresh_tab", "draft");
@@ -160,6 +165,11 @@ public class SellerBanquetFragment extends ParentFragment {
         Router.getBanquentModule().createAdventureDraft(b, new OneParameterExpression<Banquents>() {
             @Override
             public void action(Banquents banquents) {
+                // The screen was left before the draft came back: there is nothing to refresh or
+                // open from.
+                if (getActivity() == null) {
+                    return;
+                }
                 // 进入编辑草稿界面之前发广播连同tag标签通知刷新草稿箱界面
                 Intent broadIntent = new Intent("net.briverix.android.refresh.seller.banquet");
                 broadIntent.putExtra("refresh_tab", "draft");

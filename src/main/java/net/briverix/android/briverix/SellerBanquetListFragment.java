@@ -290,13 +290,13 @@ public class SellerBanquetListFragment extends ChildFragment {
 		} else {
 			mBanquentListView.setPullLoadEnable(true);
 		}
-		// The adapter is notified only when there are rows to show.
+		// The adapter is notified in both cases, so an emptied list drops its old rows.
 		if (banquentList.isEmpty()) {
 			mEmptyView.setVisibility(View.VISIBLE);
 		} else {
 			mEmptyView.setVisibility(View.GONE);
-			mAdapter.notifyDataSetChanged();
 		}
+		mAdapter.notifyDataSetChanged();
 		if (mLastCusor == null || mLastCusor == -1) {
 			mBanquentListView.setPullLoadEnable(false);
 		} else {
@@ -556,7 +556,7 @@ public class SellerBanquetListFragment extends ChildFragment {
 						public void onClick(View arg0) {
 							// The copy has its time, end time and deadline cleared before it is
 							// sent as a new draft. On success the editor opens with the banquet
-							// the server returned. Failures are ignored.
+							// the server returned. A failure is told in a toast.
 							Banquent b = banquent.clone();
 							b.setTime(null);
 							b.setEndTime(null);
@@ -570,6 +570,10 @@ public class SellerBanquetListFragment extends ChildFragment {
 													Intent refreshIntent = new Intent("net.briverix.android.refresh.seller.banquet");
 													refreshIntent.putExtra("refresh_tab", "draft");
 													LocalBroadcastManager.getInstance(mContext).sendBroadcast(refreshIntent);
+													// The list was left before the draft came back.
+													if (getActivity() == null) {
+														return;
+													}
 													Intent intent = new Intent(
 															getActivity(),
 															EditBanquetActivity.class);
@@ -582,6 +586,7 @@ public class SellerBanquetListFragment extends ChildFragment {
 											new OneParameterExpression<String>() {
 												@Override
 												public void action(String r) {
+													Toast.makeText(mContext, R.string.banquet_detail_operation_failed, Toast.LENGTH_SHORT).show();
 												}
 											});
 						}

@@ -135,8 +135,7 @@ public class SellerOrderListFragment extends ChildFragment
                     viewHolder2.progressBar.setDelta(personNumber, orderBanquent.getUpperLimit());
                     // Below the lower limit the status is "unclump", and a count of 0 is greyed.
                     // From the lower limit up to (not including) the upper limit it is "clump".
-                    // Exactly at the upper limit it is "sold out". A count above the upper limit
-                    // matches no branch, so the status view keeps whatever it showed before.
+                    // At or above the upper limit it is "sold out".
                     if (personNumber < orderBanquent.getLowerLimit()) {
                         //未成团
                         viewHolder2.status.setText(getString(R.string.unclump));
@@ -150,7 +149,7 @@ public class SellerOrderListFragment extends ChildFragment
                         viewHolder2.status.setText(getString(R.string.clump));
                         viewHolder2.status.setTextColor(getResources().getColor(R.color.drak_pink));
                         viewHolder2.progressBar.setSecColor(getResources().getColor(R.color.drak_pink));
-                    } else if (personNumber == orderBanquent.getUpperLimit()) {
+                    } else if (personNumber >= orderBanquent.getUpperLimit()) {
                         //售罄
                         viewHolder2.status.setText(getString(R.string.banquet_status_sold_out));
                         viewHolder2.status.setTextColor(getResources().getColor(R.color.drak_pink));

@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -119,6 +120,56 @@ public class EditBanquetTest {
         assertEquals(2888, banquet.get("originalPrice").getAsInt());
         assertEquals(10, banquet.getAsJsonObject("detail").get("upperLimit").getAsInt());
         assertEquals("draft", banquet.get("sellerStatus").getAsString());
+    }
+
+    @Test
+    public void aSingleItemEditHandsBackWhatItsEditorShows() throws Exception {
+        Banquent exclusive = createDraft(false);
+        exclusive.setTitle("外婆家的腌笃鲜");
+        exclusive.setOriginalPrice(2888);
+        exclusive.setUpperLimit(10);
+        // A picture link that no longer loads.
+        String desc = "家常小菜!((4,1))[" + TestBackend.start() + "/photos/gone.png]";
+        exclusive.setDesc(desc);
+
+        EditExclusiveBanquetPropertiesActivity title = openOne(EditExclusiveBanquetPropertiesActivity.class,
+                EditExclusiveBanquetPropertiesActivity.EditItem.title, exclusive);
+        assertEquals("外婆家的腌笃鲜", confirmOne(title).getTitle());
+
+        EditExclusiveBanquetPropertiesActivity capacity = openOne(EditExclusiveBanquetPropertiesActivity.class,
+                EditExclusiveBanquetPropertiesActivity.EditItem.capacity, exclusive);
+        ((EditText) capacity.findViewById(R.id.price_et)).setText("3000");
+        assertEquals(3000, confirmOne(capacity).getOriginalPrice().intValue());
+
+        EditExclusiveBanquetPropertiesActivity description = openOne(EditExclusiveBanquetPropertiesActivity.class,
+                EditExclusiveBanquetPropertiesActivity.EditItem.description, exclusive);
+        final View holder = description.findViewById(R.id.edit_holder_event_describe);
+        Wait.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return holder.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(desc, confirmOne(description).getDesc());
+
+        Banquent adventure = createDraft(true);
+        adventure.setDesc("周末小龙虾");
+        EditBanquetPropertiesActivity adventureDescription = openOne(EditBanquetPropertiesActivity.class,
+                EditBanquetPropertiesActivity.EditItem.description, adventure);
+        assertEquals("周末小龙虾", confirmOne(adventureDescription).getDesc());
+    }
+
+    private <T extends Activity> T openOne(Class<T> cls, Serializable item, Banquent banquet) {
+        Intent intent = new Intent(mApp, cls);
+        intent.putExtra("edit_item", item);
+        intent.putExtra("edit_banquet", banquet);
+        intent.putExtra("edit_one_item", true);
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    private static Banquent confirmOne(Activity editor) {
+        shadowOf(editor).clickMenuItem(R.id.menu_edit_banquet_property);
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        return (Banquent) shadowOf(editor).getResultIntent().getSerializableExtra("edit_banquet");
     }
 
     private Banquent createDraft(boolean adventure) throws Exception {

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.GridView;
 
+import com.google.gson.JsonObject;
+
 import net.briverix.server.BackendServer;
 import net.briverix.server.SignIn;
 import net.briverix.server.TestBackend;
@@ -63,6 +65,33 @@ public class HostGalleryTest {
         assertEquals(2, selected.size());
         assertTrue(selected.get(0), selected.get(0).endsWith("/images/gallery-1-3.png"));
         assertTrue(selected.get(1), selected.get(1).endsWith("/images/gallery-1-1.png"));
+    }
+
+    @Test
+    public void anItemWithoutAPictureIsNotPicked() throws Exception {
+        // The newest item of the gallery has no URL.
+        JsonObject bare = new JsonObject();
+        bare.addProperty("ID", 100);
+        bare.addProperty("ownerID", 1);
+        BackendServer.store().list("gallery").add(bare);
+        Intent intent = new Intent(mApp, HostGalleryActivity.class);
+        intent.putExtra("max_images_size", 2);
+        HostGalleryActivity gallery = Robolectric.buildActivity(HostGalleryActivity.class, intent).setup().get();
+        final GridView grid = (GridView) gallery.findViewById(R.id.multi_image_choose_grid_view);
+        Wait.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getAdapter().getCount() == 4;
+            }
+        });
+
+        tap(grid, 0);
+        tap(grid, 1);
+        Button sure = (Button) gallery.findViewById(R.id.multi_image_choose_sure_btn);
+        assertEquals("确定(1/2)", sure.getText().toString());
+        sure.performClick();
+        ArrayList<String> selected = shadowOf(gallery).getResultIntent().getStringArrayListExtra("selected_image");
+        assertEquals(1, selected.size());
+        assertTrue(selected.get(0), selected.get(0).endsWith("/images/gallery-1-3.png"));
     }
 
     private static void tap(GridView grid, int position) {

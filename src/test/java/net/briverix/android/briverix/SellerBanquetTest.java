@@ -39,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -121,6 +122,16 @@ public class SellerBanquetTest {
             }
         });
         assertEquals("deleted", status(1101));
+        // Deleting the last draft empties the list, and the list view lets its rows go.
+        row(DRAFTS, 0).findViewById(R.id.left_btn).performClick();
+        confirm();
+        Wait.until(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return shownTitles(DRAFTS).isEmpty();
+            }
+        });
+        ListView drafts = list(DRAFTS);
+        assertEquals(drafts.getAdapter().getCount(), drafts.getCount());
 
         final String refused = title(1103);
         row(UNPUBLISHED, shownTitles(UNPUBLISHED).indexOf(refused)).findViewById(R.id.right_btn).performClick();
@@ -220,6 +231,24 @@ public class SellerBanquetTest {
             }
         });
         assertFalse(shownTitles(DRAFTS).contains("周末家宴"));
+    }
+
+    @Test
+    public void leavingBeforeANewDraftComesBackOpensNothing() throws Exception {
+        final int banquets = BackendServer.store().objects("banquets").size();
+        mFragment.getView().findViewById(R.id.create_adventure_banquet).performClick();
+        // The seller moves on before the server has answered.
+        mMain.get().getSupportFragmentManager().beginTransaction().remove(mFragment).commitNow();
+        Wait.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return BackendServer.store().objects("banquets").size() > banquets;
+            }
+        });
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertNull(shadowOf(mMain.get()).getNextStartedActivity());
     }
 
     private static boolean submitShown(EditBanquetActivity edit) {
