@@ -751,6 +751,25 @@ public class EditBanquetPropertiesActivity extends BaseActivity {
                     if (checkStringNone(mBanquetRequirement)) {
                         mBanquet.setRequirement(mBanquetRequirement);
                     }
+                } else if (mCurrentEditItem.equals(EditItem.capacity)) {
+                    String minStr = mMinCapacityEditor.getText().toString().trim();
+                    String maxStr = mMaxCapacityEditor.getText().toString().trim();
+                    String priceStr = mPriceEditor.getText().toString().trim();
+                    // The same checks as the step-by-step save below.
+                    if (Integer.valueOf(maxStr) < Integer.valueOf(minStr)) {
+                        Toast.makeText(mContext, R.string.edit_banquet_capacity_max_less_min, Toast.LENGTH_SHORT).show();
+                        mMaxCapacityEditor.setText("");
+                        return super.onOptionsItemSelected(item);
+                    }
+                    if (Float.valueOf(priceStr) <= 0) {
+                        Toast.makeText(mContext, R.string.edit_banquet_price_negative, Toast.LENGTH_SHORT).show();
+                        return super.onOptionsItemSelected(item);
+                    }
+                    mBanquet.setLowerLimit(Integer.valueOf(minStr));
+                    mBanquet.setUpperLimit(Integer.valueOf(maxStr));
+                    mBanquet.setOriginalPrice(Float.valueOf(priceStr).intValue());
+                } else if (mCurrentEditItem.equals(EditItem.address)) {
+                    mBanquet.setSite(mSellerPlaces.get(mSelectedAddress));
                 } else if (mCurrentEditItem.equals(EditItem.menu)) {
                     mBanquet.setMenus(mBanquentMenus);
                 }

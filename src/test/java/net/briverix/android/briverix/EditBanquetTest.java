@@ -156,6 +156,14 @@ public class EditBanquetTest {
         EditBanquetPropertiesActivity adventureDescription = openOne(EditBanquetPropertiesActivity.class,
                 EditBanquetPropertiesActivity.EditItem.description, adventure);
         assertEquals("周末小龙虾", confirmOne(adventureDescription).getDesc());
+        EditBanquetPropertiesActivity adventureCapacity = openOne(EditBanquetPropertiesActivity.class,
+                EditBanquetPropertiesActivity.EditItem.capacity, adventure);
+        ((EditText) adventureCapacity.findViewById(R.id.edit_banquet_property_capacity_min_editor)).setText("4");
+        ((EditText) adventureCapacity.findViewById(R.id.edit_banquet_property_capacity_max_editor)).setText("12");
+        ((EditText) adventureCapacity.findViewById(R.id.edit_banquet_property_price_editor)).setText("168");
+        Banquent sized = confirmOne(adventureCapacity);
+        assertEquals(12, sized.getUpperLimit().intValue());
+        assertEquals(168, sized.getOriginalPrice().intValue());
     }
 
     private <T extends Activity> T openOne(Class<T> cls, Serializable item, Banquent banquet) {
