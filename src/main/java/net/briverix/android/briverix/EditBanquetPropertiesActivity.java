@@ -737,13 +737,39 @@ public class EditBanquetPropertiesActivity extends BaseActivity {
                         return super.onOptionsItemSelected(item);
                     }
                 } else if (mCurrentEditItem.equals(EditItem.title)) {
-                    mBanquet.setTitle(mBanquetTitle);
+                    // Still null when the prefilled text was not changed, so the stored value stays.
+                    if (checkStringNone(mBanquetTitle)) {
+                        mBanquet.setTitle(mBanquetTitle);
+                    }
                 } else if (mCurrentEditItem.equals(EditItem.description)) {
-                    mBanquet.setDesc(mBanquetDescription);
+                    mBanquet.setDesc(changeToMarkdownFormat());
                 } else if (mCurrentEditItem.equals(EditItem.highLight)) {
-                    mBanquet.setCharacteristic(mBanquetCharacteristic);
+                    if (checkStringNone(mBanquetCharacteristic)) {
+                        mBanquet.setCharacteristic(mBanquetCharacteristic);
+                    }
                 } else if (mCurrentEditItem.equals(EditItem.requirement)) {
-                    mBanquet.setRequirement(mBanquetRequirement);
+                    if (checkStringNone(mBanquetRequirement)) {
+                        mBanquet.setRequirement(mBanquetRequirement);
+                    }
+                } else if (mCurrentEditItem.equals(EditItem.capacity)) {
+                    String minStr = mMinCapacityEditor.getText().toString().trim();
+                    String maxStr = mMaxCapacityEditor.getText().toString().trim();
+                    String priceStr = mPriceEditor.getText().toString().trim();
+                    // The same checks as the step-by-step save below.
+                    if (Integer.valueOf(maxStr) < Integer.valueOf(minStr)) {
+                        Toast.makeText(mContext, R.string.edit_banquet_capacity_max_less_min, Toast.LENGTH_SHORT).show();
+                        mMaxCapacityEditor.setText("");
+                        return super.onOptionsItemSelected(item);
+                    }
+                    if (Float.valueOf(priceStr) <= 0) {
+                        Toast.makeText(mContext, R.string.edit_banquet_price_negative, Toast.LENGTH_SHORT).show();
+                        return super.onOptionsItemSelected(item);
+                    }
+                    mBanquet.setLowerLimit(Integer.valueOf(minStr));
+                    mBanquet.setUpperLimit(Integer.valueOf(maxStr));
+                    mBanquet.setOriginalPrice(Float.valueOf(priceStr).intValue());
+                } else if (mCurrentEditItem.equals(EditItem.address)) {
+                    mBanquet.setSite(mSellerPlaces.get(mSelectedAddress));
                 } else if (mCurrentEditItem.equals(EditItem.menu)) {
                     mBanquet.setMenus(mBanquentMenus);
                 }
@@ -1447,7 +1473,7 @@ public class EditBanquetPropertiesActivity extends BaseActivity {
 
                 @Override
                 public void onLoadingFailed(String s, View view, FailReason failReason) {
-
+                    mHandler.sendEmptyMessage(IMG_LOAD_FINISH);
                 }
 
                 @Override
@@ -2771,6 +2797,8 @@ public class EditBanquetPropertiesActivity extends BaseActivity {
                 if (imageOj instanceof SimpleImage)
                     mSelectedImage.add((SimpleImage) imageOj);
             }
+        } else if (mSelectedImage != null) {
+            mSelectedImage.clear();
         }
     }
 
