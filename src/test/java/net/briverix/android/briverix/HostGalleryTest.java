@@ -42,15 +42,8 @@ public class HostGalleryTest {
 
     @Test
     public void picksUpToTheAllowedNumberOfGalleryImages() throws Exception {
-        Intent intent = new Intent(mApp, HostGalleryActivity.class);
-        intent.putExtra("max_images_size", 2);
-        HostGalleryActivity gallery = Robolectric.buildActivity(HostGalleryActivity.class, intent).setup().get();
-        final GridView grid = (GridView) gallery.findViewById(R.id.multi_image_choose_grid_view);
-        Wait.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return grid.getAdapter().getCount() == 3;
-            }
-        });
+        HostGalleryActivity gallery = openGallery(3);
+        GridView grid = (GridView) gallery.findViewById(R.id.multi_image_choose_grid_view);
 
         tap(grid, 0);
         tap(grid, 2);
@@ -74,15 +67,8 @@ public class HostGalleryTest {
         bare.addProperty("ID", 100);
         bare.addProperty("ownerID", 1);
         BackendServer.store().list("gallery").add(bare);
-        Intent intent = new Intent(mApp, HostGalleryActivity.class);
-        intent.putExtra("max_images_size", 2);
-        HostGalleryActivity gallery = Robolectric.buildActivity(HostGalleryActivity.class, intent).setup().get();
-        final GridView grid = (GridView) gallery.findViewById(R.id.multi_image_choose_grid_view);
-        Wait.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return grid.getAdapter().getCount() == 4;
-            }
-        });
+        HostGalleryActivity gallery = openGallery(4);
+        GridView grid = (GridView) gallery.findViewById(R.id.multi_image_choose_grid_view);
 
         tap(grid, 0);
         tap(grid, 1);
@@ -92,6 +78,20 @@ public class HostGalleryTest {
         ArrayList<String> selected = shadowOf(gallery).getResultIntent().getStringArrayListExtra("selected_image");
         assertEquals(1, selected.size());
         assertTrue(selected.get(0), selected.get(0).endsWith("/images/gallery-1-3.png"));
+    }
+
+    /** Opens the gallery as the editors do, with room for two images, once it shows its items. */
+    private HostGalleryActivity openGallery(final int items) throws Exception {
+        Intent intent = new Intent(mApp, HostGalleryActivity.class);
+        intent.putExtra("max_images_size", 2);
+        HostGalleryActivity gallery = Robolectric.buildActivity(HostGalleryActivity.class, intent).setup().get();
+        final GridView grid = (GridView) gallery.findViewById(R.id.multi_image_choose_grid_view);
+        Wait.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getAdapter().getCount() == items;
+            }
+        });
+        return gallery;
     }
 
     private static void tap(GridView grid, int position) {

@@ -93,10 +93,7 @@ public class MyCollectionTest {
     @Test
     public void leavingBeforeTheListComesKeepsTheAppRunning() throws Exception {
         SignIn.signIn(mApp, 3);
-        Intent intent = new Intent(mApp, FragmentContainerActivity.class);
-        intent.putExtra("content_name", "my_collection");
-        ActivityController<FragmentContainerActivity> screen =
-                Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup();
+        ActivityController<FragmentContainerActivity> screen = startMyCollection();
         screen.pause().stop().destroy();
         final long end = System.currentTimeMillis() + 2000;
         Wait.until(new Callable<Boolean>() {
@@ -109,10 +106,7 @@ public class MyCollectionTest {
     @Test
     public void aRecreatedScreenShowsTheCollectionOnce() throws Exception {
         SignIn.signIn(mApp, 3);
-        Intent intent = new Intent(mApp, FragmentContainerActivity.class);
-        intent.putExtra("content_name", "my_collection");
-        ActivityController<FragmentContainerActivity> controller =
-                Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup();
+        ActivityController<FragmentContainerActivity> controller = startMyCollection();
         controller.recreate();
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup container = (ViewGroup) controller.get().findViewById(R.id.fragment_container_layout);
@@ -120,9 +114,13 @@ public class MyCollectionTest {
     }
 
     private FragmentContainerActivity openMyCollection() {
+        return startMyCollection().get();
+    }
+
+    private ActivityController<FragmentContainerActivity> startMyCollection() {
         Intent intent = new Intent(mApp, FragmentContainerActivity.class);
         intent.putExtra("content_name", "my_collection");
-        return Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup();
     }
 
     private static ListAdapter banquets(ListView list) {
