@@ -77,7 +77,7 @@ public class CouponUseActivity extends BaseActivity implements View.OnClickListe
 
         // The selected id, condition, feast and solution ids are passed to the fragment exactly as
         // read from the intent.
-        mCouponsFragment = CouponsFragment.newInstance(2, mCouponID, mCoupons, mCondition, mFeastId, mSolutionId);
+        mCouponsFragment = CouponsFragment.newInstance(CouponsFragment.CHOOSE_COUPON, mCouponID, mCoupons, mCondition, mFeastId, mSolutionId);
         mCouponsFragment.setListener(this);
 
         mFragmentManager = getSupportFragmentManager();

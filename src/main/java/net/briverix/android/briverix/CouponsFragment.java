@@ -1,5 +1,6 @@
 package net.briverix.android.briverix;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -303,7 +304,7 @@ public class CouponsFragment extends ChildFragment implements SwipeRefreshLayout
             Intent intent = new Intent();
             intent.putExtra("selected_coupon", mSelectedCoupon);
 
-            getActivity().setResult(getActivity().RESULT_OK, intent);
+            getActivity().setResult(Activity.RESULT_OK, intent);
             getActivity().finish();
 
         }
