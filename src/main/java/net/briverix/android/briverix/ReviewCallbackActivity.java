@@ -14,7 +14,6 @@ import com.briverix.adapter.BanquetListAdapter;
 import com.briverix.android.briverix.model.Banquent.Banquent;
 import com.briverix.utils.AdapterViewHeightCalculator;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.LinkedList;
 
@@ -90,7 +89,7 @@ public class ReviewCallbackActivity extends BaseActivity {
 				long id) {
 
 			Intent intent = new Intent(mContext, BanquetDetailActivity.class);
-			intent.putExtra("banquet", (Serializable) mRecommendBanquets.get(position));
+			intent.putExtra("banquet", mRecommendBanquets.get(position));
 			startActivity(intent);
 		}
 	};

@@ -31,7 +31,6 @@ import com.briverix.android.util.functional.LambdaExpression;
 import com.briverix.android.briverix.model.Banquent.PlaceType;
 import com.briverix.android.briverix.model.Cities;
 import com.briverix.android.briverix.model.user.User;
-import com.briverix.android.briverix.model.user.UserItem;
 import com.briverix.android.briverix.network.Cache;
 import com.briverix.android.briverix.network.Router;
 import com.briverix.utils.AlertDialogUtil;
@@ -775,7 +774,7 @@ public class TailorEditActivity extends BaseActivity implements OnClickListener,
 	 */
 	private void goToOrder() {
 		if(Router.getInstance().getUserInfo().isPresent()) {
-			User user = ((UserItem)Router.getInstance().getUserInfo().get()).getUser();
+			User user = Router.getInstance().getUserInfo().get().getUser();
 			String phoneNum = user.getProfileMobile();
 			Intent intent = new Intent();
             intent.setClass(mContext, TailorStepActivity.class);
