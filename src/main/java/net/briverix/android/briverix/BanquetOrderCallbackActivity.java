@@ -211,14 +211,11 @@ public class BanquetOrderCallbackActivity extends BaseActivity {
 
     public void showSuccess() {
 
-        String title = mOrder.getTitle();
-        mBanquetTitleTv.setText(title);
+        mBanquetTitleTv.setText(mOrder.getTitle());
 
-        String time = StrUtil.getInstance(mContext).formatStartDate(mOrder.getStartTime());
-        mBanquetTimeTv.setText(time);
+        mBanquetTimeTv.setText(StrUtil.getInstance(mContext).formatStartDate(mOrder.getStartTime()));
 
-        String adress = mOrder.getSite().getAddress();
-        mBanquetAddressTv.setText(adress);
+        mBanquetAddressTv.setText(mOrder.getSite().getAddress());
 
         if(mOrder.getTypeId().intValue() == 1){
             mEnterChatTv.setText(R.string.enter_group_chat);

@@ -94,8 +94,7 @@ public class PurseDetailActivity extends BaseActivity {
             public void onUpdate(ArrayList<ListChange> arrayList, TransactionDetailVm newData) {
                 // Each update swaps in a new adapter wrapping the new snapshot, instead of
                 // applying the change list.
-                PurseDetailAdapter mAdapter = new PurseDetailAdapter(newData);
-                mListView.setAdapter(mAdapter);
+                mListView.setAdapter(new PurseDetailAdapter(newData));
                 mListView.deferNotifyDataSetChanged();
             }
         });

@@ -58,8 +58,7 @@ public class PurseFragment extends ChildFragment implements View.OnClickListener
     }
 
     public static PurseFragment newInstance() {
-        PurseFragment purseFragment = new PurseFragment();
-        return purseFragment;
+        return new PurseFragment();
     }
 
     @Override

@@ -756,8 +756,7 @@ public class TailorEditActivity extends BaseActivity implements OnClickListener,
 					}
 				}
 				for(int i = 0; i < mIsSelected.size(); i++){
-					Boolean b = mIsSelected.get(i).isChecked();
-					mCheckboxState.add(b);
+					mCheckboxState.add(mIsSelected.get(i).isChecked());
 
 				}							
 				mSpaceView.invalidate();		
