@@ -111,11 +111,11 @@ public class CouponUseActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void createExchangeDialog() {
-        final View mDialogView = LayoutInflater.from(mContext).inflate(R.layout.coupon_dialog, null);
-        final EditText couponCode = (EditText) mDialogView.findViewById(R.id.coupon_code);
-        Button exchange = (Button) mDialogView.findViewById(R.id.coupon_exchange);
+        final View dialogView = LayoutInflater.from(mContext).inflate(R.layout.coupon_dialog, null);
+        final EditText couponCode = (EditText) dialogView.findViewById(R.id.coupon_code);
+        Button exchange = (Button) dialogView.findViewById(R.id.coupon_exchange);
         final InputMethodManager inputMethodManager = (InputMethodManager) couponCode.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        final AlertDialog dialog = new AlertDialog.Builder(CouponUseActivity.this).setView(mDialogView).create();
+        final AlertDialog dialog = new AlertDialog.Builder(CouponUseActivity.this).setView(dialogView).create();
         dialog.getWindow().setWindowAnimations(R.style.dialogWindowAnim);
         dialog.show();
 

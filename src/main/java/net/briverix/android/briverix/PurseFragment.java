@@ -112,7 +112,7 @@ public class PurseFragment extends ChildFragment implements View.OnClickListener
     }
 
     @Override
-    protected void initViews(LayoutInflater jInflater) {
+    protected void initViews(LayoutInflater inflater) {
     }
 
     private void networkStep() {

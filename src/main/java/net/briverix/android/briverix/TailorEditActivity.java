@@ -107,7 +107,7 @@ public class TailorEditActivity extends BaseActivity implements OnClickListener,
      * Maps position in mPlace to that row's checkbox. Keys are 0..n-1, so get(i) for i < size()
      * finds every box.
      */
-    private HashMap<Integer, CheckBox> mIsSelected;
+    private HashMap<Integer, CheckBox> mCheckBoxes;
     private ArrayList<Boolean> mCheckboxState;
     /**
      * True until the space dialog is first built. The first build ticks the first CBD; later
@@ -146,7 +146,7 @@ public class TailorEditActivity extends BaseActivity implements OnClickListener,
 	@Override
 	protected void registerViews() {
 		initData();
-		mIsSelected=new HashMap<>();
+		mCheckBoxes=new HashMap<>();
         mCheckboxState = new ArrayList<>();
         mMemoryText = new ArrayList<>();
 		mSeekBarVlaue = new ArrayList<>();
@@ -175,14 +175,14 @@ public class TailorEditActivity extends BaseActivity implements OnClickListener,
 			String restoreCity = CacheUtils.getSelectedCity(mContext);
 			if(restoreCity != null){
 				Gson gson = new Gson();
-				final Cities.City mCurrentCities = gson.fromJson(restoreCity,Cities.City.class);
-				mPlace = mCurrentCities.getCBDs();
+				final Cities.City currentCity = gson.fromJson(restoreCity,Cities.City.class);
+				mPlace = currentCity.getCBDs();
 				if(mPlace == null){
 					Cache.INSTANCE.initialization(new LambdaExpression() {
 						@Override
 						public void action() {
 							if(Cache.INSTANCE.initialization != null){
-								int cityId = mCurrentCities.getCityId();
+								int cityId = currentCity.getCityId();
 								for (Cities.City city:Cache.INSTANCE.cityList) {
 									if(city.getCityId() == cityId){
 										Gson gson = new Gson();
@@ -345,14 +345,14 @@ public class TailorEditActivity extends BaseActivity implements OnClickListener,
 		case R.id.tailor_choose_time:
 			mView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.tailor_choose_time_dia_layout, null);
 			mDialog=new AlertDialog.Builder(this).setView(mView).create();
-			final RadioGroup mRadioGroup = (RadioGroup) mView.findViewById(R.id.choose_tailor_time);
+			final RadioGroup timeGroup = (RadioGroup) mView.findViewById(R.id.choose_tailor_time);
 			// On first open, the breakfast option is preselected, so confirming without a tap
 			// still yields a time.
 			if(mTimeCheckedId == 0){
 				mTimeCheckedId = R.id.tailor_meal_time_breakfast;
-				mRadioGroup.check(mTimeCheckedId);
+				timeGroup.check(mTimeCheckedId);
 			}else {
-				mRadioGroup.check(mTimeCheckedId);
+				timeGroup.check(mTimeCheckedId);
 			}
 			mWindow=mDialog.getWindow();
 			mWindow.setWindowAnimations(R.style.dialogWindowAnim);
@@ -376,8 +376,8 @@ public class TailorEditActivity extends BaseActivity implements OnClickListener,
 				@Override
 				public void onClick(View v) {
 					if(mDialog != null && mBtnConfirm != null){
-						mTimeCheckedId = mRadioGroup.getCheckedRadioButtonId();
-						mRadioButton=(RadioButton)mRadioGroup.findViewById(mTimeCheckedId);
+						mTimeCheckedId = timeGroup.getCheckedRadioButtonId();
+						mRadioButton=(RadioButton)timeGroup.findViewById(mTimeCheckedId);
 						mTime=mRadioButton.getText().toString();
 						mTextTime.setVisibility(View.VISIBLE);
 						mTextTime.setText(mTime);
@@ -408,9 +408,9 @@ public class TailorEditActivity extends BaseActivity implements OnClickListener,
                     if (i == 0) {
                         checkBoxState.setChecked(true);
                         mCheckboxState.add(true);
-                        mIsSelected.put(i, checkBoxState);
+                        mCheckBoxes.put(i, checkBoxState);
                     } else {
-                        mIsSelected.put(i, checkBoxState);
+                        mCheckBoxes.put(i, checkBoxState);
                         mCheckboxState.add(false);
                     }
 
@@ -419,7 +419,7 @@ public class TailorEditActivity extends BaseActivity implements OnClickListener,
             }else{
                 // Rows are rebuilt with new views, so the map must be emptied to drop the previous
                 // dialog's checkboxes.
-                mIsSelected.clear();
+                mCheckBoxes.clear();
                 for(int i = 0; i < mPlace.size(); i++){
                     final View tailorCheckbox = LayoutInflater.from(getApplicationContext()).inflate(R.layout.tailor_checkbox,null);
                     CheckBox checkBoxState = (CheckBox)tailorCheckbox.findViewById(R.id.tailor_checkbox_state);
@@ -437,7 +437,7 @@ public class TailorEditActivity extends BaseActivity implements OnClickListener,
                         }
                     }
                     mSpaceLinearLayout.addView(tailorCheckbox);
-                    mIsSelected.put(i,checkBoxState);
+                    mCheckBoxes.put(i,checkBoxState);
                 }
             }
             isFirst = false;
@@ -463,8 +463,8 @@ public class TailorEditActivity extends BaseActivity implements OnClickListener,
                         // Rebuilt from scratch, so unticking everything leaves the list empty and
                         // the summary text blank.
                         mMemoryText.clear();
-                        for (int i = 0; i < mIsSelected.size(); i++) {
-                            if (mIsSelected.get(i).isChecked()) {
+                        for (int i = 0; i < mCheckBoxes.size(); i++) {
+                            if (mCheckBoxes.get(i).isChecked()) {
                                 mTextSpace.setText(mPlace.get(i).getCBDName());
                                 mMemoryText.add(mPlace.get(i).getCBDName());
                             }
@@ -492,7 +492,7 @@ public class TailorEditActivity extends BaseActivity implements OnClickListener,
 		case R.id.tailor_choose_area:
 			mView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.tailor_choose_area_dia_layout, null);
 			mDialog=new AlertDialog.Builder(this).setView(mView).create();
-			final RadioGroup mRadioGroup1 = (RadioGroup) mView.findViewById(R.id.choose_tailor_area);
+			final RadioGroup areaGroup = (RadioGroup) mView.findViewById(R.id.choose_tailor_area);
 			// Assumes mPlaceType is non-null. Place types are rebuilt on every open.
 			for (int i = 0; i < mPlaceType.size(); i++){
 				RadioButton radioButton = new RadioButton(this);
@@ -502,13 +502,13 @@ public class TailorEditActivity extends BaseActivity implements OnClickListener,
 				radioButton.setPadding(48, 48, 48, 48);
 				// The button is added before check(getId()) runs, because RadioGroup gives an id
 				// to an added child that has none.
-				mRadioGroup1.addView(radioButton, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+				areaGroup.addView(radioButton, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				// While no area is set, the first button is checked. Once an area is set, the
 				// matching name is selected.
 				if((mArea == null || mArea.equals("")) && i == 0){
-					mRadioGroup1.check(radioButton.getId());
+					areaGroup.check(radioButton.getId());
 				}else if(mPlaceType.get(i).getName().equals(mArea)){
-					mRadioGroup1.check(radioButton.getId());
+					areaGroup.check(radioButton.getId());
 				}
 			}
 
@@ -532,8 +532,8 @@ public class TailorEditActivity extends BaseActivity implements OnClickListener,
 				@Override
 				public void onClick(View v) {
 					if(mDialog != null && mBtnConfirm != null){
-						mAreaCheckedId = mRadioGroup1.getCheckedRadioButtonId();
-						RadioButton radioButton = (RadioButton) mRadioGroup1.findViewById(mAreaCheckedId);
+						mAreaCheckedId = areaGroup.getCheckedRadioButtonId();
+						RadioButton radioButton = (RadioButton) areaGroup.findViewById(mAreaCheckedId);
 						mArea = radioButton.getText().toString();
 						mTextArea.setVisibility(View.VISIBLE);
 						mTextArea.setText(mArea);
@@ -740,23 +740,23 @@ public class TailorEditActivity extends BaseActivity implements OnClickListener,
 				
 				// Needs the space dialog to have been built, because get(0) must return a
 				// checkbox.
-				if(mIsSelected.get(0).isChecked()){
-					for(int i = 1; i < mIsSelected.size(); i++){
-						mIsSelected.get(i).setChecked(false);
-						mIsSelected.get(i).setEnabled(false);
+				if(mCheckBoxes.get(0).isChecked()){
+					for(int i = 1; i < mCheckBoxes.size(); i++){
+						mCheckBoxes.get(i).setChecked(false);
+						mCheckBoxes.get(i).setEnabled(false);
 
 						
 					}
 				}	
-				if(!mIsSelected.get(0).isChecked()){
-					for(int i = 1; i < mIsSelected.size(); i++){						
-						mIsSelected.get(i).setEnabled(true);
+				if(!mCheckBoxes.get(0).isChecked()){
+					for(int i = 1; i < mCheckBoxes.size(); i++){						
+						mCheckBoxes.get(i).setEnabled(true);
 
 						
 					}
 				}
-				for(int i = 0; i < mIsSelected.size(); i++){
-					mCheckboxState.add(mIsSelected.get(i).isChecked());
+				for(int i = 0; i < mCheckBoxes.size(); i++){
+					mCheckboxState.add(mCheckBoxes.get(i).isChecked());
 
 				}							
 				mSpaceView.invalidate();		

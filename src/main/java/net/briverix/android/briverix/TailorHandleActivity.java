@@ -334,7 +334,7 @@ public class TailorHandleActivity extends BaseActivity{
         });
 	}
     
-    class poponDismissListener implements PopupWindow.OnDismissListener{
+    class PopupDismissListener implements PopupWindow.OnDismissListener{
 		@Override
 		public void onDismiss() {
 			backgroundAlpha(1f);
@@ -401,7 +401,7 @@ public class TailorHandleActivity extends BaseActivity{
     	//设置点击其他地方是否消失
     	popupWindow.setOutsideTouchable(true);
     	//关闭后背景恢复
-    	popupWindow.setOnDismissListener(new poponDismissListener());
+    	popupWindow.setOnDismissListener(new PopupDismissListener());
     	//显示
     	popupWindow.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
     	

@@ -113,13 +113,13 @@ public class TailorStepActivity extends BaseActivity {
 
     /**
      * The RECORD_* names give the action the next tap performs: RECORD_START means idle with no
-     * recording, RECORD_FINISH means recording and the next tap finishes it, RECORD_BROADCAST
+     * recording, RECORD_FINISH means recording and the next tap finishes it, RECORD_PLAY
      * means a recording exists and the next tap plays it, RECORD_STOP means playing and the next
      * tap stops it.
      */
     private static final int RECORD_START = 1;
     private static final int RECORD_FINISH = 2;
-    private static final int RECORD_BROADCAST = 3;
+    private static final int RECORD_PLAY = 3;
     private static final int RECORD_STOP = 4;
 
     private int currentRecState = RECORD_START;
@@ -264,13 +264,13 @@ public class TailorStepActivity extends BaseActivity {
                     stopRecording();
                     //开启音乐
                     muteAudioFocus(context, false);
-                    currentRecState = RECORD_BROADCAST;
+                    currentRecState = RECORD_PLAY;
                     //停止计时
                     mHandler.removeCallbacks(runnable);
                     // The recorded length is frozen here from the recording timer; playback reuses
                     // currentTime, so finishTime is the only lasting copy of the length.
                     finishTime = currentTime;
-                } else if (currentRecState == RECORD_BROADCAST) {
+                } else if (currentRecState == RECORD_PLAY) {
                     //开始播放录音
                     mRecordStateStop.setVisibility(View.VISIBLE);
                     mRecordStateStart.setVisibility(View.GONE);
@@ -307,7 +307,7 @@ public class TailorStepActivity extends BaseActivity {
                     //释放音频资源
                     mRecordStateStop.releaseAudio();
                     //修改录音状态
-                    currentRecState = RECORD_BROADCAST;
+                    currentRecState = RECORD_PLAY;
                     //开启音乐状态
                     muteAudioFocus(context, false);
                 }
@@ -430,7 +430,7 @@ public class TailorStepActivity extends BaseActivity {
             stopRecording();
             //开启音乐
             muteAudioFocus(context, false);
-            currentRecState = RECORD_BROADCAST;
+            currentRecState = RECORD_PLAY;
             //停止计时
             mHandler.removeCallbacks(runnable);
             finishTime = currentTime;
@@ -445,7 +445,7 @@ public class TailorStepActivity extends BaseActivity {
             mHandler.removeCallbacks(runnable);
             //释放音频资源
             mRecordStateStop.releaseAudio();
-            currentRecState = RECORD_BROADCAST;
+            currentRecState = RECORD_PLAY;
             //开启音乐状态
             muteAudioFocus(context, false);
         }
@@ -739,7 +739,7 @@ public class TailorStepActivity extends BaseActivity {
                 mRecordStateStart.setVisibility(View.VISIBLE);
                 mRecordStateStop.setVisibility(View.GONE);
                 mRecordStateText.setText("点击播放");
-                currentRecState = RECORD_BROADCAST;
+                currentRecState = RECORD_PLAY;
                 //停止计时
                 mHandler.removeCallbacks(runnable);
             }
