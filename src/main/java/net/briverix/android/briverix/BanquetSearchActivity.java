@@ -105,7 +105,7 @@ public class BanquetSearchActivity extends BaseActivity implements AdapterView.O
 
         // Toolbar elevation exists only from API 21. Zero keeps it flush with the time-range strip
         // below.
-        if (OSUtil.getAPILevel() >= 21) {
+        if (OSUtil.getAPILevel() >= Build.VERSION_CODES.LOLLIPOP) {
             mToolbar.setElevation(0.0f);
         }
         mListview.setPullLoadEnable(false);
@@ -254,8 +254,7 @@ public class BanquetSearchActivity extends BaseActivity implements AdapterView.O
             // runs a fresh search.
             mFilterString = data.getStringExtra("key_word");
             mEditor.setText(mFilterString);
-            // -1 is the ARGB int for opaque white.
-            mEditor.setTextColor(-1);
+            mEditor.setTextColor(Color.WHITE);
             mNextCursor = null;
             filterType = 0;
             // A hidden strip means the conditions were never loaded, as on the chat path, so the

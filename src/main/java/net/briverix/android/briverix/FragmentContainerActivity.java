@@ -1,6 +1,7 @@
 package net.briverix.android.briverix;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 
@@ -22,7 +23,7 @@ public class FragmentContainerActivity extends BaseActivity {
 
     Fragment mTargetFragment;
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void registerViews() {
         setSupportActionBar(mToolbar);
@@ -49,7 +50,7 @@ public class FragmentContainerActivity extends BaseActivity {
 
                 // View.setElevation exists only from API 21, hence the level check alongside
                 // @TargetApi.
-                if (mTargetFragment instanceof ParentFragment && OSUtil.getAPILevel() >= 21) {
+                if (mTargetFragment instanceof ParentFragment && OSUtil.getAPILevel() >= Build.VERSION_CODES.LOLLIPOP) {
 
                     mToolbar.setElevation(0);
 

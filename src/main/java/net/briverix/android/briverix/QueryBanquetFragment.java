@@ -223,7 +223,7 @@ public class QueryBanquetFragment extends ChildFragment {
             intent.putExtra("position", position);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             IntentFilter filter = new IntentFilter();
-            filter.addAction("net.briverix.android.briverix.collection_change");
+            filter.addAction(BanquetReceiver.ACTION_COLLECTION_CHANGE);
             getActivity().registerReceiver(broadcastReceiver, filter);
             startActivity(intent);
         }
@@ -236,7 +236,7 @@ public class QueryBanquetFragment extends ChildFragment {
     protected BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("net.briverix.android.briverix.collection_change")) {
+            if (intent.getAction().equals(BanquetReceiver.ACTION_COLLECTION_CHANGE)) {
                 int position = intent.getIntExtra("position", 0);
                 boolean isFavorite = intent.getBooleanExtra("favorite", false);
                 int favoriteCount = intent.getIntExtra("favorite_count", 0);
