@@ -95,8 +95,7 @@ public class BanquetDetailDescribeActivity extends BaseActivity {
             String textTemp=data.substring(0,index);
                 textList.add(textTemp);
             //截掉已经添加到textlist里面的内容和图片
-            int kk=textTemp.length();
-            data=data.substring(imgList.get(i).length()+kk,data.length());
+            data=data.substring(imgList.get(i).length()+textTemp.length(),data.length());
         }
         //注意：文字分割完时，剩余的data也应该加进去的
         textList.add(data);

@@ -298,8 +298,7 @@ public class BanquetSearchActivity extends BaseActivity implements AdapterView.O
         Cities.City currentCity = new Cities().getDefaultCityInstance();
         String cityString = CacheUtils.getSelectedCity(mContext);
         if (cityString != null) {
-            Gson gson = new Gson();
-            currentCity = gson.fromJson(cityString, Cities.City.class);
+            currentCity = new Gson().fromJson(cityString, Cities.City.class);
         }
         return currentCity;
     }

@@ -2,7 +2,6 @@ package net.briverix.android.briverix;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -120,8 +119,7 @@ public class MainFragment extends ParentFragment{
         FragmentTransaction transition = getChildFragmentManager().beginTransaction();
         //清空资源
         for(int i=0;i< mFragmentList.size();i++){
-            Fragment fg = mFragmentList.get(i);
-            transition.remove(fg);
+            transition.remove(mFragmentList.get(i));
         }
         transition.commitAllowingStateLoss();
 

@@ -105,8 +105,7 @@ public class QueryBanquetActivity extends BaseActivity{
                     for (Cities.City city : Cache.INSTANCE.cityList) {
                         if (city.getCityId().equals(mCurrentCity.getCityId())) {
                             mCurrentCity = city;
-                            Gson gson = new Gson();
-                            CacheUtils.saveSelectedCity(gson.toJson(mCurrentCity), mContext);
+                            CacheUtils.saveSelectedCity(new Gson().toJson(mCurrentCity), mContext);
                             initData();
                             mPagerAdapter.notifyDataSetChanged();
                             mTabs.setViewPager(mViewPager);

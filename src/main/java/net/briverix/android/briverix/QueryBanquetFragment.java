@@ -23,7 +23,6 @@ import com.briverix.android.briverix.model.Cities;
 import com.briverix.android.briverix.network.Router;
 import com.briverix.utils.BanquetReceiver;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -219,7 +218,7 @@ public class QueryBanquetFragment extends ChildFragment {
         public void onClick(View v) {
             int position = (int) v.getTag();
             Intent intent = new Intent(mActivityContext, BanquetDetailActivity.class);
-            intent.putExtra("banquet", (Serializable) mBanquets.getBanquentList().get(position));
+            intent.putExtra("banquet", mBanquets.getBanquentList().get(position));
             intent.putExtra("position", position);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             IntentFilter filter = new IntentFilter();
