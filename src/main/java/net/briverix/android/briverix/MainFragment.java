@@ -52,7 +52,6 @@ public class MainFragment extends ParentFragment{
         initData(getArguments());
 
         mQueryMenu.setOnClickListener(mQueryToggleListener);
-        mQueryMenu.setOnClickListener(mQueryToggleListener);
 
         mPagerAdapter = new TabsPagerAdapter(getChildFragmentManager(), mFragmentList, mTitleList);
         mViewPager.setAdapter(mPagerAdapter);
