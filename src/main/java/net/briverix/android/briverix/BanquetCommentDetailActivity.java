@@ -156,10 +156,10 @@ public class BanquetCommentDetailActivity extends BaseActivity implements Adapte
         if (viewSpacing > maxSpaceWidth) viewSpacing = maxSpaceWidth;
 
         int gridWidth = imageWidth * imageNum + (imageNum - 1) * viewSpacing;
-        LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(gridWidth, ViewGroup.LayoutParams.MATCH_PARENT);
-        mParams.leftMargin = DensityUtil.dip2px(mContext, 15);
-        mParams.rightMargin = DensityUtil.dip2px(mContext, 15);
-        mGridView.setLayoutParams(mParams);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(gridWidth, ViewGroup.LayoutParams.MATCH_PARENT);
+        params.leftMargin = DensityUtil.dip2px(mContext, 15);
+        params.rightMargin = DensityUtil.dip2px(mContext, 15);
+        mGridView.setLayoutParams(params);
         mGridView.setNumColumns(imageNum);
         mGridView.setHorizontalSpacing(viewSpacing);
         mGridView.setVerticalSpacing(viewSpacing);

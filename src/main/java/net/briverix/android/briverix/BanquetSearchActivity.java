@@ -54,7 +54,7 @@ public class BanquetSearchActivity extends BaseActivity implements AdapterView.O
 
     @ViewInject(R.id.banquet_search_toolbar)
     private Toolbar mToolbar;
-    private MAdapter mAdapter;
+    private ResultAdapter mAdapter;
     private TextView mEditor;
     private RecyclerView mRecyclerView;
     @ViewInject(R.id.banquet_search_list_view)
@@ -77,7 +77,7 @@ public class BanquetSearchActivity extends BaseActivity implements AdapterView.O
      * only in the success callbacks, so load-more and tab clicks repeat the last mode that
      * returned data.
      */
-    private int loadData = 0; // 0: search, 1: myBanquet, 2: 当前城市宴会.
+    private int loadMode = 0; // 0: search, 1: myBanquet, 2: 当前城市宴会.
     private Conditions mConditions;
     private ArrayList<Banquent> mDataList;
     /**
@@ -111,7 +111,7 @@ public class BanquetSearchActivity extends BaseActivity implements AdapterView.O
         mListview.setPullLoadEnable(false);
         mListview.setPullRefreshEnable(false);
         mListview.setOnItemClickListener(this);
-        mAdapter = new MAdapter();
+        mAdapter = new ResultAdapter();
         mListview.setAdapter(mAdapter);
         mToolbar.setTitle("");
         // A plain TextView stands in for a search box. Tapping it opens the keyword screen for a
@@ -142,7 +142,7 @@ public class BanquetSearchActivity extends BaseActivity implements AdapterView.O
 
             @Override
             public void onLoadMore() {
-                switch (loadData) {
+                switch (loadMode) {
                     case 0:
                         requestSearch(true);
                         break;
@@ -216,7 +216,7 @@ public class BanquetSearchActivity extends BaseActivity implements AdapterView.O
                     mAdapter.notifyDataSetChanged();
                 }
 
-                switch (loadData) {
+                switch (loadMode) {
                     case 0:
                         requestSearch(false);
                         break;
@@ -314,7 +314,7 @@ public class BanquetSearchActivity extends BaseActivity implements AdapterView.O
             Router.getBanquentModule().recentBanquets(Router.getInstance().getCurrentUser().get().getIdentifier(), new OneParameterExpression<Banquents>() {
                         @Override
                         public void action(Banquents banquents) {
-                            loadData = 1;
+                            loadMode = 1;
                             if (mDataList == null) {
                                 mDataList = banquents.getBanquentList();
                             } else {
@@ -374,7 +374,7 @@ public class BanquetSearchActivity extends BaseActivity implements AdapterView.O
         Router.getBanquentModule().themesOfPublic(mNextCursor, 20, mCurrentCity.getCityId(), 0, getRange(), new OneParameterExpression<Banquents>() {
             @Override
             public void action(Banquents banquents) {
-                loadData = 2;
+                loadMode = 2;
                 // A load-more append needs mDataList to exist already.
                 if (!bLoadMore) {
                     mDataList = banquents.getBanquentList();
@@ -421,7 +421,7 @@ public class BanquetSearchActivity extends BaseActivity implements AdapterView.O
             Router.getBanquentModule().queryBanquet(mFilterString, mNextCursor, getRange(), new OneParameterExpression<Banquents>() {
                 @Override
                 public void action(Banquents banquents) {
-                    loadData = 0;
+                    loadMode = 0;
                     mPbar.setVisibility(View.GONE);
                     if (banquents != null) {
                         // Zero hits leave the list as it is and only change the notice text. The
@@ -486,7 +486,7 @@ public class BanquetSearchActivity extends BaseActivity implements AdapterView.O
         }
     }
 
-    class MAdapter extends BaseAdapter {
+    class ResultAdapter extends BaseAdapter {
         private ArrayList<Banquent> data;
 
         @Override

@@ -51,7 +51,7 @@ public class MainFragment extends ParentFragment{
         // needs non-null arguments, which getInstance always provides.
         initData(getArguments());
 
-        mQueryMenu.setOnClickListener(mQueryToggleListener);
+        mQueryMenu.setOnClickListener(mQueryClickListener);
 
         mPagerAdapter = new TabsPagerAdapter(getChildFragmentManager(), mFragmentList, mTitleList);
         mViewPager.setAdapter(mPagerAdapter);
@@ -115,12 +115,12 @@ public class MainFragment extends ParentFragment{
 
         // Old child fragments are removed before the new ones are made. commitAllowingStateLoss
         // lets a switch happen even after state has been saved.
-        FragmentTransaction transition = getChildFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         //清空资源
         for(int i=0;i< mFragmentList.size();i++){
-            transition.remove(mFragmentList.get(i));
+            transaction.remove(mFragmentList.get(i));
         }
-        transition.commitAllowingStateLoss();
+        transaction.commitAllowingStateLoss();
 
         mFragmentList.clear();
         mTitleList.clear();
@@ -155,7 +155,7 @@ public class MainFragment extends ParentFragment{
         }
     }
 
-    private View.OnClickListener mQueryToggleListener = new View.OnClickListener() {
+    private View.OnClickListener mQueryClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(mActivityContext, QueryBanquetActivity.class);
