@@ -54,7 +54,7 @@ public class BanquetSearchActivity extends BaseActivity implements AdapterView.O
 
     @ViewInject(R.id.banquet_search_toolbar)
     private Toolbar mToolbar;
-    private MAdapter mAdapter;
+    private ResultAdapter mAdapter;
     private TextView mEditor;
     private RecyclerView mRecyclerView;
     @ViewInject(R.id.banquet_search_list_view)
@@ -77,7 +77,7 @@ public class BanquetSearchActivity extends BaseActivity implements AdapterView.O
      * only in the success callbacks, so load-more and tab clicks repeat the last mode that
      * returned data.
      */
-    private int loadData = 0; // 0: search, 1: myBanquet, 2: 当前城市宴会.
+    private int loadMode = 0; // 0: search, 1: myBanquet, 2: 当前城市宴会.
     private Conditions mConditions;
     private ArrayList<Banquent> mDataList;
     /**
@@ -105,13 +105,13 @@ public class BanquetSearchActivity extends BaseActivity implements AdapterView.O
 
         // Toolbar elevation exists only from API 21. Zero keeps it flush with the time-range strip
         // below.
-        if (OSUtil.getAPILevel() >= 21) {
+        if (OSUtil.getAPILevel() >= Build.VERSION_CODES.LOLLIPOP) {
             mToolbar.setElevation(0.0f);
         }
         mListview.setPullLoadEnable(false);
         mListview.setPullRefreshEnable(false);
         mListview.setOnItemClickListener(this);
-        mAdapter = new MAdapter();
+        mAdapter = new ResultAdapter();
         mListview.setAdapter(mAdapter);
         mToolbar.setTitle("");
         // A plain TextView stands in for a search box. Tapping it opens the keyword screen for a
@@ -142,7 +142,7 @@ public class BanquetSearchActivity extends BaseActivity implements AdapterView.O
 
             @Override
             public void onLoadMore() {
-                switch (loadData) {
+                switch (loadMode) {
                     case 0:
                         requestSearch(true);
                         break;
@@ -216,7 +216,7 @@ public class BanquetSearchActivity extends BaseActivity implements AdapterView.O
                     mAdapter.notifyDataSetChanged();
                 }
 
-                switch (loadData) {
+                switch (loadMode) {
                     case 0:
                         requestSearch(false);
                         break;
@@ -254,8 +254,7 @@ public class BanquetSearchActivity extends BaseActivity implements AdapterView.O
             // runs a fresh search.
             mFilterString = data.getStringExtra("key_word");
             mEditor.setText(mFilterString);
-            // -1 is the ARGB int for opaque white.
-            mEditor.setTextColor(-1);
+            mEditor.setTextColor(Color.WHITE);
             mNextCursor = null;
             filterType = 0;
             // A hidden strip means the conditions were never loaded, as on the chat path, so the
@@ -299,8 +298,7 @@ public class BanquetSearchActivity extends BaseActivity implements AdapterView.O
         Cities.City currentCity = new Cities().getDefaultCityInstance();
         String cityString = CacheUtils.getSelectedCity(mContext);
         if (cityString != null) {
-            Gson gson = new Gson();
-            currentCity = gson.fromJson(cityString, Cities.City.class);
+            currentCity = new Gson().fromJson(cityString, Cities.City.class);
         }
         return currentCity;
     }
@@ -316,7 +314,7 @@ public class BanquetSearchActivity extends BaseActivity implements AdapterView.O
             Router.getBanquentModule().recentBanquets(Router.getInstance().getCurrentUser().get().getIdentifier(), new OneParameterExpression<Banquents>() {
                         @Override
                         public void action(Banquents banquents) {
-                            loadData = 1;
+                            loadMode = 1;
                             if (mDataList == null) {
                                 mDataList = banquents.getBanquentList();
                             } else {
@@ -376,7 +374,7 @@ public class BanquetSearchActivity extends BaseActivity implements AdapterView.O
         Router.getBanquentModule().themesOfPublic(mNextCursor, 20, mCurrentCity.getCityId(), 0, getRange(), new OneParameterExpression<Banquents>() {
             @Override
             public void action(Banquents banquents) {
-                loadData = 2;
+                loadMode = 2;
                 // A load-more append needs mDataList to exist already.
                 if (!bLoadMore) {
                     mDataList = banquents.getBanquentList();
@@ -423,7 +421,7 @@ public class BanquetSearchActivity extends BaseActivity implements AdapterView.O
             Router.getBanquentModule().queryBanquet(mFilterString, mNextCursor, getRange(), new OneParameterExpression<Banquents>() {
                 @Override
                 public void action(Banquents banquents) {
-                    loadData = 0;
+                    loadMode = 0;
                     mPbar.setVisibility(View.GONE);
                     if (banquents != null) {
                         // Zero hits leave the list as it is and only change the notice text. The
@@ -488,7 +486,7 @@ public class BanquetSearchActivity extends BaseActivity implements AdapterView.O
         }
     }
 
-    class MAdapter extends BaseAdapter {
+    class ResultAdapter extends BaseAdapter {
         private ArrayList<Banquent> data;
 
         @Override

@@ -2,7 +2,6 @@ package net.briverix.android.briverix;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -52,8 +51,7 @@ public class MainFragment extends ParentFragment{
         // needs non-null arguments, which getInstance always provides.
         initData(getArguments());
 
-        mQueryMenu.setOnClickListener(mQueryToggleListener);
-        mQueryMenu.setOnClickListener(mQueryToggleListener);
+        mQueryMenu.setOnClickListener(mQueryClickListener);
 
         mPagerAdapter = new TabsPagerAdapter(getChildFragmentManager(), mFragmentList, mTitleList);
         mViewPager.setAdapter(mPagerAdapter);
@@ -117,13 +115,12 @@ public class MainFragment extends ParentFragment{
 
         // Old child fragments are removed before the new ones are made. commitAllowingStateLoss
         // lets a switch happen even after state has been saved.
-        FragmentTransaction transition = getChildFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         //清空资源
         for(int i=0;i< mFragmentList.size();i++){
-            Fragment fg = mFragmentList.get(i);
-            transition.remove(fg);
+            transaction.remove(mFragmentList.get(i));
         }
-        transition.commitAllowingStateLoss();
+        transaction.commitAllowingStateLoss();
 
         mFragmentList.clear();
         mTitleList.clear();
@@ -158,7 +155,7 @@ public class MainFragment extends ParentFragment{
         }
     }
 
-    private View.OnClickListener mQueryToggleListener = new View.OnClickListener() {
+    private View.OnClickListener mQueryClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(mActivityContext, QueryBanquetActivity.class);

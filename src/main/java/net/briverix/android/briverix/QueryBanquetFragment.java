@@ -23,7 +23,6 @@ import com.briverix.android.briverix.model.Cities;
 import com.briverix.android.briverix.network.Router;
 import com.briverix.utils.BanquetReceiver;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -219,11 +218,11 @@ public class QueryBanquetFragment extends ChildFragment {
         public void onClick(View v) {
             int position = (int) v.getTag();
             Intent intent = new Intent(mActivityContext, BanquetDetailActivity.class);
-            intent.putExtra("banquet", (Serializable) mBanquets.getBanquentList().get(position));
+            intent.putExtra("banquet", mBanquets.getBanquentList().get(position));
             intent.putExtra("position", position);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             IntentFilter filter = new IntentFilter();
-            filter.addAction("net.briverix.android.briverix.collection_change");
+            filter.addAction(BanquetReceiver.ACTION_COLLECTION_CHANGE);
             getActivity().registerReceiver(broadcastReceiver, filter);
             startActivity(intent);
         }
@@ -236,7 +235,7 @@ public class QueryBanquetFragment extends ChildFragment {
     protected BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("net.briverix.android.briverix.collection_change")) {
+            if (intent.getAction().equals(BanquetReceiver.ACTION_COLLECTION_CHANGE)) {
                 int position = intent.getIntExtra("position", 0);
                 boolean isFavorite = intent.getBooleanExtra("favorite", false);
                 int favoriteCount = intent.getIntExtra("favorite_count", 0);
