@@ -200,7 +200,7 @@ public class SellerBanquetFragment extends ParentFragment {
     private void resetActionMenuBackground(int color) {
         if (mAddMenu != null) {
             try {
-                Field mField = FloatingActionMenu.class.getDeclaredField("mBackgroundCol or");
+                Field mField = FloatingActionMenu.class.getDeclaredField("mBackgroundColor");
                 mField.setAccessible(true);
                 mField.set(mAddMenu, color);
             } catch (Exception e) {
