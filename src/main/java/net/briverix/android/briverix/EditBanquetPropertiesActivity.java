@@ -1944,46 +1944,46 @@ public class EditBanquetPropertiesActivity extends BaseActivity {
          */
 
         static EditItem fromInteger(int i) {
-            EditItem image = null;
+            EditItem item = null;
             switch (i) {
                 case 0:
-                    image = EditItem.image;
+                    item = EditItem.image;
                     break;
 
                 case 1:
-                    image = title;
+                    item = title;
                     break;
 
                 case 2:
-                    image = description;
+                    item = description;
                     break;
 
                 case 3:
-                    image = menu;
+                    item = menu;
                     break;
 
                 case 4:
-                    image = capacity;
+                    item = capacity;
                     break;
 
                 case 5:
-                    image = date;
+                    item = date;
                     break;
 
                 case 6:
-                    image = address;
+                    item = address;
                     break;
 
                 case 7:
-                    image = highLight;
+                    item = highLight;
                     break;
 
                 case 8:
-                    image = requirement;
+                    item = requirement;
                     break;
             }
 
-            return image;
+            return item;
         }
 
         /**

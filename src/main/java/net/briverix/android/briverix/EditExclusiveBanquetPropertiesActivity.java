@@ -274,11 +274,11 @@ public class EditExclusiveBanquetPropertiesActivity extends BaseActivity impleme
         // Scratch folder for the resized copies written by saveBitmap. File.delete removes a
         // folder only when it is empty; mkdirs then makes sure the folder exists.
         imageFolderTemp=FileManager.getAppRootPath()+"/imageToUpload";
-        File bre = new File(imageFolderTemp);
-        if(bre.exists()){
-            bre.delete();
+        File file = new File(imageFolderTemp);
+        if(file.exists()){
+            file.delete();
         }
-        bre.mkdirs();
+        file.mkdirs();
 	}
 
     @Override
@@ -2520,7 +2520,7 @@ public class EditExclusiveBanquetPropertiesActivity extends BaseActivity impleme
             new UpyunUploadTask(imgPath, imageUrl, null, new CompleteListener() {
 
                 @Override
-                public void result(boolean isComplete, String arg1, String arg2) {
+                public void result(boolean isComplete, String result, String error) {
                     if(isComplete){
                         uploadImageContinuously(index+1);
                     } else {
@@ -2747,9 +2747,9 @@ public class EditExclusiveBanquetPropertiesActivity extends BaseActivity impleme
         int newHeight = newWidth * oldHeight / oldWidth;
         options.inSampleSize = calculateInSampleSize(options, newWidth,  newHeight);
         options.inJustDecodeBounds = false;
-        Bitmap btp = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(filePath, options), newWidth, newHeight, true);
-        saveBitmap(btp, filePath);
-        return btp;
+        Bitmap bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(filePath, options), newWidth, newHeight, true);
+        saveBitmap(bitmap, filePath);
+        return bitmap;
     }
 
     /**

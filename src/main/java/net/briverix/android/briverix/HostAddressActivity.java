@@ -152,14 +152,14 @@ public class HostAddressActivity extends BaseActivity implements View.OnClickLis
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            Site bestPlace = mSellerPlaceList.get(position);
+            Site place = mSellerPlaceList.get(position);
 
-            String address = bestPlace.getAddress();
+            String address = place.getAddress();
             holder.address.setText(address);
 
             // Reviewing rows show the status label and grey text. Passed rows hide the label and
             // use black text.
-            switch (bestPlace.getPlaceStatus()){
+            switch (place.getPlaceStatus()){
                 case reviewing:
                     holder.status.setVisibility(View.VISIBLE);
                     holder.address.setTextColor(getResources().getColor(R.color.gray_ae));
@@ -177,10 +177,10 @@ public class HostAddressActivity extends BaseActivity implements View.OnClickLis
         }
     };
 
-    private String getPlaceInfo(Site bestPlace){
+    private String getPlaceInfo(Site place){
         DBOpenHelper mDBHelper = DBOpenHelper.getmInstance(mContext);
-        String address = mDBHelper.getLocationByIds(bestPlace.getProvinceId(), bestPlace.getCityId());
-        address += mDBHelper.getLocationByIds(-1,bestPlace.getCountyId()) + bestPlace.getAddress();
+        String address = mDBHelper.getLocationByIds(place.getProvinceId(), place.getCityId());
+        address += mDBHelper.getLocationByIds(-1,place.getCountyId()) + place.getAddress();
         return address;
     }
 

@@ -42,7 +42,7 @@ public class HostGalleryActivity extends BaseActivity {
     private Integer mNextCursor = null;
     private ArrayList<String> mSelectedImage = new ArrayList<>();
 
-    private ArrayList<HostGallery.GalleryItem> mImageUrl;
+    private ArrayList<HostGallery.GalleryItem> mGalleryItems;
     private AbsListView.LayoutParams itemLayoutParams;
 
     private View.OnClickListener mSureBtnListener = new View.OnClickListener() {
@@ -63,7 +63,7 @@ public class HostGalleryActivity extends BaseActivity {
     private AdapterView.OnItemClickListener mGalleryListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            String imageUrl = mImageUrl.get(position).getUrl();
+            String imageUrl = mGalleryItems.get(position).getUrl();
             // An item without a URL has nothing to hand back, so it can't be selected.
             if (imageUrl == null) {
                 return;
@@ -109,7 +109,7 @@ public class HostGalleryActivity extends BaseActivity {
     private BaseAdapter mGalleryAdapter = new BaseAdapter() {
         @Override
         public int getCount() {
-            return mImageUrl == null ? 0 : mImageUrl.size();
+            return mGalleryItems == null ? 0 : mGalleryItems.size();
         }
 
         @Override
@@ -135,7 +135,7 @@ public class HostGalleryActivity extends BaseActivity {
                 imageItem = (ImageItem) convertView;
             }
 
-            String imageUrl = mImageUrl.get(position).getUrl();
+            String imageUrl = mGalleryItems.get(position).getUrl();
             imageItem.setImageUrl(imageUrl);
 
             boolean isSelected = selectedImageContainsCurrentImage(imageUrl);
@@ -195,7 +195,7 @@ public class HostGalleryActivity extends BaseActivity {
                 new OneParameterExpression<HostGallery>(){
                     @Override
                     public void action(HostGallery hostGallery) {
-                        mImageUrl = hostGallery.getItems();
+                        mGalleryItems = hostGallery.getItems();
                         mGalleryAdapter.notifyDataSetChanged();
                     }
                 },

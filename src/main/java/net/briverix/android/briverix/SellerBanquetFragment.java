@@ -35,8 +35,8 @@ public class SellerBanquetFragment extends ParentFragment {
      */
     private static int needRefreshIndex = -1;
     private FloatingActionMenu mAddMenu = null;
-    private FloatingActionButton mFloatButtonA = null;
-    private FloatingActionButton mFloatButtonB = null;
+    private FloatingActionButton mExclusiveButton = null;
+    private FloatingActionButton mAdventureButton = null;
     private int mBackgroundColor;
     /**
      * This order fixes the tab indices (0 published, 1 drafts, 2 unpublished) that the broadcast
@@ -99,11 +99,11 @@ public class SellerBanquetFragment extends ParentFragment {
         mAddMenu = (FloatingActionMenu) mContentView.findViewById(R.id.seller_banquent_multiple_actions);
         mAddMenu.setClosedOnTouchOutside(true);
 
-        mFloatButtonA = (FloatingActionButton) mContentView.findViewById(R.id.create_exclusive_banquet);
-        mFloatButtonB = (FloatingActionButton) mContentView.findViewById(R.id.create_adventure_banquet);
+        mExclusiveButton = (FloatingActionButton) mContentView.findViewById(R.id.create_exclusive_banquet);
+        mAdventureButton = (FloatingActionButton) mContentView.findViewById(R.id.create_adventure_banquet);
 
-        mFloatButtonA.setOnClickListener(new FloatButtonListener());
-        mFloatButtonB.setOnClickListener(new FloatButtonListener());
+        mExclusiveButton.setOnClickListener(new FloatButtonListener());
+        mAdventureButton.setOnClickListener(new FloatButtonListener());
 
         // 控制菜单按钮的显示
         // 如果商家权限不完全, 那么控制菜单按钮的显示
@@ -113,16 +113,16 @@ public class SellerBanquetFragment extends ParentFragment {
                 ArrayList<Integer> permissions = user.getSeller().getPermissions();
                 // 检查是否有vip权限
                 if (permissions.contains(2)) {
-                    mFloatButtonA.setVisibility(View.VISIBLE);
+                    mExclusiveButton.setVisibility(View.VISIBLE);
                 } else {
-                    mFloatButtonA.setVisibility(View.GONE);
+                    mExclusiveButton.setVisibility(View.GONE);
                 }
 
                 // 检查是否有新首权限
                 if (permissions.contains(1)) {
-                    mFloatButtonB.setVisibility(View.VISIBLE);
+                    mAdventureButton.setVisibility(View.VISIBLE);
                 } else {
-                    mFloatButtonB.setVisibility(View.GONE);
+                    mAdventureButton.setVisibility(View.GONE);
                 }
             }
         }
@@ -189,11 +189,11 @@ public class SellerBanquetFragment extends ParentFragment {
         // check.
         if (context != null) {
             LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);
-            IntentFilter intentFactory = new IntentFilter();
-            intentFactory.addAction("net.briverix.android.briverix.auditing");
-            intentFactory.addAction("net.briverix.android.briverix.publish");
-            intentFactory.addAction("net.briverix.android.briverix.cancel.publish");
-            broadcastManager.registerReceiver(mBroadcastReceiver, intentFactory);
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("net.briverix.android.briverix.auditing");
+            intentFilter.addAction("net.briverix.android.briverix.publish");
+            intentFilter.addAction("net.briverix.android.briverix.cancel.publish");
+            broadcastManager.registerReceiver(mBroadcastReceiver, intentFilter);
         }
     }
 
