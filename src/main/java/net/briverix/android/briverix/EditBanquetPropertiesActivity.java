@@ -1546,7 +1546,7 @@ public class EditBanquetPropertiesActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                deleteImage(article.indexOf((ArticleItem) vh.delete.getTag()));
+                deleteImage(article.indexOf(vh.delete.getTag()));
             }
         });
         edit.setTag(item);
@@ -2635,9 +2635,7 @@ public class EditBanquetPropertiesActivity extends BaseActivity {
         }
     }
 
-    private void createSaveDraftDialog(EditItem item) {
-        final EditItem mItem = item;
-
+    private void createSaveDraftDialog(final EditItem item) {
         final AlertDialogUtil alertDialogUtil = AlertDialogUtil.getInstance();
         alertDialogUtil.createPromptDialog(this, getString(R.string.alert), getString(R.string.save_draft_modification));
         alertDialogUtil.setButtonText(getString(R.string.save),
@@ -2652,7 +2650,7 @@ public class EditBanquetPropertiesActivity extends BaseActivity {
             @Override
             public void ConfirmOnClick() {
                 alertDialogUtil.dismissDialog();
-                switch (mItem) {
+                switch (item) {
                     case image:
                         if (mSelectedImage == null || mSelectedImage.size() == 0) {
                             resetImageUrls();
@@ -2730,9 +2728,8 @@ public class EditBanquetPropertiesActivity extends BaseActivity {
                     case date:
                         mBanquet.setTime(mSelectedDate);
                         if (!TextUtils.isEmpty(strContinueTime)) {
-                            String mLastStrContinueTime = strContinueTime;
                             Pattern pt = Pattern.compile("^[1-9]\\d*\\.\\d*|0\\.\\d*[1-9]\\d*$|^[1-9]\\d*|0$");
-                            Matcher mt = pt.matcher(mLastStrContinueTime);
+                            Matcher mt = pt.matcher(strContinueTime);
                             while (mt.find()) {
                                 mSelectedEndDate = new Date(mSelectedDate.getTime() + (long) (Float.valueOf(mt.group()) * 3600 * 1000));
                             }

@@ -1352,8 +1352,7 @@ public class EditExclusiveBanquetPropertiesActivity extends BaseActivity impleme
     @Override
     public void onDayOfMonthSelected(int year, int month, int day) {
         CalendarSelectedDateInfo calendarSelectedDateInfo = new CalendarSelectedDateInfo(year, month, day, 0,true);
-        ArrayList<CalendarSelectedDateInfo> tempCalendarSelectedDateInfoArrayList= new ArrayList<CalendarSelectedDateInfo>();
-        tempCalendarSelectedDateInfoArrayList = (ArrayList<CalendarSelectedDateInfo>) calendarSelectedDateInfoArrayList.clone();
+        ArrayList<CalendarSelectedDateInfo> tempCalendarSelectedDateInfoArrayList = (ArrayList<CalendarSelectedDateInfo>) calendarSelectedDateInfoArrayList.clone();
         if (!calendarSelectedDateInfoArrayList.contains(calendarSelectedDateInfo)) {
             calendarSelectedDateInfo.setIsDrawCircle(true);
             calendarSelectedDateInfo.setChangeable(true);
@@ -2650,7 +2649,7 @@ public class EditExclusiveBanquetPropertiesActivity extends BaseActivity impleme
 
             @Override
             public void onClick(View v) {
-                deleteImage(article.indexOf((ArticleItem)vh.delete.getTag()));
+                deleteImage(article.indexOf(vh.delete.getTag()));
             }
         });
 

@@ -231,7 +231,7 @@ public class SellerOrderListFragment extends ChildFragment
         bookingManageBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(((BaseActivity) getActivity()).getApplicationContext(), CommonWebViewActivity.class);
+                Intent i = new Intent(getActivity().getApplicationContext(), CommonWebViewActivity.class);
                 i.putExtra("content_url", "http://mobile.app.example/guide/orderManager");
                 startActivity(i);
             }
