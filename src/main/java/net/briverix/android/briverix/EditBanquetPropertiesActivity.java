@@ -1482,7 +1482,7 @@ public class EditBanquetPropertiesActivity extends BaseActivity {
                     int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
                     vh.img.measure(w, h);
                     int height = vh.img.getMeasuredHeight();
-                    vh.deleteHolder.setLayoutParams(new RelativeLayout.LayoutParams(-1, height));
+                    vh.deleteHolder.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
 
                     mHandler.sendEmptyMessage(IMG_LOAD_FINISH);
                 }

@@ -707,8 +707,8 @@ public class EditExclusiveBanquetPropertiesActivity extends BaseActivity impleme
                     int price = Integer.valueOf(mPriceEditor.getText().toString());
                     int count = Integer.valueOf(mCountEditor.getText().toString());
                     // The same checks, in the same order, as the step-by-step save below.
-                    int refused = price > MAX_PRICE ? R.string.max_price : price == 0 ? R.string.min_price
-                            : count > MAX_COUNT ? R.string.max_count : count == 0 ? R.string.min_count : 0;
+                    int refused = price > MAX_PRICE ? R.string.max_price : price == MIN ? R.string.min_price
+                            : count > MAX_COUNT ? R.string.max_count : count == MIN ? R.string.min_count : 0;
                     if (refused != 0) {
                         Toast.makeText(mContext, refused, Toast.LENGTH_LONG).show();
                         return false;
@@ -810,13 +810,13 @@ public class EditExclusiveBanquetPropertiesActivity extends BaseActivity impleme
                     if (Integer.valueOf(mPriceEditor.getText().toString()) > MAX_PRICE) {
                         Toast.makeText(mContext, R.string.max_price, Toast.LENGTH_LONG).show();
                         return false;
-                    }else if(Integer.valueOf(mPriceEditor.getText().toString()) == 0){
+                    }else if(Integer.valueOf(mPriceEditor.getText().toString()) == MIN){
                         Toast.makeText(mContext, R.string.min_price, Toast.LENGTH_LONG).show();
                         return false;
                     }else if(Integer.valueOf(mCountEditor.getText().toString()) > MAX_COUNT){
                         Toast.makeText(mContext, R.string.max_count, Toast.LENGTH_LONG).show();
                         return false;
-                    }else if(Integer.valueOf(mCountEditor.getText().toString()) == 0){
+                    }else if(Integer.valueOf(mCountEditor.getText().toString()) == MIN){
                         Toast.makeText(mContext, R.string.min_count, Toast.LENGTH_LONG).show();
                         return false;
                     }else{

@@ -72,11 +72,11 @@ public class SellerOrderActivity extends BaseActivity implements AdapterView.OnI
         // Type 0 titles the screen with the table count and type 1 with the headcount. Any other
         // value leaves the toolbar title unchanged.
         switch (mOrderType) {
-            case 0:
+            case SellerOrderListFragment.EXCLUSIVE_ORDER:
                 mToolbar.setTitle(String.format(getString(R.string.already_order_table_num), mOrderBanquent.getOrderCount()));
                 break;
 
-            case 1:
+            case SellerOrderListFragment.ADVENTURE_ORDER:
                 mToolbar.setTitle(String.format(getString(R.string.already_order_num), mOrderBanquent.getOrderCount()));
                 break;
         }
@@ -94,7 +94,7 @@ public class SellerOrderActivity extends BaseActivity implements AdapterView.OnI
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // The group chat menu is inflated only for order type 1.
-        if (mOrderType == 1) {
+        if (mOrderType == SellerOrderListFragment.ADVENTURE_ORDER) {
             getMenuInflater().inflate(R.menu.seller_order_menu, menu);
         }
         return super.onCreateOptionsMenu(menu);
