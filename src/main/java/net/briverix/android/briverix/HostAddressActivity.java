@@ -234,8 +234,7 @@ public class HostAddressActivity extends BaseActivity implements View.OnClickLis
      */
     private int getLines(TextView view, String content) {
         float width = view.getPaint().measureText(content);
-        int lines = (int) Math.ceil(width / (listWidth));
-        return lines;
+        return (int) Math.ceil(width / listWidth);
     }
 
     /**

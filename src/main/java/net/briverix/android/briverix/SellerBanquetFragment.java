@@ -45,8 +45,7 @@ public class SellerBanquetFragment extends ParentFragment {
     private int[] mTitleRes = {R.string.published, R.string.drafts, R.string.unpublished};
 
     public static SellerBanquetFragment getInstance() {
-        SellerBanquetFragment fragment = new SellerBanquetFragment();
-        return fragment;
+        return new SellerBanquetFragment();
     }
 
     private SellerBanquetListFragment mSoldBanquetFragment;
