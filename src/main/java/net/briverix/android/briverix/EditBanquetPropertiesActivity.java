@@ -1482,7 +1482,7 @@ public class EditBanquetPropertiesActivity extends BaseActivity {
                     int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
                     vh.img.measure(w, h);
                     int height = vh.img.getMeasuredHeight();
-                    vh.deleteHolder.setLayoutParams(new RelativeLayout.LayoutParams(-1, height));
+                    vh.deleteHolder.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
 
                     mHandler.sendEmptyMessage(IMG_LOAD_FINISH);
                 }
@@ -1546,7 +1546,7 @@ public class EditBanquetPropertiesActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                deleteImage(article.indexOf((ArticleItem) vh.delete.getTag()));
+                deleteImage(article.indexOf(vh.delete.getTag()));
             }
         });
         edit.setTag(item);
@@ -1944,46 +1944,46 @@ public class EditBanquetPropertiesActivity extends BaseActivity {
          */
 
         static EditItem fromInteger(int i) {
-            EditItem image = null;
+            EditItem item = null;
             switch (i) {
                 case 0:
-                    image = EditItem.image;
+                    item = EditItem.image;
                     break;
 
                 case 1:
-                    image = title;
+                    item = title;
                     break;
 
                 case 2:
-                    image = description;
+                    item = description;
                     break;
 
                 case 3:
-                    image = menu;
+                    item = menu;
                     break;
 
                 case 4:
-                    image = capacity;
+                    item = capacity;
                     break;
 
                 case 5:
-                    image = date;
+                    item = date;
                     break;
 
                 case 6:
-                    image = address;
+                    item = address;
                     break;
 
                 case 7:
-                    image = highLight;
+                    item = highLight;
                     break;
 
                 case 8:
-                    image = requirement;
+                    item = requirement;
                     break;
             }
 
-            return image;
+            return item;
         }
 
         /**
@@ -2635,9 +2635,7 @@ public class EditBanquetPropertiesActivity extends BaseActivity {
         }
     }
 
-    private void createSaveDraftDialog(EditItem item) {
-        final EditItem mItem = item;
-
+    private void createSaveDraftDialog(final EditItem item) {
         final AlertDialogUtil alertDialogUtil = AlertDialogUtil.getInstance();
         alertDialogUtil.createPromptDialog(this, getString(R.string.alert), getString(R.string.save_draft_modification));
         alertDialogUtil.setButtonText(getString(R.string.save),
@@ -2652,7 +2650,7 @@ public class EditBanquetPropertiesActivity extends BaseActivity {
             @Override
             public void ConfirmOnClick() {
                 alertDialogUtil.dismissDialog();
-                switch (mItem) {
+                switch (item) {
                     case image:
                         if (mSelectedImage == null || mSelectedImage.size() == 0) {
                             resetImageUrls();
@@ -2730,9 +2728,8 @@ public class EditBanquetPropertiesActivity extends BaseActivity {
                     case date:
                         mBanquet.setTime(mSelectedDate);
                         if (!TextUtils.isEmpty(strContinueTime)) {
-                            String mLastStrContinueTime = strContinueTime;
                             Pattern pt = Pattern.compile("^[1-9]\\d*\\.\\d*|0\\.\\d*[1-9]\\d*$|^[1-9]\\d*|0$");
-                            Matcher mt = pt.matcher(mLastStrContinueTime);
+                            Matcher mt = pt.matcher(strContinueTime);
                             while (mt.find()) {
                                 mSelectedEndDate = new Date(mSelectedDate.getTime() + (long) (Float.valueOf(mt.group()) * 3600 * 1000));
                             }

@@ -274,11 +274,11 @@ public class EditExclusiveBanquetPropertiesActivity extends BaseActivity impleme
         // Scratch folder for the resized copies written by saveBitmap. File.delete removes a
         // folder only when it is empty; mkdirs then makes sure the folder exists.
         imageFolderTemp=FileManager.getAppRootPath()+"/imageToUpload";
-        File bre = new File(imageFolderTemp);
-        if(bre.exists()){
-            bre.delete();
+        File file = new File(imageFolderTemp);
+        if(file.exists()){
+            file.delete();
         }
-        bre.mkdirs();
+        file.mkdirs();
 	}
 
     @Override
@@ -707,8 +707,8 @@ public class EditExclusiveBanquetPropertiesActivity extends BaseActivity impleme
                     int price = Integer.valueOf(mPriceEditor.getText().toString());
                     int count = Integer.valueOf(mCountEditor.getText().toString());
                     // The same checks, in the same order, as the step-by-step save below.
-                    int refused = price > MAX_PRICE ? R.string.max_price : price == 0 ? R.string.min_price
-                            : count > MAX_COUNT ? R.string.max_count : count == 0 ? R.string.min_count : 0;
+                    int refused = price > MAX_PRICE ? R.string.max_price : price == MIN ? R.string.min_price
+                            : count > MAX_COUNT ? R.string.max_count : count == MIN ? R.string.min_count : 0;
                     if (refused != 0) {
                         Toast.makeText(mContext, refused, Toast.LENGTH_LONG).show();
                         return false;
@@ -810,13 +810,13 @@ public class EditExclusiveBanquetPropertiesActivity extends BaseActivity impleme
                     if (Integer.valueOf(mPriceEditor.getText().toString()) > MAX_PRICE) {
                         Toast.makeText(mContext, R.string.max_price, Toast.LENGTH_LONG).show();
                         return false;
-                    }else if(Integer.valueOf(mPriceEditor.getText().toString()) == 0){
+                    }else if(Integer.valueOf(mPriceEditor.getText().toString()) == MIN){
                         Toast.makeText(mContext, R.string.min_price, Toast.LENGTH_LONG).show();
                         return false;
                     }else if(Integer.valueOf(mCountEditor.getText().toString()) > MAX_COUNT){
                         Toast.makeText(mContext, R.string.max_count, Toast.LENGTH_LONG).show();
                         return false;
-                    }else if(Integer.valueOf(mCountEditor.getText().toString()) == 0){
+                    }else if(Integer.valueOf(mCountEditor.getText().toString()) == MIN){
                         Toast.makeText(mContext, R.string.min_count, Toast.LENGTH_LONG).show();
                         return false;
                     }else{
@@ -1352,8 +1352,7 @@ public class EditExclusiveBanquetPropertiesActivity extends BaseActivity impleme
     @Override
     public void onDayOfMonthSelected(int year, int month, int day) {
         CalendarSelectedDateInfo calendarSelectedDateInfo = new CalendarSelectedDateInfo(year, month, day, 0,true);
-        ArrayList<CalendarSelectedDateInfo> tempCalendarSelectedDateInfoArrayList= new ArrayList<CalendarSelectedDateInfo>();
-        tempCalendarSelectedDateInfoArrayList = (ArrayList<CalendarSelectedDateInfo>) calendarSelectedDateInfoArrayList.clone();
+        ArrayList<CalendarSelectedDateInfo> tempCalendarSelectedDateInfoArrayList = (ArrayList<CalendarSelectedDateInfo>) calendarSelectedDateInfoArrayList.clone();
         if (!calendarSelectedDateInfoArrayList.contains(calendarSelectedDateInfo)) {
             calendarSelectedDateInfo.setIsDrawCircle(true);
             calendarSelectedDateInfo.setChangeable(true);
@@ -2520,7 +2519,7 @@ public class EditExclusiveBanquetPropertiesActivity extends BaseActivity impleme
             new UpyunUploadTask(imgPath, imageUrl, null, new CompleteListener() {
 
                 @Override
-                public void result(boolean isComplete, String arg1, String arg2) {
+                public void result(boolean isComplete, String result, String error) {
                     if(isComplete){
                         uploadImageContinuously(index+1);
                     } else {
@@ -2650,7 +2649,7 @@ public class EditExclusiveBanquetPropertiesActivity extends BaseActivity impleme
 
             @Override
             public void onClick(View v) {
-                deleteImage(article.indexOf((ArticleItem)vh.delete.getTag()));
+                deleteImage(article.indexOf(vh.delete.getTag()));
             }
         });
 
@@ -2747,9 +2746,9 @@ public class EditExclusiveBanquetPropertiesActivity extends BaseActivity impleme
         int newHeight = newWidth * oldHeight / oldWidth;
         options.inSampleSize = calculateInSampleSize(options, newWidth,  newHeight);
         options.inJustDecodeBounds = false;
-        Bitmap btp = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(filePath, options), newWidth, newHeight, true);
-        saveBitmap(btp, filePath);
-        return btp;
+        Bitmap bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(filePath, options), newWidth, newHeight, true);
+        saveBitmap(bitmap, filePath);
+        return bitmap;
     }
 
     /**
