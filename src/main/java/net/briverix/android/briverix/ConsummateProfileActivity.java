@@ -23,7 +23,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.upyun.block.api.listener.CompleteListener;
 import com.briverix.android.util.functional.LambdaExpression;
-import com.briverix.android.briverix.model.user.TinyUser;
 import com.briverix.android.briverix.model.user.User;
 import com.briverix.android.briverix.network.Router;
 import com.briverix.utils.UpyunUploadTask;
@@ -171,7 +170,7 @@ public class ConsummateProfileActivity extends BaseActivity implements View.OnCl
 
                 // An absent avatar and an empty URL are treated alike and select the item list
                 // without a view entry.
-                if(!mFullUser.getAvatarURL().isPresent() || ((String)mFullUser.getAvatarURL().get()).equals(""))
+                if(!mFullUser.getAvatarURL().isPresent() || mFullUser.getAvatarURL().get().equals(""))
                     itemID=R.array.edit_null_user_avatar;
                 else
                     itemID= R.array.edit_user_avatar;
@@ -183,7 +182,7 @@ public class ConsummateProfileActivity extends BaseActivity implements View.OnCl
                         Intent intent = new Intent();
 
                         // without an avatar the list has no "view" item, so shift the index
-                        if(!mFullUser.getAvatarURL().isPresent() || ((String)mFullUser.getAvatarURL().get()).equals(""))
+                        if(!mFullUser.getAvatarURL().isPresent() || mFullUser.getAvatarURL().get().equals(""))
                         {
                             which++;
                         }
@@ -430,9 +429,9 @@ public class ConsummateProfileActivity extends BaseActivity implements View.OnCl
                             // After the server accepts it, the cached current user, the stored
                             // avatar path and the header image all switch to the new avatar.
                             if(Router.getInstance().getCurrentUser().isPresent()) {
-                                ((TinyUser) Router.getInstance().getCurrentUser().get()).setAvatarURL(etAvatar);
-                                mPreferMng.saveAvatarPath((String)((TinyUser) Router.getInstance().getCurrentUser().get()).getAvatarURLSmall().get());
-                                ImageLoader.getInstance().displayImage(((TinyUser)Router.getInstance().getCurrentUser().get()).getAvatarURLSmall().get(), mHeadImage, PhotoUtils.avatarImageOptions);
+                                Router.getInstance().getCurrentUser().get().setAvatarURL(etAvatar);
+                                mPreferMng.saveAvatarPath(Router.getInstance().getCurrentUser().get().getAvatarURLSmall().get());
+                                ImageLoader.getInstance().displayImage(Router.getInstance().getCurrentUser().get().getAvatarURLSmall().get(), mHeadImage, PhotoUtils.avatarImageOptions);
                             }
 
                             Intent intent=new Intent();

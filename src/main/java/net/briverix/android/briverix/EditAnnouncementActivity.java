@@ -16,7 +16,6 @@ import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.SaveCallback;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.briverix.android.briverix.model.user.TinyUser;
 import com.briverix.android.briverix.network.Router;
 
 /**
@@ -207,7 +206,7 @@ public class EditAnnouncementActivity extends BaseActivity {
 
                         avObject.put("content", mEditingContent);
 
-                        avObject.put("editor", ((TinyUser) Router.getInstance().getCurrentUser().get()).getNickName());
+                        avObject.put("editor", Router.getInstance().getCurrentUser().get().getNickName());
 
                         // The dialog closes in the callback whatever the result.
                         createDialog(getString(R.string.saving));

@@ -343,7 +343,7 @@ public class NotificationListFragment extends ChildFragment implements
             if (isDeletedState) {// 选中
                 // The click position is one ahead of the data index, so position i maps to
                 // mNotifications[i - 1].
-                Integer notificationId = mNotifications.get((int) i - 1).getId();
+                Integer notificationId = mNotifications.get(i - 1).getId();
                 if (mDeletedNotifications.contains(notificationId)) {
                     // notificationId is an Integer, so this calls remove(Object) and removes by
                     // value. Passing an int would remove by index instead.
@@ -357,7 +357,7 @@ public class NotificationListFragment extends ChildFragment implements
                 }
             } else {
                 // 点击进行页面跳转操作
-                final Notifications.Notification notification = mNotifications.get((int) i - 1);
+                final Notifications.Notification notification = mNotifications.get(i - 1);
                 Integer orderID = notification.getLinkID();
 
                 List<Integer> ids = new ArrayList<Integer>();

@@ -626,8 +626,8 @@ public class UserInformationActivityNew extends BaseActivity {
             homeTownTv.setText(initAgeLocation(user));
 
             // A blank language string shows the confidential text.
-            if (!TextUtils.isEmpty(languages.toString().trim())) {
-                languageTv.setText(getString(R.string.my_language) + "：" + languages.toString().trim());
+            if (!TextUtils.isEmpty(languages.trim())) {
+                languageTv.setText(getString(R.string.my_language) + "：" + languages.trim());
             } else {
                 languageTv.setText(getString(R.string.my_language) + "：" + getString(R.string.confidential));
             }
