@@ -129,13 +129,13 @@ public class ResetPasswordActivity extends BaseActivity {
 				confirmPassword = mResetPasswordConfirmEt.getText().toString();
 				if (password.equals("")
 						|| confirmPassword.equals("")) {
-					Toast.makeText(mContext, R.string.reset_password_msg, 0)
+					Toast.makeText(mContext, R.string.reset_password_msg, Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					if (confirmPassword.equals(password)) {
 
 						if (confirmPassword.length() < 6) {
-							Toast.makeText(mContext, R.string.pwd_too_short, 0)
+							Toast.makeText(mContext, R.string.pwd_too_short, Toast.LENGTH_SHORT)
 									.show();
 						} else {
 							try {
@@ -165,7 +165,7 @@ public class ResetPasswordActivity extends BaseActivity {
 						}
 					} else {
 						Toast.makeText(mContext,
-								R.string.register_error_pwd_imsame, 0).show();
+								R.string.register_error_pwd_imsame, Toast.LENGTH_SHORT).show();
 					}
 				}
 
@@ -183,12 +183,12 @@ public class ResetPasswordActivity extends BaseActivity {
 		password = mResetPasswordEt.getText().toString();
 		confirmPassword = mResetPasswordConfirmEt.getText().toString();
 		if (password.equals("") || confirmPassword.equals("")) {
-			Toast.makeText(mContext, R.string.reset_password_msg, 0).show();
+			Toast.makeText(mContext, R.string.reset_password_msg, Toast.LENGTH_SHORT).show();
 		} else {
 			if (confirmPassword.equals(password)) {
 
 				if (confirmPassword.length() < 6) {
-					Toast.makeText(mContext, R.string.pwd_too_short, 0).show();
+					Toast.makeText(mContext, R.string.pwd_too_short, Toast.LENGTH_SHORT).show();
 				} else {
 					try {
 						password = MD5.crypt(password);
@@ -205,7 +205,7 @@ public class ResetPasswordActivity extends BaseActivity {
 							}, null);
 				}
 			} else {
-				Toast.makeText(mContext, R.string.register_error_pwd_imsame, 0)
+				Toast.makeText(mContext, R.string.register_error_pwd_imsame, Toast.LENGTH_SHORT)
 						.show();
 			}
 		}
