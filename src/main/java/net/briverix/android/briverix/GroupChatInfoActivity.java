@@ -79,7 +79,7 @@ public class GroupChatInfoActivity extends BaseActivity {
     @ViewInject(R.id.group_chat_banquet_detail_banquet_capacity)
     private TextView mBanquetCapaTv;
     @ViewInject(R.id.group_chat_banquet_detail_layout)
-    private View BanquetInfoView;
+    private View mBanquetInfoView;
     /**
      * 群公告
      */
@@ -152,7 +152,7 @@ public class GroupChatInfoActivity extends BaseActivity {
             mBanquetPriceTv.setText(mBanquet.getPrice() + getString(R.string.price_unit));
             // The capacity line shows the detail's order count.
             mBanquetCapaTv.setText(String.format(getString(R.string.total_attendee), mBanquet.getDetail().getOrderCount()));
-            BanquetInfoView.setOnClickListener(new View.OnClickListener() {
+            mBanquetInfoView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(mContext, BanquetDetailActivity.class);
@@ -218,8 +218,8 @@ public class GroupChatInfoActivity extends BaseActivity {
                     alertDialogUtil.showDialog();
                 }
             });
-            AVIMClient protocolingClient = ChatManager.getInstance().getImClient();
-            AVIMConversationQuery conversationQuery = protocolingClient.getQuery();
+            AVIMClient imClient = ChatManager.getInstance().getImClient();
+            AVIMConversationQuery conversationQuery = imClient.getQuery();
             conversationQuery.whereEqualTo("objectId", mConversationID);
             // Bypasses the cache so the member list comes from the server, not a stale copy.
             conversationQuery.setQueryPolicy(AVQuery.CachePolicy.IGNORE_CACHE);
