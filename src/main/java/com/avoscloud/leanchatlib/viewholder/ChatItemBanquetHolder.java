@@ -63,8 +63,8 @@ public class ChatItemBanquetHolder extends ChatItemHolder {
     // Other message types only get the base binding, and the banquet views keep their previous
     // content.
     if (message instanceof BanquetMessage) {
-      BanquetMessage imageMsg = (BanquetMessage) message;
-      Map<String, Object> info = imageMsg.getAttrs();
+      BanquetMessage banquetMsg = (BanquetMessage) message;
+      Map<String, Object> info = banquetMsg.getAttrs();
       // With no attrs, or a null field, the views keep whatever they showed before.
       if (info != null) {
         String title = (String) info.get(Constants.BanquetLinkTitle);
