@@ -65,7 +65,7 @@ public class ConsummateProfileActivity extends BaseActivity implements View.OnCl
     private TextView mTitleText;
 
     @ViewInject(R.id.consummate_self_intro_text_watcher)
-    private TextView mSelfInftroTextWatcher;
+    private TextView mSelfIntroCountText;
 
     @ViewInject(R.id.consummate_profile_user_head)
     private ImageView mHeadImage;
@@ -82,7 +82,7 @@ public class ConsummateProfileActivity extends BaseActivity implements View.OnCl
 
     private String tokenPhotoName=null;
 
-    private String etAvatar;
+    private String avatarPath;
 
 
 
@@ -152,7 +152,7 @@ public class ConsummateProfileActivity extends BaseActivity implements View.OnCl
                     // "12/500". It does not cut the text.
                     final String selfIntro = s.toString();
                     mFullUser.getProfile().setSelfIntroduction(selfIntro);
-                    mSelfInftroTextWatcher.setText(selfIntro.length()+"/"+"500");
+                    mSelfIntroCountText.setText(selfIntro.length()+"/"+"500");
                 }
             });
 
@@ -409,8 +409,8 @@ public class ConsummateProfileActivity extends BaseActivity implements View.OnCl
     {
         createDialog();
         // Kept in a field so the upload and update callbacks below use the same remote path.
-        etAvatar= UpyunUploadTask.avatarPath(mPreferMng.getStoredUserId(),"jpg");
-        UpyunUploadTask mUpTask = new UpyunUploadTask(this.getCacheDir().getPath() + File.separator + "head" + ".jpg", etAvatar, null, new CompleteListener() {
+        avatarPath= UpyunUploadTask.avatarPath(mPreferMng.getStoredUserId(),"jpg");
+        UpyunUploadTask mUpTask = new UpyunUploadTask(this.getCacheDir().getPath() + File.separator + "head" + ".jpg", avatarPath, null, new CompleteListener() {
             @Override
             public void result(boolean isComplete, final String result, String error) {
 
@@ -420,7 +420,7 @@ public class ConsummateProfileActivity extends BaseActivity implements View.OnCl
 
                     // The new path is set on the full user before the update, so the server
                     // receives it.
-                    mFullUser.setAvatarURL(etAvatar);
+                    mFullUser.setAvatarURL(avatarPath);
                     Router.getAccountModule().update(mFullUser,new LambdaExpression()
                     {
                         @Override
@@ -429,7 +429,7 @@ public class ConsummateProfileActivity extends BaseActivity implements View.OnCl
                             // After the server accepts it, the cached current user, the stored
                             // avatar path and the header image all switch to the new avatar.
                             if(Router.getInstance().getCurrentUser().isPresent()) {
-                                Router.getInstance().getCurrentUser().get().setAvatarURL(etAvatar);
+                                Router.getInstance().getCurrentUser().get().setAvatarURL(avatarPath);
                                 mPreferMng.saveAvatarPath(Router.getInstance().getCurrentUser().get().getAvatarURLSmall().get());
                                 ImageLoader.getInstance().displayImage(Router.getInstance().getCurrentUser().get().getAvatarURLSmall().get(), mHeadImage, PhotoUtils.avatarImageOptions);
                             }
