@@ -44,8 +44,8 @@ public class ResetPasswordActivity extends BaseActivity {
 	private String confirmPassword;// 确认密码
 	private String verifyCode;// 验证码
 
-	private boolean ismResetPasswordEtNull = true;// 判断密码输入框是否为空
-	private boolean ismResetPasswordConfirmEtNull = true;// 用户确认密码输入框是否为空
+	private boolean isPasswordEmpty = true;// 判断密码输入框是否为空
+	private boolean isConfirmPasswordEmpty = true;// 用户确认密码输入框是否为空
 	private TinyUser mTinyuser;
 	private String mNickName;
 
@@ -69,12 +69,12 @@ public class ResetPasswordActivity extends BaseActivity {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				if (s.length() > 0) {
-					ismResetPasswordEtNull = false;
+					isPasswordEmpty = false;
 				} else {
-					ismResetPasswordEtNull = true;
+					isPasswordEmpty = true;
 				}
-				if (ismResetPasswordEtNull == false
-						&& ismResetPasswordConfirmEtNull == false) {
+				if (isPasswordEmpty == false
+						&& isConfirmPasswordEmpty == false) {
 					mResetPasswordSaveBtn.setEnabled(true);
 				} else {
 					mResetPasswordSaveBtn.setEnabled(false);
@@ -97,12 +97,12 @@ public class ResetPasswordActivity extends BaseActivity {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				if (s.length() > 0) {
-					ismResetPasswordConfirmEtNull = false;
+					isConfirmPasswordEmpty = false;
 				} else {
-					ismResetPasswordConfirmEtNull = true;
+					isConfirmPasswordEmpty = true;
 				}
-				if (ismResetPasswordEtNull == false
-						&& ismResetPasswordConfirmEtNull == false) {
+				if (isPasswordEmpty == false
+						&& isConfirmPasswordEmpty == false) {
 					mResetPasswordSaveBtn.setEnabled(true);
 				} else {
 					mResetPasswordSaveBtn.setEnabled(false);
