@@ -50,7 +50,7 @@ public class MyFriendsListFragment extends ChildFragment implements RefreshAndIn
     private View emptyView;
     private TextView friendsBlankText;
 
-    private int followerCount;
+    private int followCount;
     private int fansCount;
 
     private UpdateFriendListener mListener;
@@ -139,7 +139,7 @@ public class MyFriendsListFragment extends ChildFragment implements RefreshAndIn
                     new OneParameterExpression<UserFollower>() {
                         @Override
                         public void action(UserFollower userFollower) {
-                            followerCount = userFollower.getItemTotalCount();
+                            followCount = userFollower.getItemTotalCount();
                             if (bRefresh) {
                                 // A refresh replaces the list with the server's list, which may be
                                 // null. The empty checks downstream handle that case. Load-more
@@ -160,7 +160,7 @@ public class MyFriendsListFragment extends ChildFragment implements RefreshAndIn
                             // The header text is the total item count formatted through the
                             // follow_count resource, reported under this tab's index.
                             if(mListener != null)
-                                mListener.updateCount(tabIndex, String.format(MyFriendsListFragment.this.getString(R.string.follow_count), followerCount));
+                                mListener.updateCount(tabIndex, String.format(MyFriendsListFragment.this.getString(R.string.follow_count), followCount));
                         }
                     }, new OneParameterExpression<String>() {
                         @Override
