@@ -410,7 +410,7 @@ public class ConsummateProfileActivity extends BaseActivity implements View.OnCl
         createDialog();
         // Kept in a field so the upload and update callbacks below use the same remote path.
         avatarPath= UpyunUploadTask.avatarPath(mPreferMng.getStoredUserId(),"jpg");
-        UpyunUploadTask mUpTask = new UpyunUploadTask(this.getCacheDir().getPath() + File.separator + "head" + ".jpg", avatarPath, null, new CompleteListener() {
+        UpyunUploadTask upTask = new UpyunUploadTask(this.getCacheDir().getPath() + File.separator + "head" + ".jpg", avatarPath, null, new CompleteListener() {
             @Override
             public void result(boolean isComplete, final String result, String error) {
 
@@ -456,6 +456,6 @@ public class ConsummateProfileActivity extends BaseActivity implements View.OnCl
                 }
             }
         });
-        mUpTask.execute();
+        upTask.execute();
     }
 }

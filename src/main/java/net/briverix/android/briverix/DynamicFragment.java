@@ -194,50 +194,50 @@ public class DynamicFragment extends ChildFragment implements RefreshAndInitList
 			}else{
 				viewHolder=(ViewHolder)convertView.getTag();
 			}
-			Feed mFeed = mUserFeeds.get(position);
-			viewHolder.dynamicTitle.setText(mFeed.getText());
-			viewHolder.dynamicCreateTime.setText(StrUtil.formatToDateString(mFeed.getCreatedTime(),mContext));
-			User mUser = mFeed.getUser();
-			ImageLoader.getInstance().displayImage(mUser.getAvatarURLSmall().get(),viewHolder.dynamicUserIcon,PhotoUtils.normalImageOptions);
+			Feed feed = mUserFeeds.get(position);
+			viewHolder.dynamicTitle.setText(feed.getText());
+			viewHolder.dynamicCreateTime.setText(StrUtil.formatToDateString(feed.getCreatedTime(),mContext));
+			User user = feed.getUser();
+			ImageLoader.getInstance().displayImage(user.getAvatarURLSmall().get(),viewHolder.dynamicUserIcon,PhotoUtils.normalImageOptions);
 			TinyUser tinyUser = new TinyUser();
-			tinyUser.setIdentifier(mUser.getIdentifier());
+			tinyUser.setIdentifier(user.getIdentifier());
 			// The TinyUser tag carries the poster's id for the AttendeeAvatarListener set on the
 			// next line.
 			viewHolder.dynamicUserIcon.setTag(tinyUser);
 			viewHolder.dynamicUserIcon.setOnClickListener(new AttendeeAvatarListener(mContext));
-			viewHolder.dynamicUserName.setText(mUser.getNickname().get());
+			viewHolder.dynamicUserName.setText(user.getNickname().get());
 			// Both branches set visibility because rows are recycled and could keep the tag from
 			// another feed.
-			if (mUser.isSeller){
+			if (user.isSeller){
 				viewHolder.dynamicMasterTag.setVisibility(View.VISIBLE);
 			}else{
 				viewHolder.dynamicMasterTag.setVisibility(View.GONE);
 			}
-			Banquent mBanquent = mFeed.getEntities().getBanquent();
+			Banquent banquent = feed.getEntities().getBanquent();
 
-			ImageLoader.getInstance().displayImage(mBanquent.getSurfaceImageUrl(), viewHolder.banquetImage, PhotoUtils.normalImageOptions);
+			ImageLoader.getInstance().displayImage(banquent.getSurfaceImageUrl(), viewHolder.banquetImage, PhotoUtils.normalImageOptions);
 
 			// The status badge is always hidden in this list.
 			viewHolder.banquetStatus.setVisibility(View.GONE);
-			viewHolder.banquetTitle.setText(mBanquent.getTitle());
-			viewHolder.banquetPrice.setText(String.valueOf(mBanquent.getPrice()));
+			viewHolder.banquetTitle.setText(banquent.getTitle());
+			viewHolder.banquetPrice.setText(String.valueOf(banquent.getPrice()));
 
-			BanquentDetail mDetail = mBanquent.getDetail();
+			BanquentDetail detail = banquent.getDetail();
 
 			// 1: adventure banquet, 2: exclusive banquet
-			switch (mBanquent.getTypeId()) {
+			switch (banquent.getTypeId()) {
 				case 1:
 					viewHolder.banquetType.setText(R.string.adventure_single);
 					viewHolder.banquetType.setBackgroundColor(mContext.getResources().getColor(R.color.light_yellow));
-					viewHolder.banquetInfo.setText(StrUtil.getInstance(mContext).formatStartDate(mDetail.getTime()));
+					viewHolder.banquetInfo.setText(StrUtil.getInstance(mContext).formatStartDate(detail.getTime()));
 					viewHolder.banquetUnit.setText(R.string.price_unit);
-					viewHolder.banquetCapacity.setText(String.format(getString(R.string.total_attendee), mDetail.getOrderCount()));
+					viewHolder.banquetCapacity.setText(String.format(getString(R.string.total_attendee), detail.getOrderCount()));
 					break;
 				case 2:
 					viewHolder.banquetType.setText(R.string.exclusive_single);
 					viewHolder.banquetType.setBackgroundColor(mContext.getResources().getColor(R.color.blue));
-					viewHolder.banquetInfo.setText(mBanquent.getSite().getAddress());
-					viewHolder.banquetUnit.setText(String.format(mContext.getString(R.string.exclusive_price), mDetail.getUpperLimit()));
+					viewHolder.banquetInfo.setText(banquent.getSite().getAddress());
+					viewHolder.banquetUnit.setText(String.format(mContext.getString(R.string.exclusive_price), detail.getUpperLimit()));
 					// The count is cleared so a recycled row from an adventure banquet does not
 					// show its attendee total.
 					viewHolder.banquetCapacity.setText("");

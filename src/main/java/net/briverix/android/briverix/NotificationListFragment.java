@@ -222,13 +222,13 @@ public class NotificationListFragment extends ChildFragment implements
         }
 
         public View getView(int i, View view, ViewGroup viewgroup) {
-            ViewHolder mHolder;
+            ViewHolder holder;
             if (view == null) {
                 view = LayoutInflater.from(mContext).inflate(R.layout.msg_item1, null);
-                mHolder = new ViewHolder(view);
-                view.setTag(mHolder);
+                holder = new ViewHolder(view);
+                view.setTag(holder);
             } else {
-                mHolder = (ViewHolder) view.getTag();
+                holder = (ViewHolder) view.getTag();
             }
 
             Notifications.Notification notification = mNotifications.get(i);
@@ -237,53 +237,53 @@ public class NotificationListFragment extends ChildFragment implements
             // Rows are recycled, so the unread mark and checkbox are set both ways on every bind.
             // Otherwise a reused row would keep the old state.
             if (notification.getIsRead()) {
-                mHolder.unReadIv.setVisibility(View.GONE);
+                holder.unReadIv.setVisibility(View.GONE);
             } else {
-                mHolder.unReadIv.setVisibility(View.VISIBLE);
+                holder.unReadIv.setVisibility(View.VISIBLE);
             }
 
-            mHolder.msgContent.setText(notification.getContent());
-            mHolder.dateTime.setText(formatDate(notification.getCreateDate()));
+            holder.msgContent.setText(notification.getContent());
+            holder.dateTime.setText(formatDate(notification.getCreateDate()));
 
             // Order and sellerOrder share one icon.
             switch (msgType) {
                 case application:
-                    mHolder.msgPic.setImageResource(R.drawable.message_seller);
+                    holder.msgPic.setImageResource(R.drawable.message_seller);
                     break;
                 case coupon:
-                    mHolder.msgPic.setImageResource(R.drawable.message_coupon);
+                    holder.msgPic.setImageResource(R.drawable.message_coupon);
                     break;
                 case comment:
-                    mHolder.msgPic.setImageResource(R.drawable.message_comment);
+                    holder.msgPic.setImageResource(R.drawable.message_comment);
                     break;
                 case order:
-                    mHolder.msgPic.setImageResource(R.drawable.message_order);
+                    holder.msgPic.setImageResource(R.drawable.message_order);
                     break;
                 case profile:
-                    mHolder.msgPic.setImageResource(R.drawable.message_profile);
+                    holder.msgPic.setImageResource(R.drawable.message_profile);
                     break;
                 case wallet:
-                    mHolder.msgPic.setImageResource(R.drawable.message_purse);
+                    holder.msgPic.setImageResource(R.drawable.message_purse);
                     break;
                 case sellerOrder:
-                    mHolder.msgPic.setImageResource(R.drawable.message_order);
+                    holder.msgPic.setImageResource(R.drawable.message_order);
                     break;
                 default:
-                    mHolder.msgPic.setImageDrawable(null);
+                    holder.msgPic.setImageDrawable(null);
                     break;
             }
 
             if (isDeletedState) {
-                mHolder.checkBox.setVisibility(View.VISIBLE);
+                holder.checkBox.setVisibility(View.VISIBLE);
                 // Selection is kept by notification id, not row position, so a checked row stays
                 // checked after rebinding.
                 if (mDeletedNotifications.contains(notification.getId())) {
-                    mHolder.checkBox.setChecked(true);
+                    holder.checkBox.setChecked(true);
                 } else {
-                    mHolder.checkBox.setChecked(false);
+                    holder.checkBox.setChecked(false);
                 }
             } else {
-                mHolder.checkBox.setVisibility(View.GONE);
+                holder.checkBox.setVisibility(View.GONE);
             }
 
             return view;

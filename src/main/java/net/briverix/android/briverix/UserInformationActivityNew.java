@@ -651,8 +651,8 @@ public class UserInformationActivityNew extends BaseActivity {
         }
         builder.append(" ");
 
-        DBOpenHelper mOpenHelper = DBOpenHelper.getmInstance(mContext);
-        String location = mOpenHelper.getLocationByIds(profile.getProvinceId(), profile.getCityId());
+        DBOpenHelper openHelper = DBOpenHelper.getmInstance(mContext);
+        String location = openHelper.getLocationByIds(profile.getProvinceId(), profile.getCityId());
         if (!location.equals("")) {
             builder.append(location);
             // checkLocation returns a row index i, and i + 1 trailing characters are cut off. For
