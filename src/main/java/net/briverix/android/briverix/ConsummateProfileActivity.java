@@ -23,7 +23,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.upyun.block.api.listener.CompleteListener;
 import com.briverix.android.util.functional.LambdaExpression;
-import com.briverix.android.briverix.model.user.TinyUser;
 import com.briverix.android.briverix.model.user.User;
 import com.briverix.android.briverix.network.Router;
 import com.briverix.utils.UpyunUploadTask;
@@ -66,7 +65,7 @@ public class ConsummateProfileActivity extends BaseActivity implements View.OnCl
     private TextView mTitleText;
 
     @ViewInject(R.id.consummate_self_intro_text_watcher)
-    private TextView mSelfInftroTextWatcher;
+    private TextView mSelfIntroCountText;
 
     @ViewInject(R.id.consummate_profile_user_head)
     private ImageView mHeadImage;
@@ -83,7 +82,7 @@ public class ConsummateProfileActivity extends BaseActivity implements View.OnCl
 
     private String tokenPhotoName=null;
 
-    private String etAvatar;
+    private String avatarPath;
 
 
 
@@ -153,7 +152,7 @@ public class ConsummateProfileActivity extends BaseActivity implements View.OnCl
                     // "12/500". It does not cut the text.
                     final String selfIntro = s.toString();
                     mFullUser.getProfile().setSelfIntroduction(selfIntro);
-                    mSelfInftroTextWatcher.setText(selfIntro.length()+"/"+"500");
+                    mSelfIntroCountText.setText(selfIntro.length()+"/"+"500");
                 }
             });
 
@@ -171,7 +170,7 @@ public class ConsummateProfileActivity extends BaseActivity implements View.OnCl
 
                 // An absent avatar and an empty URL are treated alike and select the item list
                 // without a view entry.
-                if(!mFullUser.getAvatarURL().isPresent() || ((String)mFullUser.getAvatarURL().get()).equals(""))
+                if(!mFullUser.getAvatarURL().isPresent() || mFullUser.getAvatarURL().get().equals(""))
                     itemID=R.array.edit_null_user_avatar;
                 else
                     itemID= R.array.edit_user_avatar;
@@ -183,7 +182,7 @@ public class ConsummateProfileActivity extends BaseActivity implements View.OnCl
                         Intent intent = new Intent();
 
                         // without an avatar the list has no "view" item, so shift the index
-                        if(!mFullUser.getAvatarURL().isPresent() || ((String)mFullUser.getAvatarURL().get()).equals(""))
+                        if(!mFullUser.getAvatarURL().isPresent() || mFullUser.getAvatarURL().get().equals(""))
                         {
                             which++;
                         }
@@ -410,8 +409,8 @@ public class ConsummateProfileActivity extends BaseActivity implements View.OnCl
     {
         createDialog();
         // Kept in a field so the upload and update callbacks below use the same remote path.
-        etAvatar= UpyunUploadTask.avatarPath(mPreferMng.getStoredUserId(),"jpg");
-        UpyunUploadTask mUpTask = new UpyunUploadTask(this.getCacheDir().getPath() + File.separator + "head" + ".jpg", etAvatar, null, new CompleteListener() {
+        avatarPath= UpyunUploadTask.avatarPath(mPreferMng.getStoredUserId(),"jpg");
+        UpyunUploadTask upTask = new UpyunUploadTask(this.getCacheDir().getPath() + File.separator + "head" + ".jpg", avatarPath, null, new CompleteListener() {
             @Override
             public void result(boolean isComplete, final String result, String error) {
 
@@ -421,7 +420,7 @@ public class ConsummateProfileActivity extends BaseActivity implements View.OnCl
 
                     // The new path is set on the full user before the update, so the server
                     // receives it.
-                    mFullUser.setAvatarURL(etAvatar);
+                    mFullUser.setAvatarURL(avatarPath);
                     Router.getAccountModule().update(mFullUser,new LambdaExpression()
                     {
                         @Override
@@ -430,9 +429,9 @@ public class ConsummateProfileActivity extends BaseActivity implements View.OnCl
                             // After the server accepts it, the cached current user, the stored
                             // avatar path and the header image all switch to the new avatar.
                             if(Router.getInstance().getCurrentUser().isPresent()) {
-                                ((TinyUser) Router.getInstance().getCurrentUser().get()).setAvatarURL(etAvatar);
-                                mPreferMng.saveAvatarPath((String)((TinyUser) Router.getInstance().getCurrentUser().get()).getAvatarURLSmall().get());
-                                ImageLoader.getInstance().displayImage(((TinyUser)Router.getInstance().getCurrentUser().get()).getAvatarURLSmall().get(), mHeadImage, PhotoUtils.avatarImageOptions);
+                                Router.getInstance().getCurrentUser().get().setAvatarURL(avatarPath);
+                                mPreferMng.saveAvatarPath(Router.getInstance().getCurrentUser().get().getAvatarURLSmall().get());
+                                ImageLoader.getInstance().displayImage(Router.getInstance().getCurrentUser().get().getAvatarURLSmall().get(), mHeadImage, PhotoUtils.avatarImageOptions);
                             }
 
                             Intent intent=new Intent();
@@ -457,6 +456,6 @@ public class ConsummateProfileActivity extends BaseActivity implements View.OnCl
                 }
             }
         });
-        mUpTask.execute();
+        upTask.execute();
     }
 }

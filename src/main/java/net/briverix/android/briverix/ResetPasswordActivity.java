@@ -44,8 +44,8 @@ public class ResetPasswordActivity extends BaseActivity {
 	private String confirmPassword;// 确认密码
 	private String verifyCode;// 验证码
 
-	private boolean ismResetPasswordEtNull = true;// 判断密码输入框是否为空
-	private boolean ismResetPasswordConfirmEtNull = true;// 用户确认密码输入框是否为空
+	private boolean isPasswordEmpty = true;// 判断密码输入框是否为空
+	private boolean isConfirmPasswordEmpty = true;// 用户确认密码输入框是否为空
 	private TinyUser mTinyuser;
 	private String mNickName;
 
@@ -69,12 +69,12 @@ public class ResetPasswordActivity extends BaseActivity {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				if (s.length() > 0) {
-					ismResetPasswordEtNull = false;
+					isPasswordEmpty = false;
 				} else {
-					ismResetPasswordEtNull = true;
+					isPasswordEmpty = true;
 				}
-				if (ismResetPasswordEtNull == false
-						&& ismResetPasswordConfirmEtNull == false) {
+				if (isPasswordEmpty == false
+						&& isConfirmPasswordEmpty == false) {
 					mResetPasswordSaveBtn.setEnabled(true);
 				} else {
 					mResetPasswordSaveBtn.setEnabled(false);
@@ -97,12 +97,12 @@ public class ResetPasswordActivity extends BaseActivity {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				if (s.length() > 0) {
-					ismResetPasswordConfirmEtNull = false;
+					isConfirmPasswordEmpty = false;
 				} else {
-					ismResetPasswordConfirmEtNull = true;
+					isConfirmPasswordEmpty = true;
 				}
-				if (ismResetPasswordEtNull == false
-						&& ismResetPasswordConfirmEtNull == false) {
+				if (isPasswordEmpty == false
+						&& isConfirmPasswordEmpty == false) {
 					mResetPasswordSaveBtn.setEnabled(true);
 				} else {
 					mResetPasswordSaveBtn.setEnabled(false);
@@ -129,13 +129,13 @@ public class ResetPasswordActivity extends BaseActivity {
 				confirmPassword = mResetPasswordConfirmEt.getText().toString();
 				if (password.equals("")
 						|| confirmPassword.equals("")) {
-					Toast.makeText(mContext, R.string.reset_password_msg, 0)
+					Toast.makeText(mContext, R.string.reset_password_msg, Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					if (confirmPassword.equals(password)) {
 
 						if (confirmPassword.length() < 6) {
-							Toast.makeText(mContext, R.string.pwd_too_short, 0)
+							Toast.makeText(mContext, R.string.pwd_too_short, Toast.LENGTH_SHORT)
 									.show();
 						} else {
 							try {
@@ -165,7 +165,7 @@ public class ResetPasswordActivity extends BaseActivity {
 						}
 					} else {
 						Toast.makeText(mContext,
-								R.string.register_error_pwd_imsame, 0).show();
+								R.string.register_error_pwd_imsame, Toast.LENGTH_SHORT).show();
 					}
 				}
 
@@ -183,12 +183,12 @@ public class ResetPasswordActivity extends BaseActivity {
 		password = mResetPasswordEt.getText().toString();
 		confirmPassword = mResetPasswordConfirmEt.getText().toString();
 		if (password.equals("") || confirmPassword.equals("")) {
-			Toast.makeText(mContext, R.string.reset_password_msg, 0).show();
+			Toast.makeText(mContext, R.string.reset_password_msg, Toast.LENGTH_SHORT).show();
 		} else {
 			if (confirmPassword.equals(password)) {
 
 				if (confirmPassword.length() < 6) {
-					Toast.makeText(mContext, R.string.pwd_too_short, 0).show();
+					Toast.makeText(mContext, R.string.pwd_too_short, Toast.LENGTH_SHORT).show();
 				} else {
 					try {
 						password = MD5.crypt(password);
@@ -205,7 +205,7 @@ public class ResetPasswordActivity extends BaseActivity {
 							}, null);
 				}
 			} else {
-				Toast.makeText(mContext, R.string.register_error_pwd_imsame, 0)
+				Toast.makeText(mContext, R.string.register_error_pwd_imsame, Toast.LENGTH_SHORT)
 						.show();
 			}
 		}

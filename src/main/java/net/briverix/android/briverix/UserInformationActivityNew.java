@@ -626,8 +626,8 @@ public class UserInformationActivityNew extends BaseActivity {
             homeTownTv.setText(initAgeLocation(user));
 
             // A blank language string shows the confidential text.
-            if (!TextUtils.isEmpty(languages.toString().trim())) {
-                languageTv.setText(getString(R.string.my_language) + "：" + languages.toString().trim());
+            if (!TextUtils.isEmpty(languages.trim())) {
+                languageTv.setText(getString(R.string.my_language) + "：" + languages.trim());
             } else {
                 languageTv.setText(getString(R.string.my_language) + "：" + getString(R.string.confidential));
             }
@@ -651,8 +651,8 @@ public class UserInformationActivityNew extends BaseActivity {
         }
         builder.append(" ");
 
-        DBOpenHelper mOpenHelper = DBOpenHelper.getmInstance(mContext);
-        String location = mOpenHelper.getLocationByIds(profile.getProvinceId(), profile.getCityId());
+        DBOpenHelper openHelper = DBOpenHelper.getmInstance(mContext);
+        String location = openHelper.getLocationByIds(profile.getProvinceId(), profile.getCityId());
         if (!location.equals("")) {
             builder.append(location);
             // checkLocation returns a row index i, and i + 1 trailing characters are cut off. For
