@@ -6,11 +6,11 @@ import java.io.Serializable;
 
 public abstract class JsonBase<T> implements Serializable {
     @SerializedName("item")
-    public JsonBase mInstance;
+    public JsonBase item;
 
     @SuppressWarnings("unchecked")
     public JsonBase<T> getData() {
         // Unwraps one level only: returns the nested "item" object if present, otherwise this.
-        return mInstance != null ? mInstance : this;
+        return item != null ? item : this;
     }
 }

@@ -7,9 +7,9 @@ import com.google.gson.annotations.SerializedName;
  */
 public class BanquentForTheme {
     @SerializedName("item")
-    private Banquent helper;
+    private Banquent banquent;
 
-    public Banquent getHelper() {
-        return helper;
+    public Banquent getBanquent() {
+        return banquent;
     }
 }
