@@ -178,8 +178,8 @@ public class BanquentDetail implements Serializable, Cloneable {
             images = new ArrayList<Images>();
         }
 
-        for (Images imageUrl : images) {
-            imageDescriptions.add(imageUrl.getDescription());
+        for (Images image : images) {
+            imageDescriptions.add(image.getDescription());
         }
         return imageDescriptions;
     }

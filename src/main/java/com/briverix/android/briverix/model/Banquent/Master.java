@@ -86,8 +86,8 @@ public class Master extends TinyUser implements Serializable,Cloneable{
         return description;
     }
 
-    public void setIsFollowing(Boolean aBoolean) {
-        isFollowing = aBoolean;
+    public void setIsFollowing(Boolean isFollowing) {
+        this.isFollowing = isFollowing;
     }
 
     public String getExclusiveDescription() {

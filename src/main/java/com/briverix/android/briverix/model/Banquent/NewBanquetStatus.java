@@ -14,9 +14,9 @@ public enum NewBanquetStatus  implements Serializable{
     /**
      * A null or unrecognised string maps to noStatus and never throws.
      */
-    public static NewBanquetStatus fromString(String sender){
-        if(sender == null)  return noStatus;
-        switch (sender){
+    public static NewBanquetStatus fromString(String status){
+        if(status == null)  return noStatus;
+        switch (status){
             case "selling":     return selling;
             case "notSelling":      return notSelling;
             case "auditCanceled":   return auditCanceled;

@@ -80,8 +80,8 @@ public class Notifications {
             return createDate;
         }
 
-        public void setIsRead(Boolean isRequest) {
-            isRead = isRequest;
+        public void setIsRead(Boolean isRead) {
+            this.isRead = isRead;
         }
     }
     public enum NotificationType {
