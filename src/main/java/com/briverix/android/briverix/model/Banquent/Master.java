@@ -98,8 +98,6 @@ public class Master extends TinyUser implements Serializable,Cloneable{
     protected Object clone() throws CloneNotSupportedException {
         // Object.clone makes a shallow field-by-field copy. Wrapper and String fields are
         // immutable, so sharing them between copies is harmless.
-        Object object =null;
-        object = super.clone();
-        return object;
+        return super.clone();
     }
 }

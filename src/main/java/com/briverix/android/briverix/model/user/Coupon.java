@@ -79,7 +79,7 @@ public class Coupon implements Serializable {
      */
     public CouponStatus getStatus(){
         return CouponStatus.formatString(status);
-    };
+    }
 
     public void setStatus(String status) {
         this.status = status;
