@@ -189,7 +189,7 @@ public class CityFilter implements Serializable {
     /**
      * Clears all five selections. key, values and options are left untouched.
      */
-    public void clearKey() {
+    public void clearSelections() {
         setTypeId(null);
         setNumber(null);
         setTime(null);
