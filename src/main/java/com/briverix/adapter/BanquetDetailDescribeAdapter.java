@@ -42,9 +42,9 @@ public class BanquetDetailDescribeAdapter extends RecyclerView.Adapter<RecyclerV
         //标题视图
         if (viewType == BanquetDetailDescribeItem.Type.TITLE.ordinal()){
             TextView title = new TextView(parent.getContext());
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. LinearLayout.LayoutParams is a
-            // MarginLayoutParams, so setMargin below takes effect on these views.
-            title.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            // LinearLayout.LayoutParams is a MarginLayoutParams, so setMargin below takes effect
+            // on these views.
+            title.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             //设置字体大小
             title.setTextSize(TypedValue.COMPLEX_UNIT_SP,18);
             //字体颜色
@@ -63,7 +63,7 @@ public class BanquetDetailDescribeAdapter extends RecyclerView.Adapter<RecyclerV
         }//文字视图
         else if(viewType == BanquetDetailDescribeItem.Type.TEXT.ordinal()){
             TextView text = new TextView(parent.getContext());
-            text.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            text.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             //设置字体大小
             text.setTextSize(TypedValue.COMPLEX_UNIT_SP,16);
             //字体颜色
@@ -78,7 +78,7 @@ public class BanquetDetailDescribeAdapter extends RecyclerView.Adapter<RecyclerV
         }//图片视图
         else if(viewType == BanquetDetailDescribeItem.Type.IMAGE.ordinal()){
             ImageView img = new ImageView(parent.getContext());
-            img.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            img.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             img.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
             //生成视图持有者
