@@ -107,9 +107,9 @@ public class AudioProgressImageView extends LinearLayout {
 		TypedArray typedArray = mContext
 				.obtainStyledAttributes(attrs, R.styleable.AudioProgressImageView);
 
-		imageResource = typedArray.getDrawable(0);
-		// This ARGB int is used when attribute 1 is not set.
-		progressColor = typedArray.getColor(1, -9868951);
+		imageResource = typedArray.getDrawable(R.styleable.AudioProgressImageView_apivImage);
+		// This ARGB int is used when the progress colour attribute is not set.
+		progressColor = typedArray.getColor(R.styleable.AudioProgressImageView_apivProgressColor, -9868951);
 		typedArray.recycle();
 	}
 

@@ -69,14 +69,14 @@ public class PasswordInputView extends EditText {
 	private void setCustomAttributes(AttributeSet attrs) {
 		TypedArray typedArray = mContext.obtainStyledAttributes(attrs, R.styleable.PasswordInputView);
 		try {
-			mBorderWidth = typedArray.getDimension(0, 0);
-			mBorderColor = typedArray.getColor(1, defaultColor);
-			mBorderRadius = typedArray.getDimension(2, 0);
-			mDiverWidth = typedArray.getDimension(3, 0);
-			mDiverColor = typedArray.getColor(4, defaultColor);
-			mPasswordLength = typedArray.getInt(5, defaultLength);
-			mPasswordWidth = typedArray.getDimension(6, 0);
-			mPasswordColor = typedArray.getColor(7, defaultColor);
+			mBorderWidth = typedArray.getDimension(R.styleable.PasswordInputView_pwvBorderWidth, 0);
+			mBorderColor = typedArray.getColor(R.styleable.PasswordInputView_pwvBorderColor, defaultColor);
+			mBorderRadius = typedArray.getDimension(R.styleable.PasswordInputView_pwvBorderRadius, 0);
+			mDiverWidth = typedArray.getDimension(R.styleable.PasswordInputView_pwvDividerWidth, 0);
+			mDiverColor = typedArray.getColor(R.styleable.PasswordInputView_pwvDividerColor, defaultColor);
+			mPasswordLength = typedArray.getInt(R.styleable.PasswordInputView_pwvPasswordLength, defaultLength);
+			mPasswordWidth = typedArray.getDimension(R.styleable.PasswordInputView_pwvPasswordWidth, 0);
+			mPasswordColor = typedArray.getColor(R.styleable.PasswordInputView_pwvPasswordColor, defaultColor);
 		} finally {
 			// Recycled even if a read throws.
 			typedArray.recycle();
