@@ -109,7 +109,7 @@ public class AudioProgressImageView extends LinearLayout {
 
 		imageResource = typedArray.getDrawable(R.styleable.AudioProgressImageView_apivImage);
 		// This ARGB int is used when the progress colour attribute is not set.
-		progressColor = typedArray.getColor(R.styleable.AudioProgressImageView_apivProgressColor, -9868951);
+		progressColor = typedArray.getColor(R.styleable.AudioProgressImageView_apivProgressColor, 0xff696969);
 		typedArray.recycle();
 	}
 
