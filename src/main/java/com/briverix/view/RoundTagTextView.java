@@ -44,8 +44,7 @@ public class RoundTagTextView extends TextView {
 			// The dot is centred inside the right padding with half the padding as its radius, so
 			// zero right padding gives radius 0.
 			int radius = getPaddingRight(); // 右内边距
-			int circleXY = getWidth();
-			canvas.drawCircle(circleXY - radius, radius + 5, radius / 2,
+			canvas.drawCircle(getWidth() - radius, radius + 5, radius / 2,
 					mRoundPaint); // 上面的2个radius是小圆的中心坐标
 		}
 	}
