@@ -73,14 +73,14 @@ public class CouponAdapter extends BaseAdapter {
 		View view;
 		// The "about" header is a new TextView each time and has no ViewHolder tag.
 		if (position == 0 && showAbout()) {
-			TextView moneyView = new TextView(mContext);
-			view = moneyView;
-			moneyView.setText(R.string.about_coupon);
-			moneyView.setTextColor(mContext.getResources().getColor(R.color.blue));
-			moneyView.setGravity(Gravity.CENTER_HORIZONTAL);
+			TextView aboutView = new TextView(mContext);
+			view = aboutView;
+			aboutView.setText(R.string.about_coupon);
+			aboutView.setTextColor(mContext.getResources().getColor(R.color.blue));
+			aboutView.setGravity(Gravity.CENTER_HORIZONTAL);
 			// setPadding takes pixels, so this spacing changes with screen density.
-			moneyView.setPadding(0,10,0,10);
-			moneyView.setOnClickListener(new View.OnClickListener() {
+			aboutView.setPadding(0,10,0,10);
+			aboutView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(mContext,CommonWebViewActivity.class);
