@@ -148,7 +148,7 @@ public BanquetHeadView(Context context, AttributeSet attrs,int defStyle) {
 					.findViewById(R.id.tailor_horizontal_list_kind);
 			LinearLayout myLinearlayout = (LinearLayout) mMoreItemContainer
 					.findViewById(R.id.tailor_myhorizontal_list_item);
-			LinearLayout LinearLayout = (LinearLayout) mMoreItemContainer
+			LinearLayout linearLayout = (LinearLayout) mMoreItemContainer
 					.findViewById(R.id.tailor_horizontal_list_item);
 			Button LlistMoreBtn=(Button) mMoreItemContainer
 					.findViewById(R.id.tailor_horizontal_more_btn);
@@ -182,13 +182,13 @@ public BanquetHeadView(Context context, AttributeSet attrs,int defStyle) {
 				myHorizontalScrollView.setVisibility(View.VISIBLE);
 				myLinearlayout.setVisibility(View.VISIBLE);
 				horizontalScrollView.setVisibility(View.GONE);
-				LinearLayout.setVisibility(View.GONE);
+				linearLayout.setVisibility(View.GONE);
 				LlistMoreBtn.setVisibility(View.VISIBLE);
 			}else {
 				Size=this.mRecommend.get(0).getFeasts().size();
-				LinearLayout.removeAllViews();
+				linearLayout.removeAllViews();
 				horizontalScrollView.setVisibility(View.VISIBLE);
-				LinearLayout.setVisibility(View.VISIBLE);	
+				linearLayout.setVisibility(View.VISIBLE);	
 				myHorizontalScrollView.setVisibility(View.GONE);
 				 myLinearlayout.setVisibility(View.GONE);
 				 LlistMoreBtn.setVisibility(View.GONE);
@@ -363,7 +363,7 @@ public BanquetHeadView(Context context, AttributeSet attrs,int defStyle) {
             if (mRecommend.get(0).getFeasts().size()>1) {
             	myLinearlayout.addView(recommendView);
             }else {
-            	LinearLayout.addView(recommendView);
+            	linearLayout.addView(recommendView);
             }
             
             // Measuring with UNSPECIFIED gives the card's natural height. The last card's height
@@ -410,7 +410,7 @@ public BanquetHeadView(Context context, AttributeSet attrs,int defStyle) {
 					.findViewById(R.id.tailor_horizontal_list_kind);
 			LinearLayout myLinearlayout = (LinearLayout) mMoreItemContainer
 					.findViewById(R.id.tailor_myhorizontal_list_item);
-			LinearLayout LinearLayout = (LinearLayout) mMoreItemContainer
+			LinearLayout linearLayout = (LinearLayout) mMoreItemContainer
 					.findViewById(R.id.tailor_horizontal_list_item);
 			Button LlistMoreBtn=(Button) mMoreItemContainer
 					.findViewById(R.id.tailor_horizontal_more_btn);
@@ -420,7 +420,7 @@ public BanquetHeadView(Context context, AttributeSet attrs,int defStyle) {
 			horizontalScrollView.setVisibility(View.VISIBLE);
 			
 			
-			LinearLayout.removeAllViews();	
+			linearLayout.removeAllViews();	
 			
             for (int i = 0; i <  mCollection.size(); i++) {
             	// id is final so each click handler keeps its own collection id.
@@ -440,7 +440,7 @@ public BanquetHeadView(Context context, AttributeSet attrs,int defStyle) {
                 ImageLoader.getInstance().displayImage(
                         mCollection.get(i).getImageUrl(), top_Imgaview,
                         PhotoUtils.normalImageOptions);
-                LinearLayout.addView(recommendView);
+                linearLayout.addView(recommendView);
                 recommendView.setOnClickListener(new OnClickListener() {
                     
                     @Override
@@ -476,7 +476,7 @@ public BanquetHeadView(Context context, AttributeSet attrs,int defStyle) {
 					.findViewById(R.id.tailor_horizontal_list_kind);
 			LinearLayout myLinearlayout = (LinearLayout) mMoreItemContainer
 					.findViewById(R.id.tailor_myhorizontal_list_item);
-			LinearLayout LinearLayout = (LinearLayout) mMoreItemContainer
+			LinearLayout linearLayout = (LinearLayout) mMoreItemContainer
 					.findViewById(R.id.tailor_horizontal_list_item);
 			Button LlistMoreBtn=(Button) mMoreItemContainer
 					.findViewById(R.id.tailor_horizontal_more_btn);
@@ -503,13 +503,13 @@ public BanquetHeadView(Context context, AttributeSet attrs,int defStyle) {
 				myHorizontalScrollView.setVisibility(View.VISIBLE);
 				myLinearlayout.setVisibility(View.VISIBLE);
 				horizontalScrollView.setVisibility(View.GONE);
-				LinearLayout.setVisibility(View.GONE);
+				linearLayout.setVisibility(View.GONE);
 				LlistMoreBtn.setVisibility(View.VISIBLE);
 			}else {
 				Size=this.mFollow.size();
-				LinearLayout.removeAllViews();
+				linearLayout.removeAllViews();
 				horizontalScrollView.setVisibility(View.VISIBLE);
-				LinearLayout.setVisibility(View.VISIBLE);	
+				linearLayout.setVisibility(View.VISIBLE);	
 				myHorizontalScrollView.setVisibility(View.GONE);
 				 myLinearlayout.setVisibility(View.GONE);
 				 LlistMoreBtn.setVisibility(View.GONE);
@@ -663,7 +663,7 @@ public BanquetHeadView(Context context, AttributeSet attrs,int defStyle) {
            if (mFollow.size()>1) {
            	myLinearlayout.addView(recommendView);
            }else {
-           	LinearLayout.addView(recommendView);
+           	linearLayout.addView(recommendView);
            }
            
            int w = View.MeasureSpec.makeMeasureSpec(0,
@@ -708,7 +708,7 @@ public BanquetHeadView(Context context, AttributeSet attrs,int defStyle) {
             					.findViewById(R.id.tailor_horizontal_list_kind);
             			LinearLayout myLinearlayout = (LinearLayout) mMoreItemContainer
             					.findViewById(R.id.tailor_myhorizontal_list_item);
-            			LinearLayout LinearLayout = (LinearLayout) mMoreItemContainer
+            			LinearLayout linearLayout = (LinearLayout) mMoreItemContainer
             					.findViewById(R.id.tailor_horizontal_list_item);
             			Button LlistMoreBtn=(Button) mMoreItemContainer
             					.findViewById(R.id.tailor_horizontal_more_btn);
@@ -735,13 +735,13 @@ public BanquetHeadView(Context context, AttributeSet attrs,int defStyle) {
             				myHorizontalScrollView.setVisibility(View.VISIBLE);
             				myLinearlayout.setVisibility(View.VISIBLE);
             				horizontalScrollView.setVisibility(View.GONE);
-            				LinearLayout.setVisibility(View.GONE);
+            				linearLayout.setVisibility(View.GONE);
             				LlistMoreBtn.setVisibility(View.VISIBLE);
             			}else {
             				Size=this.mRecommend.get(j).getFeasts().size();
-            				LinearLayout.removeAllViews();
+            				linearLayout.removeAllViews();
             				horizontalScrollView.setVisibility(View.VISIBLE);
-            				LinearLayout.setVisibility(View.VISIBLE);	
+            				linearLayout.setVisibility(View.VISIBLE);	
             				myHorizontalScrollView.setVisibility(View.GONE);
             				 myLinearlayout.setVisibility(View.GONE);
             				 LlistMoreBtn.setVisibility(View.GONE);
@@ -895,7 +895,7 @@ public BanquetHeadView(Context context, AttributeSet attrs,int defStyle) {
                        if (mRecommend.get(j).getFeasts().size()>1) {
                        	myLinearlayout.addView(recommendView);
                        }else {
-                       	LinearLayout.addView(recommendView);
+                       	linearLayout.addView(recommendView);
                        }
                        
                        int w = View.MeasureSpec.makeMeasureSpec(0,
@@ -940,7 +940,7 @@ public BanquetHeadView(Context context, AttributeSet attrs,int defStyle) {
 					.findViewById(R.id.tailor_horizontal_list_kind);
 			LinearLayout myLinearlayout = (LinearLayout) mMoreItemContainer
 					.findViewById(R.id.tailor_myhorizontal_list_item);
-			LinearLayout LinearLayout = (LinearLayout) mMoreItemContainer
+			LinearLayout linearLayout = (LinearLayout) mMoreItemContainer
 					.findViewById(R.id.tailor_horizontal_list_item);
 			Button LlistMoreBtn=(Button) mMoreItemContainer
 					.findViewById(R.id.tailor_horizontal_more_btn);
@@ -968,15 +968,15 @@ public BanquetHeadView(Context context, AttributeSet attrs,int defStyle) {
 				Size=this.mSellers.size();
 				myLinearlayout.removeAllViews();
 				horizontalScrollView.setVisibility(View.GONE);
-				LinearLayout.setVisibility(View.GONE);
+				linearLayout.setVisibility(View.GONE);
 				myHorizontalScrollView.setVisibility(View.VISIBLE);
 				myLinearlayout.setVisibility(View.VISIBLE);
 				LlistMoreBtn.setVisibility(View.VISIBLE);
 			}else {
 				Size=this.mSellers.size();
-				LinearLayout.removeAllViews();
+				linearLayout.removeAllViews();
 				horizontalScrollView.setVisibility(View.VISIBLE);
-				LinearLayout.setVisibility(View.VISIBLE);	
+				linearLayout.setVisibility(View.VISIBLE);	
 				myHorizontalScrollView.setVisibility(View.GONE);
 				 myLinearlayout.setVisibility(View.GONE);
 				 LlistMoreBtn.setVisibility(View.GONE);
@@ -1020,7 +1020,7 @@ public BanquetHeadView(Context context, AttributeSet attrs,int defStyle) {
                 if (mSellers.size()>=count) {
                 	myLinearlayout.addView(hckView);
                 }else {
-        			LinearLayout.addView(hckView);
+        			linearLayout.addView(hckView);
                 }
                 
                 int w = View.MeasureSpec.makeMeasureSpec(0,
