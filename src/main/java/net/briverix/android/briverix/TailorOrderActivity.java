@@ -335,12 +335,12 @@ public class TailorOrderActivity extends BaseActivity implements View.OnClickLis
         switch (v.getId()) {
             case R.id.pay_order_tailor:
                 // Any payment that uses the balance needs the password first. The result under
-                // request code 17 continues in payOrder. Without the purse, the flag is 0 and the
+                // request code STATE_ORDER continues in payOrder. Without the purse, the flag is 0 and the
                 // password is empty.
                 if (isPursePay) {
                     intent = new Intent(mContext, PursePwValidationActivity.class);
-                    intent.putExtra("use_state", 17);
-                    startActivityForResult(intent, 17);
+                    intent.putExtra("use_state", PursePwValidationActivity.STATE_ORDER);
+                    startActivityForResult(intent, PursePwValidationActivity.STATE_ORDER);
                 } else {
                     payOrderReq(thirdPayWay[mSelectedPayWay], 0, "");
                 }
@@ -467,7 +467,7 @@ public class TailorOrderActivity extends BaseActivity implements View.OnClickLis
             initPayMode();
         }
         // Password screen result. Payment proceeds only on RESULT_OK.
-        if (requestCode == 17) {
+        if (requestCode == PursePwValidationActivity.STATE_ORDER) {
             if (resultCode == RESULT_OK) {
                 payOrder(data);
             }
