@@ -19,8 +19,8 @@ import com.lidroid.xutils.view.annotation.ViewInject;
  */
 @ContentView(R.layout.activity_banquet_list)
 public class BanquetListActivity extends BaseActivity {
-    private static final int TYPE_HOSTED = 86;
-    private static final int TYPE_ATTENDED = 87;
+    static final int TYPE_HOSTED = 86;
+    static final int TYPE_ATTENDED = 87;
 
     @ViewInject(R.id.banquet_list_toolbar)
     private Toolbar mToolbar;

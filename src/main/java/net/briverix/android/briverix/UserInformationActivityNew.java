@@ -744,7 +744,7 @@ public class UserInformationActivityNew extends BaseActivity {
                         intent.setClass(mContext, BanquetListActivity.class);
                         // Type 87 is also used by the attend entry and by the "all" button for
                         // non-sellers, with the same extras.
-                        intent.putExtra("banquet_type", 86);
+                        intent.putExtra("banquet_type", BanquetListActivity.TYPE_HOSTED);
                         intent.putExtra("attendee_id", user.getIdentifier());
                         intent.putExtra("banquet_count", seller.getHostCount());
                         intent.putExtra("person_count", seller.getSoldCount());
@@ -765,7 +765,7 @@ public class UserInformationActivityNew extends BaseActivity {
                         if (user.getAttendCount() != 0) {
                             intent = new Intent();
                             intent.setClass(mContext, BanquetListActivity.class);
-                            intent.putExtra("banquet_type", 87);
+                            intent.putExtra("banquet_type", BanquetListActivity.TYPE_ATTENDED);
                             intent.putExtra("attendee_id", user.getIdentifier());
                             intent.putExtra("banquet_count", user.getAttendCount());
                             intent.putExtra("person_count", user.getMeetCount());
@@ -839,7 +839,7 @@ public class UserInformationActivityNew extends BaseActivity {
                         } else {
                             intent = new Intent();
                             intent.setClass(mContext, BanquetListActivity.class);
-                            intent.putExtra("banquet_type", 87);
+                            intent.putExtra("banquet_type", BanquetListActivity.TYPE_ATTENDED);
                             intent.putExtra("attendee_id", user.getIdentifier());
                             intent.putExtra("banquet_count", user.getAttendCount());
                             intent.putExtra("person_count", user.getMeetCount());
