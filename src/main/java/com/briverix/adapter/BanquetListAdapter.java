@@ -22,6 +22,7 @@ import com.briverix.android.briverix.model.Banquent.Banquent;
 import com.briverix.android.briverix.model.Banquent.BanquentDetail;
 import com.briverix.android.briverix.model.Banquent.BanquentStatus;
 import com.briverix.android.briverix.model.Banquent.Banquents;
+import com.briverix.utils.BanquetReceiver;
 import com.briverix.utils.StrUtil;
 
 import java.util.ArrayList;
@@ -288,7 +289,7 @@ public class BanquetListAdapter extends BaseAdapter
         // unregisterReceiver().
         if (!mReceiverRegistered) {
             mContext.registerReceiver(this.broadcastReceiver,
-                    new IntentFilter("net.briverix.android.briverix.collection_change"));
+                    new IntentFilter(BanquetReceiver.ACTION_COLLECTION_CHANGE));
             mReceiverRegistered = true;
         }
         mContext.startActivity(intent);
@@ -332,7 +333,7 @@ public class BanquetListAdapter extends BaseAdapter
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            if (intent.getAction().equals("net.briverix.android.briverix.collection_change"))
+            if (intent.getAction().equals(BanquetReceiver.ACTION_COLLECTION_CHANGE))
             {
                 // A missing extra defaults to 0. Out-of-range positions are ignored below.
                 int position = intent.getIntExtra("position", 0);
