@@ -41,7 +41,7 @@ public class AddMenuActivity extends BaseActivity {
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.add_menu_title);
-        mEditMenu = (BanquentMenu) mTendIntent.getSerializableExtra("edit_category_menu");
+        mEditMenu = (BanquentMenu) mIntent.getSerializableExtra("edit_category_menu");
         if (mEditMenu != null) {
             StringBuilder dishes = new StringBuilder();
             for (String dish : mEditMenu.getDishes()) {

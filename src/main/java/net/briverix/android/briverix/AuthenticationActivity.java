@@ -38,7 +38,7 @@ public class AuthenticationActivity extends BaseActivity {
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.authentication_title);
-        mPhoneText.setText(getString(R.string.authentication_phone, mTendIntent.getStringExtra("phone_number")));
+        mPhoneText.setText(getString(R.string.authentication_phone, mIntent.getStringExtra("phone_number")));
         sendCode();
         mResendBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -63,7 +63,7 @@ public class AuthenticationActivity extends BaseActivity {
     }
 
     private void sendCode() {
-        Router.getAccountModule().sendVerifyCode(mTendIntent.getStringExtra("phone_number"),
+        Router.getAccountModule().sendVerifyCode(mIntent.getStringExtra("phone_number"),
                 new LambdaExpression() {
                     @Override
                     public void action() {

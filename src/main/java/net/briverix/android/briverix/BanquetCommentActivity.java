@@ -27,7 +27,7 @@ public class BanquetCommentActivity extends BaseActivity {
         getSupportActionBar().setTitle(R.string.title_activity_banquet_comment);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        SellerComment comment = (SellerComment) mTendIntent.getSerializableExtra("banquet_comment");
+        SellerComment comment = (SellerComment) mIntent.getSerializableExtra("banquet_comment");
         if (comment == null) {
             finish();
             return;

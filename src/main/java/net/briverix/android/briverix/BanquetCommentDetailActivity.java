@@ -75,8 +75,8 @@ public class BanquetCommentDetailActivity extends BaseActivity implements Adapte
         getSupportActionBar().setTitle(R.string.title_activity_banquet_comment_detail);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        if (mTendIntent != null) {
-            mReview = (Review) mTendIntent.getSerializableExtra("review_detail");
+        if (mIntent != null) {
+            mReview = (Review) mIntent.getSerializableExtra("review_detail");
         }
 
         // Everything below dereferences mReview, so a missing or absent extra closes the screen.

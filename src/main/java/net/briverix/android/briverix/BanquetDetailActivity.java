@@ -111,14 +111,14 @@ public class BanquetDetailActivity extends BaseActivity implements View.OnClickL
         getSupportActionBar().setTitle(R.string.title_activity_banquet_detail);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mBanquent = (Banquent) mTendIntent.getSerializableExtra("banquet");
-        mBanquetId = mTendIntent.getIntExtra("banquet_id", 0);
+        mBanquent = (Banquent) mIntent.getSerializableExtra("banquet");
+        mBanquetId = mIntent.getIntExtra("banquet_id", 0);
         if (mBanquetId == 0 && mBanquent != null) {
             mBanquetId = mBanquent.getIdentifier();
         }
-        mPosition = mTendIntent.getIntExtra("position", -1);
-        isPreview = mTendIntent.getBooleanExtra("b_preview", false);
-        sendAnalysis = mTendIntent.getBooleanExtra("sendAnalysis", false);
+        mPosition = mIntent.getIntExtra("position", -1);
+        isPreview = mIntent.getBooleanExtra("b_preview", false);
+        sendAnalysis = mIntent.getBooleanExtra("sendAnalysis", false);
 
         if (isPreview) {
             mFavoriteTv.setVisibility(View.GONE);

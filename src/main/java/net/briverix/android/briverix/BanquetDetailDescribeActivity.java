@@ -35,8 +35,8 @@ public class BanquetDetailDescribeActivity extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Either extra may be absent; initData skips null or empty values.
-        titleData = mTendIntent.getStringExtra("title");
-        articleData = mTendIntent.getStringExtra("desc");
+        titleData = mIntent.getStringExtra("title");
+        articleData = mIntent.getStringExtra("desc");
         initData(titleData,articleData);
 
         //布局管理器

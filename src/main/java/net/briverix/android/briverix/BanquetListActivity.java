@@ -38,10 +38,10 @@ public class BanquetListActivity extends BaseActivity {
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        int type = mTendIntent.getIntExtra("banquet_type", TYPE_HOSTED);
-        int userId = mTendIntent.getIntExtra("attendee_id", -1);
-        int banquetCount = mTendIntent.getIntExtra("banquet_count", 0);
-        int personCount = mTendIntent.getIntExtra("person_count", 0);
+        int type = mIntent.getIntExtra("banquet_type", TYPE_HOSTED);
+        int userId = mIntent.getIntExtra("attendee_id", -1);
+        int banquetCount = mIntent.getIntExtra("banquet_count", 0);
+        int personCount = mIntent.getIntExtra("person_count", 0);
 
         mAdapter = new BanquetListAdapter(mContext);
         mListView.setAdapter(mAdapter);

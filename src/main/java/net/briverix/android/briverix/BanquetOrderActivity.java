@@ -129,7 +129,7 @@ public class BanquetOrderActivity extends BaseActivity implements View.OnClickLi
         getSupportActionBar().setTitle("预订饭局");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mBanquent = (Banquent) mTendIntent.getSerializableExtra("banquet");
+        mBanquent = (Banquent) mIntent.getSerializableExtra("banquet");
         if (mBanquent == null) {
             finish();
             return;

@@ -95,9 +95,9 @@ public class BanquetOrderCallbackActivity extends BaseActivity {
     protected void registerViews() {
         // Every later step reads mOrder, so an intent without a serialized order closes the screen
         // before any view or listener is set up.
-        if(mTendIntent!=null){
-            bSuccess = mTendIntent.getBooleanExtra("b_success",  false);
-            mOrder = (Order) mTendIntent.getSerializableExtra(KEY_ORDER);
+        if(mIntent!=null){
+            bSuccess = mIntent.getBooleanExtra("b_success",  false);
+            mOrder = (Order) mIntent.getSerializableExtra(KEY_ORDER);
             if (mOrder == null) {
                 finish();
                 return ;

@@ -40,7 +40,7 @@ public class BanquetOrderDetailActivity extends BaseActivity {
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        Order order = (Order) mTendIntent.getSerializableExtra("order");
+        Order order = (Order) mIntent.getSerializableExtra("order");
         mTitleView.setText(order.getTitle());
         mGuestView.setText(getString(R.string.order_detail_guest, order.getUser().getNickName()));
         mQuantityView.setText(order.getQuantity()

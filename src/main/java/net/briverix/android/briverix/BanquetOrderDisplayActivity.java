@@ -46,7 +46,7 @@ public class BanquetOrderDisplayActivity extends BaseActivity {
 
     @Override
     protected void registerViews() {
-        mOrder = (Order) mTendIntent.getSerializableExtra("order");
+        mOrder = (Order) mIntent.getSerializableExtra("order");
         if (mOrder == null) {
             finish();
             return;

@@ -155,7 +155,7 @@ public class BanquetSearchActivity extends BaseActivity implements AdapterView.O
                 }
             }
         });
-        fromChat = mTendIntent.getBooleanExtra("search_chat", false);
+        fromChat = mIntent.getBooleanExtra("search_chat", false);
         // From chat, a user whose seller application passed sees their own recent banquets.
         // Everyone else gets the conditions first, and the city list loads only after them.
         if (fromChat && Router.getInstance().getSellerStatus().isPresent() && Router.getInstance().getSellerStatus().get().getApplyStatus() == SellerStatus.ApplyStatus.passed) {

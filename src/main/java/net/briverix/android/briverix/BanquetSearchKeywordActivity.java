@@ -39,7 +39,7 @@ public class BanquetSearchKeywordActivity extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.search_keyword_title);
 
-        ArrayList<String> hotWords = mTendIntent.getStringArrayListExtra("hot_words");
+        ArrayList<String> hotWords = mIntent.getStringArrayListExtra("hot_words");
         if (hotWords == null || hotWords.isEmpty()) {
             mHotTitle.setVisibility(View.GONE);
         } else {

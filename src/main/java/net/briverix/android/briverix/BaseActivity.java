@@ -27,7 +27,7 @@ import java.util.ArrayList;
 public abstract class BaseActivity extends AppCompatActivity {
 
     protected ActivityTask mContext;
-    protected Intent mTendIntent;
+    protected Intent mIntent;
     protected PreferenceManager mPreferMng;
 
     private ProgressDialog mProgressDialog;
@@ -39,7 +39,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         ViewUtils.inject(this);
         mContext = (ActivityTask) getApplication();
         mContext.getActivitiesList().add(this);
-        mTendIntent = getIntent();
+        mIntent = getIntent();
         mPreferMng = PreferenceManager.getInstance(this);
         registerViews();
     }

@@ -31,7 +31,7 @@ public class BigImageActivity extends BaseActivity {
     @Override
     @SuppressWarnings("unchecked")
     protected void registerViews() {
-        mImageUrls = (ArrayList<String>) mTendIntent.getSerializableExtra("cloud_images");
+        mImageUrls = (ArrayList<String>) mIntent.getSerializableExtra("cloud_images");
         if (mImageUrls == null) {
             mImageUrls = new ArrayList<String>();
         }
@@ -42,7 +42,7 @@ public class BigImageActivity extends BaseActivity {
                 showIndex(position);
             }
         });
-        int index = mTendIntent.getIntExtra("current_image_index", 0);
+        int index = mIntent.getIntExtra("current_image_index", 0);
         mPager.setCurrentItem(index, false);
         showIndex(mPager.getCurrentItem());
     }

@@ -34,7 +34,7 @@ public class CommonWebViewActivity extends BaseActivity {
                 setTitle(title);
             }
         });
-        mWebView.loadUrl(mTendIntent.getStringExtra("content_url"));
+        mWebView.loadUrl(mIntent.getStringExtra("content_url"));
     }
 
     @Override

@@ -91,9 +91,9 @@ public class ConsummateProfileActivity extends BaseActivity implements View.OnCl
     {
 
 
-        if(mTendIntent!=null)
+        if(mIntent!=null)
         {
-            mFullUser=(User)mTendIntent.getSerializableExtra("full_user");
+            mFullUser=(User)mIntent.getSerializableExtra("full_user");
 
         }
 

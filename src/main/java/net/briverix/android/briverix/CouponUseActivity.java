@@ -59,12 +59,12 @@ public class CouponUseActivity extends BaseActivity implements View.OnClickListe
     protected void registerViews() {
 
         // Missing int extras default to 0.
-        if (mTendIntent != null) {
-            mCoupons = (Coupons) mTendIntent.getSerializableExtra("coupons");
-            mCouponID = mTendIntent.getIntExtra("selected_coupon_id", 0);
-            mCondition = mTendIntent.getIntExtra("condition", 0);
-            mFeastId = mTendIntent.getIntExtra("feast_id", 0);
-            mSolutionId = mTendIntent.getIntExtra("solution_id", 0);
+        if (mIntent != null) {
+            mCoupons = (Coupons) mIntent.getSerializableExtra("coupons");
+            mCouponID = mIntent.getIntExtra("selected_coupon_id", 0);
+            mCondition = mIntent.getIntExtra("condition", 0);
+            mFeastId = mIntent.getIntExtra("feast_id", 0);
+            mSolutionId = mIntent.getIntExtra("solution_id", 0);
         }
 
 

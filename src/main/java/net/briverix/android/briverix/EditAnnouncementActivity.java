@@ -55,12 +55,12 @@ public class EditAnnouncementActivity extends BaseActivity {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        if (mTendIntent != null) {
+        if (mIntent != null) {
 
-            avObject = mTendIntent.getParcelableExtra("av_object");
+            avObject = mIntent.getParcelableExtra("av_object");
 
             // -1 means no banquet id was passed. The check below relies on this value.
-            mBanquetId = mTendIntent.getIntExtra("banquetId", -1);
+            mBanquetId = mIntent.getIntExtra("banquetId", -1);
 
         }
 

@@ -323,12 +323,12 @@ public class EditBanquetPropertiesActivity extends BaseActivity {
         mToolbar = (Toolbar) findViewById(R.id.edit_banquet_property_toolbar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        if (mTendIntent != null) {
-            mCurrentEditItem = (EditItem) mTendIntent.getSerializableExtra("edit_item");
-            mBanquet = (Banquent) mTendIntent.getSerializableExtra("edit_banquet");
-            bEditOneItem = mTendIntent.getBooleanExtra("edit_one_item", false);
-            isUploading = mTendIntent.getBooleanExtra("edit_image_upload", false);
-            notDraft = mTendIntent.getBooleanExtra("not_draft", false);
+        if (mIntent != null) {
+            mCurrentEditItem = (EditItem) mIntent.getSerializableExtra("edit_item");
+            mBanquet = (Banquent) mIntent.getSerializableExtra("edit_banquet");
+            bEditOneItem = mIntent.getBooleanExtra("edit_one_item", false);
+            isUploading = mIntent.getBooleanExtra("edit_image_upload", false);
+            notDraft = mIntent.getBooleanExtra("not_draft", false);
         }
         if (mBanquet == null) {
             mBanquet = new Banquent();
@@ -612,7 +612,7 @@ public class EditBanquetPropertiesActivity extends BaseActivity {
                     break;
 
                 case address:
-                    mSellerPlaces = (ArrayList<Site>) mTendIntent.getExtras().get("sellerPlaces");
+                    mSellerPlaces = (ArrayList<Site>) mIntent.getExtras().get("sellerPlaces");
                     checkSelectedPlace(mSellerPlaces);
                     mContentParentView.setBackgroundColor(Color.TRANSPARENT);
                     mContentView = mInflater.inflate(R.layout.choose_address, null);

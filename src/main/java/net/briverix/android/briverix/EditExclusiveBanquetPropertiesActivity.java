@@ -242,14 +242,14 @@ public class EditExclusiveBanquetPropertiesActivity extends BaseActivity impleme
 		setSupportActionBar(mToolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        if(mTendIntent != null) {
+        if(mIntent != null) {
             // A missing edit_item extra leaves this null, and changeUI then shows nothing.
-            mCurrentEditItem = (EditItem) mTendIntent.getSerializableExtra("edit_item");
-            mBanquet = (Banquent) mTendIntent.getSerializableExtra("edit_banquet");
-            bEditOneItem = mTendIntent.getBooleanExtra("edit_one_item", false);
-            isUploading = mTendIntent.getBooleanExtra("edit_image_upload", false);
-            fromSellerFragment = mTendIntent.getBooleanExtra("from_seller_fragment", false);
-            notDraft = mTendIntent.getBooleanExtra("not_draft", false);
+            mCurrentEditItem = (EditItem) mIntent.getSerializableExtra("edit_item");
+            mBanquet = (Banquent) mIntent.getSerializableExtra("edit_banquet");
+            bEditOneItem = mIntent.getBooleanExtra("edit_one_item", false);
+            isUploading = mIntent.getBooleanExtra("edit_image_upload", false);
+            fromSellerFragment = mIntent.getBooleanExtra("from_seller_fragment", false);
+            notDraft = mIntent.getBooleanExtra("not_draft", false);
         }
 
         // Starting without a banquet edits a new, empty one.
@@ -554,7 +554,7 @@ public class EditExclusiveBanquetPropertiesActivity extends BaseActivity impleme
                     break;
                 case address: {
                     // The places come from the launching intent.
-                    mSellerPlaces = (ArrayList<Site>) mTendIntent.getExtras().get("sellerPlaces");
+                    mSellerPlaces = (ArrayList<Site>) mIntent.getExtras().get("sellerPlaces");
                     checkSelectedPlace(mSellerPlaces);
                     mContentParentView.setBackgroundColor(Color.TRANSPARENT);
                     mContentView = mInflater.inflate(R.layout.choose_address, null);

@@ -44,10 +44,10 @@ public class EditImageDescriptionActivity extends BaseActivity {
     protected void registerViews() {
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ArrayList<Serializable> images = (ArrayList<Serializable>) mTendIntent.getSerializableExtra("edit_images_object");
-        mIndex = mTendIntent.getIntExtra("current_image_index", 0);
-        mCoverIndex = mTendIntent.getIntExtra("cover_index", 0);
-        mDescriptions = mTendIntent.getStringArrayListExtra("image_description");
+        ArrayList<Serializable> images = (ArrayList<Serializable>) mIntent.getSerializableExtra("edit_images_object");
+        mIndex = mIntent.getIntExtra("current_image_index", 0);
+        mCoverIndex = mIntent.getIntExtra("cover_index", 0);
+        mDescriptions = mIntent.getStringArrayListExtra("image_description");
         if (mDescriptions == null) {
             mDescriptions = new ArrayList<String>();
         }
@@ -60,7 +60,7 @@ public class EditImageDescriptionActivity extends BaseActivity {
                 : ImageUrlUtil.imageUrl((String) image);
         ImageLoader.getInstance().displayImage(uri, mImageView, PhotoUtils.normalImageOptions);
         mEditor.setText(mDescriptions.get(mIndex));
-        mEditor.setEnabled(mTendIntent.getBooleanExtra("b_edit_description", false));
+        mEditor.setEnabled(mIntent.getBooleanExtra("b_edit_description", false));
         mCoverBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -45,7 +45,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void registerViews() {
-        TinyUser tinyUser = (TinyUser) mTendIntent.getSerializableExtra("tiny_user");
+        TinyUser tinyUser = (TinyUser) mIntent.getSerializableExtra("tiny_user");
         if (tinyUser == null || tinyUser.getIdentifier() == null) {
             finish();
             return;

@@ -29,7 +29,7 @@ public class FragmentContainerActivity extends BaseActivity {
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mContentType = mTendIntent.getStringExtra("content_name");
+        mContentType = mIntent.getStringExtra("content_name");
 
         if (mContentType != null) {
 

@@ -129,9 +129,9 @@ public class GroupChatInfoActivity extends BaseActivity {
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mBanquet = (Banquent) mTendIntent.getSerializableExtra("banquet");
-        mConversationID = mTendIntent.getStringExtra("conversationID");
-        mMembersID = mTendIntent.getStringArrayListExtra("members");
+        mBanquet = (Banquent) mIntent.getSerializableExtra("banquet");
+        mConversationID = mIntent.getStringExtra("conversationID");
+        mMembersID = mIntent.getStringArrayListExtra("members");
         // Without a banquet only a toast appears. No listeners are set and the member query never
         // runs.
         if (mBanquet == null) {

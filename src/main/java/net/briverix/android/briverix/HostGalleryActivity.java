@@ -151,8 +151,8 @@ public class HostGalleryActivity extends BaseActivity {
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        if (mTendIntent != null) {
-            mMaxValue = mTendIntent.getIntExtra(
+        if (mIntent != null) {
+            mMaxValue = mIntent.getIntExtra(
                     "max_images_size",
                     0
             );

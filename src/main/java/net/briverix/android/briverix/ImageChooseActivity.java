@@ -53,8 +53,8 @@ public class ImageChooseActivity extends BaseActivity {
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.multi_image_choose_title);
-        mNeedZoom = mTendIntent.getBooleanExtra("isNeedZoom", true);
-        mGridNum = mTendIntent.getIntExtra("gridNum", 3);
+        mNeedZoom = mIntent.getBooleanExtra("isNeedZoom", true);
+        mGridNum = mIntent.getIntExtra("gridNum", 3);
         mSureBtn.setVisibility(View.GONE);
         mImages.addAll(FileManager.getImageList(this));
         mGridView.setNumColumns(mGridNum);

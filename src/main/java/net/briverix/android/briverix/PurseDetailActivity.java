@@ -48,10 +48,10 @@ public class PurseDetailActivity extends BaseActivity {
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The extras come from PurseFragment.intent2Detail: title, total and type.
-        if (mTendIntent != null) {
-            mTitle = mTendIntent.getStringExtra("detail_title");
-            mAmount = mTendIntent.getFloatExtra("detail_amount", 0);
-            mType = (TransactionDetailType) mTendIntent.getSerializableExtra("detail_type");
+        if (mIntent != null) {
+            mTitle = mIntent.getStringExtra("detail_title");
+            mAmount = mIntent.getFloatExtra("detail_amount", 0);
+            mType = (TransactionDetailType) mIntent.getSerializableExtra("detail_type");
         }
         initByPurseDetail();
     }

@@ -77,8 +77,8 @@ public class PursePwValidationActivity extends BaseActivity
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Without a launch intent mState stays 0, and checkPayPasswordState never lays out the
         // screen.
-        if (mTendIntent != null) {
-            mState = mTendIntent.getIntExtra("use_state", 0);
+        if (mIntent != null) {
+            mState = mIntent.getIntExtra("use_state", 0);
             initObtainedData();
         }
         mEditPursePw.addTextChangedListener(this);
@@ -117,8 +117,8 @@ public class PursePwValidationActivity extends BaseActivity
             case STATE_WITHDRAWAL :
                 // Only a withdrawal needs the bank and amount. Order mode just hands the password
                 // back.
-                mBankId = mTendIntent.getIntExtra("bank_id", 0);
-                mWithdrawAmount = mTendIntent.getFloatExtra("withdraw_amount", 0f);
+                mBankId = mIntent.getIntExtra("bank_id", 0);
+                mWithdrawAmount = mIntent.getFloatExtra("withdraw_amount", 0f);
                 break;
             default:
                 break;

@@ -52,9 +52,9 @@ public class QueryBanquetActivity extends BaseActivity{
     protected void registerViews() {
         // "current_city" must be present because initData reads its types without a check.
         // "current_item" picks the starting tab.
-        if (mTendIntent != null) {
-            mCurrentCity = (Cities.City) mTendIntent.getSerializableExtra("current_city");
-            currentItem = mTendIntent.getIntExtra("current_item", 0);
+        if (mIntent != null) {
+            mCurrentCity = (Cities.City) mIntent.getSerializableExtra("current_city");
+            currentItem = mIntent.getIntExtra("current_item", 0);
         }
         setSupportActionBar(mToolbar);
         getSupportActionBar().setTitle(R.string.reserve);

@@ -57,9 +57,9 @@ public class QueryResultActivity extends BaseActivity implements DatePickerContr
 
     @Override
     protected void registerViews() {
-        mCurrentCity = (Cities.City) mTendIntent.getSerializableExtra("current_city");
-        mStartFilter = (CityFilter) mTendIntent.getSerializableExtra("city_filter");
-        Banquents firstPage = (Banquents) mTendIntent.getSerializableExtra("banquet_list");
+        mCurrentCity = (Cities.City) mIntent.getSerializableExtra("current_city");
+        mStartFilter = (CityFilter) mIntent.getSerializableExtra("city_filter");
+        Banquents firstPage = (Banquents) mIntent.getSerializableExtra("banquet_list");
         if (mStartFilter == null) {
             mStartFilter = new CityFilter();
         }

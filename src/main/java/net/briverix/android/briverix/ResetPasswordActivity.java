@@ -53,7 +53,7 @@ public class ResetPasswordActivity extends BaseActivity {
 	protected void registerViews() {
 		setSupportActionBar(mToolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		verifyCode = mTendIntent.getStringExtra("verify_code");
+		verifyCode = mIntent.getStringExtra("verify_code");
 		mTinyuser = Router.getInstance().getCurrentUser().get();
 		if (mTinyuser == null || verifyCode == null) {
 			finish();

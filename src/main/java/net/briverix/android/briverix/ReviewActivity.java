@@ -38,7 +38,7 @@ public class ReviewActivity extends BaseActivity {
 
     @Override
     protected void registerViews() {
-        mOrder = (Order) mTendIntent.getSerializableExtra("order");
+        mOrder = (Order) mIntent.getSerializableExtra("order");
         if (mOrder == null) {
             finish();
             return;

@@ -35,8 +35,8 @@ public class ReviewCallbackActivity extends BaseActivity {
 
 	@Override
 	protected void registerViews() {
-		if (mTendIntent != null) {
-			mRecommendBanquets = (ArrayList<Banquent>) mTendIntent
+		if (mIntent != null) {
+			mRecommendBanquets = (ArrayList<Banquent>) mIntent
 					.getSerializableExtra("recommend_banquets");
 		}
 

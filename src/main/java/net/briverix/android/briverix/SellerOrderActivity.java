@@ -56,9 +56,9 @@ public class SellerOrderActivity extends BaseActivity implements AdapterView.OnI
 
     @Override
     protected void registerViews() {
-        if (mTendIntent != null) {
-            mOrderBanquent = (OrderBanquent) mTendIntent.getSerializableExtra("seller_order");
-            mOrderType = mTendIntent.getIntExtra("order_type", 0);
+        if (mIntent != null) {
+            mOrderBanquent = (OrderBanquent) mIntent.getSerializableExtra("seller_order");
+            mOrderType = mIntent.getIntExtra("order_type", 0);
             mOrderList = mOrderBanquent.getOrders();
         }
 

@@ -63,9 +63,9 @@ public class TailorDetailActivity extends BaseActivity {
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.tailor_detail_title);
-        mOrderId = mTendIntent.getIntExtra("orderId", -1);
-        mModified = mTendIntent.getBooleanExtra("hasModified", false);
-        mStatusText.setText(statusText(mTendIntent.getStringExtra("status")));
+        mOrderId = mIntent.getIntExtra("orderId", -1);
+        mModified = mIntent.getBooleanExtra("hasModified", false);
+        mStatusText.setText(statusText(mIntent.getStringExtra("status")));
         mAdapter = new SolutionAdapter();
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -29,7 +29,7 @@ public class TailorEditSuccessActivity extends BaseActivity {
     protected void registerViews() {
         // A missing id finishes the activity. finish() does not return, so the listeners below are
         // still set up.
-        orderId = mTendIntent.getIntExtra("orderID", -1);
+        orderId = mIntent.getIntExtra("orderID", -1);
         if (orderId == -1)
             finish();
         confirmBtn.setOnClickListener(new View.OnClickListener() {

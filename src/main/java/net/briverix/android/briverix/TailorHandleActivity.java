@@ -113,17 +113,17 @@ public class TailorHandleActivity extends BaseActivity{
 		setSupportActionBar(mToolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		context = this;
-		tailorStatus = mTendIntent.getStringExtra("tailorStatus");
-		contentUrl = mTendIntent.getExtras().getString("detailUrl");
-		status = mTendIntent.getExtras().getString("status");
-		title = mTendIntent.getExtras().getString("title");
-		address = mTendIntent.getExtras().getString("address");
-		time = mTendIntent.getExtras().getString("time");
-		price = mTendIntent.getExtras().getInt("price",-1);
-		fee = mTendIntent.getExtras().getInt("fee",0);
-		solutionId = mTendIntent.getExtras().getInt("solutionID",-1);
-		orderId = mTendIntent.getExtras().getInt("orderID",-1);
-		seller = (TinyUser) mTendIntent.getExtras().getSerializable("seller");
+		tailorStatus = mIntent.getStringExtra("tailorStatus");
+		contentUrl = mIntent.getExtras().getString("detailUrl");
+		status = mIntent.getExtras().getString("status");
+		title = mIntent.getExtras().getString("title");
+		address = mIntent.getExtras().getString("address");
+		time = mIntent.getExtras().getString("time");
+		price = mIntent.getExtras().getInt("price",-1);
+		fee = mIntent.getExtras().getInt("fee",0);
+		solutionId = mIntent.getExtras().getInt("solutionID",-1);
+		orderId = mIntent.getExtras().getInt("orderID",-1);
+		seller = (TinyUser) mIntent.getExtras().getSerializable("seller");
 		if(contentUrl == null || status == null || seller == null || solutionId == -1 || orderId == -1){
 			finish();
 			return;

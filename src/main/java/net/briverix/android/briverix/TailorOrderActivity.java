@@ -165,14 +165,14 @@ public class TailorOrderActivity extends BaseActivity implements View.OnClickLis
         registerReceiver(mReceiver, filter);
 
         //获取传递过来的参数
-        if (mTendIntent != null) {
-            solutionId = mTendIntent.getIntExtra("solutionID", -1);
-            orderId = mTendIntent.getIntExtra("orderID", -1);
-            title = mTendIntent.getExtras().getString("title");
-            address = mTendIntent.getExtras().getString("address");
-            time = mTendIntent.getExtras().getString("time");
-            price = mTendIntent.getExtras().getInt("price", -1);
-            fee = mTendIntent.getExtras().getInt("fee", 0);
+        if (mIntent != null) {
+            solutionId = mIntent.getIntExtra("solutionID", -1);
+            orderId = mIntent.getIntExtra("orderID", -1);
+            title = mIntent.getExtras().getString("title");
+            address = mIntent.getExtras().getString("address");
+            time = mIntent.getExtras().getString("time");
+            price = mIntent.getExtras().getInt("price", -1);
+            fee = mIntent.getExtras().getInt("fee", 0);
         }
         // finish() only schedules closing, so the rest of this method still runs with these
         // defaults. A missing fee defaults to 0 rather than -1.

@@ -38,7 +38,7 @@ public class TailorOrderCallbackActivity extends BaseActivity implements View.On
 		contentText.setText(getString(R.string.content_order_callback));
 		
 		/**获取参数*/
-		orderId = mTendIntent.getIntExtra("orderID", -1);
+		orderId = mIntent.getIntExtra("orderID", -1);
 		// finish() does not stop registerViews, so the listeners below are still set.
 		if(orderId == -1){
 			finish();

@@ -197,16 +197,16 @@ public class TailorStepActivity extends BaseActivity {
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("私人订制");
-        if (mTendIntent != null) {
-            mPhoneNumber = mTendIntent.getStringExtra("contact_phone_num");
+        if (mIntent != null) {
+            mPhoneNumber = mIntent.getStringExtra("contact_phone_num");
             // 获取intent中的值
-            mDiningType = mTendIntent.getStringExtra("diningType");
-            mPlaceTypeID = mTendIntent.getIntExtra("placeTypeID", 0);
-            mQuantity = mTendIntent.getIntExtra("quantity", 0);
-            mExpectedPriceLower = mTendIntent.getIntExtra("expectedPriceLower", 0);
-            mExpectedPriceUpper = mTendIntent.getIntExtra("expectedPriceUpper", 0);
-            mCbdIDs = mTendIntent.getIntegerArrayListExtra("cbdIDs");
-            mDates = (ArrayList<CalendarSelectedDateInfo>) mTendIntent.getSerializableExtra("dates");
+            mDiningType = mIntent.getStringExtra("diningType");
+            mPlaceTypeID = mIntent.getIntExtra("placeTypeID", 0);
+            mQuantity = mIntent.getIntExtra("quantity", 0);
+            mExpectedPriceLower = mIntent.getIntExtra("expectedPriceLower", 0);
+            mExpectedPriceUpper = mIntent.getIntExtra("expectedPriceUpper", 0);
+            mCbdIDs = mIntent.getIntegerArrayListExtra("cbdIDs");
+            mDates = (ArrayList<CalendarSelectedDateInfo>) mIntent.getSerializableExtra("dates");
             //时间格式转换
             mFinaDates = new ArrayList<>();
             for (int i = 0; i < mDates.size(); i++) {

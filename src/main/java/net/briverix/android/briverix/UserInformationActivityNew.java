@@ -154,10 +154,10 @@ public class UserInformationActivityNew extends BaseActivity {
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        if (mTendIntent != null) {
-            mUserInfo = (PersonInfo) mTendIntent.getSerializableExtra("user_info");
-            mTinyUser = (TinyUser) mTendIntent.getSerializableExtra("tiny_user");
-            mUserId = mTendIntent.getIntExtra("attendee_id", -1);
+        if (mIntent != null) {
+            mUserInfo = (PersonInfo) mIntent.getSerializableExtra("user_info");
+            mTinyUser = (TinyUser) mIntent.getSerializableExtra("tiny_user");
+            mUserId = mIntent.getIntExtra("attendee_id", -1);
         }
 
         mViewPagerAdapter = new ImageViewPagerAdapter(mViewPagerData);

@@ -40,7 +40,7 @@ public class VerifyPhoneNumActivity extends BaseActivity {
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.verify_phone_title);
-        mPhoneEdit.setText(mTendIntent.getStringExtra("phone_number"));
+        mPhoneEdit.setText(mIntent.getStringExtra("phone_number"));
         mSendCodeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -46,7 +46,7 @@ public class WithdrawalAmountActivity extends BaseActivity {
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.withdrawal_amount_title);
-        mBalance = mTendIntent.getFloatExtra("balance", 0f);
+        mBalance = mIntent.getFloatExtra("balance", 0f);
         mBalanceText.setText(getString(R.string.withdrawal_balance, String.valueOf(mBalance)));
 
         mBankCardVmHandle = mContext.getNativeApi().moduleBalance().observerBankCard();

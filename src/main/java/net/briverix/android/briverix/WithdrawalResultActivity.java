@@ -30,7 +30,7 @@ public class WithdrawalResultActivity extends BaseActivity {
     protected void registerViews() {
         setSupportActionBar(mToolbar);
         getSupportActionBar().setTitle(R.string.withdrawal_result_title);
-        if (mTendIntent.getIntExtra("apply_withdraw_status", 0) == 50) {
+        if (mIntent.getIntExtra("apply_withdraw_status", 0) == 50) {
             mResultText.setText(R.string.withdrawal_applied);
             sendBroadcast(new Intent("andoird.briverix.ACTION_PURSE_UPDATE"));
         } else {
